@@ -1,0 +1,8 @@
+package com.pelvirel.app.base.listener;
+
+/**
+ * Callback naming the fragment to switch to by its tag.
+ */
+public interface SelectFragmentListener {
+  void onChangeFragment(String tag);
+}
