@@ -8,11 +8,19 @@ public class BaseConst {
     public static String APP_OS_CODE = "1001";
 
     /**
+     * The one setting for the servers: when the system property "pelvirel.server" is set, every
+     * server that the app names is that address; otherwise each keeps the address written here.
+     */
+    public static String server(String address) {
+        return System.getProperty("pelvirel.server", address);
+    }
+
+    /**
      * Absolute base for content images, kept apart from URL_HOST, so image links do not follow a
      * host change.
      */
-    public static final String CONTENTS_IMG_URL = "http://203.0.113.10:20000";
-    public static final String URL_HOST = "https://service.example";
+    public static final String CONTENTS_IMG_URL = server("http://203.0.113.10:20000");
+    public static final String URL_HOST = server("https://service.example");
     /**
      * Carries a literal {host} placeholder that must be replaced before the request is made; the
      * other endpoint paths have no placeholder and are relative.
@@ -41,9 +49,9 @@ public class BaseConst {
      * Unlike the relative paths, this and the next two entries are absolute URLs and must not be
      * prefixed with a host.
      */
-    public static final String URL_PERSONAL_INFO = "http://service.example/personalInformation.do";
-    public static final String URL_TERMS = "http://service.example/terms.do";
-    public static final String URL_TERMS_HOST = "http://terms-web.example";
+    public static final String URL_PERSONAL_INFO = server("http://service.example") + "/personalInformation.do";
+    public static final String URL_TERMS = server("http://service.example") + "/terms.do";
+    public static final String URL_TERMS_HOST = server("http://terms-web.example");
 
     public static final String URL_WORD_LIST = "/mykokoa/wordList.do";
     public static final String URL_WORD_UPDATE_MARKUP = "/mykokoa/updateWordMarkup.do";

@@ -468,7 +468,7 @@ public class SplashActivity extends BaseActivity {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("osCode", BaseConst.APP_OS_CODE);
 
-                Http.init(HttpBaseService.TYPE.POST).appVersion("https://api.example", params).enqueue(new Callback<VersionDao>() {
+                Http.init(HttpBaseService.TYPE.POST).appVersion(BaseConst.server("https://api.example"), params).enqueue(new Callback<VersionDao>() {
                     @Override
                     public void onResponse(Call<VersionDao> call, Response<VersionDao> response) {
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.pelvirel.app.base.BaseConst;
 import com.pelvirel.app.base.utils.CommonUtils;
 import com.pelvirel.app.base.utils.SharedPreferencesControl;
 
@@ -49,10 +50,10 @@ public class ImageLoadUtil {
         // the second host. In both cases the path is appended to the host as given, so it should
         // start with "/".
         if (url.contains("contents")) {
-            tempUrl = "http://203.0.113.10:20000";
+            tempUrl = BaseConst.CONTENTS_IMG_URL;
         }
         else {
-            tempUrl = "https://app-host.example";
+            tempUrl = BaseConst.server("https://app-host.example");
         }
 
         Glide.with(context)
@@ -66,10 +67,10 @@ public class ImageLoadUtil {
         if (context == null || imageView == null)
             return;
 
-        CommonUtils.log("Basic - Load Image : https://app-host.example" + url);
+        CommonUtils.log("Basic - Load Image : " + BaseConst.server("https://app-host.example") + url);
 
         Glide.with(context)
-                .load("https://app-host.example" + url)
+                .load(BaseConst.server("https://app-host.example") + url)
                 .into(imageView);
 
     }

@@ -2,6 +2,7 @@ package com.pelvirel.app.base.network;
 
 import android.os.AsyncTask;
 
+import com.pelvirel.app.base.BaseConst;
 import com.pelvirel.app.base.dao.VersionDao;
 import com.pelvirel.app.base.event.CommonEvent;
 import com.pelvirel.app.base.event.LocalEventBus;
@@ -46,7 +47,7 @@ public class Http extends HttpBaseService {
 
     try {
       // The path is appended straight to the host, so it must start with "/".
-      String apiUrl = "https://app-server.example" + path;
+      String apiUrl = BaseConst.server("https://app-server.example") + path;
       CommonUtils.log("fullUrl: " + apiUrl);
       CommonUtils.log("body: " + body);
 

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelvirel.app.base.BaseConst;
 import com.pelvirel.app.R;
 import com.pelvirel.app.base.BaseFragment;
 import com.pelvirel.app.base.dao.BasicEduMainItemDao;
@@ -344,7 +345,7 @@ public class LearningMainFragment extends BaseFragment {
 
 
             String audioPath        = mDownloadList.get(idx);
-            String downLoadUrl      = "https://app-host.example" + audioPath;
+            String downLoadUrl      = BaseConst.server("https://app-host.example") + audioPath;
             String fileName         = audioPath.split("/")[audioPath.split("/").length - 1];
 
             mTemporayPath       = dir3.getAbsolutePath() + "/" + fileName;

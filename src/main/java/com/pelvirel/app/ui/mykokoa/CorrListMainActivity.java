@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.pelvirel.app.base.BaseConst;
 import com.pelvirel.app.R;
 import com.pelvirel.app.base.BaseActivity;
 import com.pelvirel.app.base.dao.CommonItemDao;
@@ -64,7 +65,7 @@ public class CorrListMainActivity extends BaseActivity {
 
                     Intent intent = new Intent();
                     intent.setClass(CorrListMainActivity.this, CorrWebViewActivity.class);
-                    String url = "https://service.example/webView/writeOrganHomeworkView.do?os=a&homework_submit_id=" + mData.get(position).homework_submit_id;
+                    String url = BaseConst.URL_HOST + "/webView/writeOrganHomeworkView.do?os=a&homework_submit_id=" + mData.get(position).homework_submit_id;
                     intent.putExtra("url",url);
                     intent.putExtra("title",CorrListMainActivity.this.getString(R.string.text_mykokoa_3));
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelvirel.app.base.BaseConst;
 import com.pelvirel.app.R;
 import com.pelvirel.app.base.BaseFragment;
 import com.pelvirel.app.base.dao.CommonItemDao;
@@ -299,7 +300,7 @@ public class TopikMainFragment extends BaseFragment {
             }
             // 저장명
             final String url1 = mDownloadList.get(idx);
-            final String url = "https://app-server.example" + url1;
+            final String url = BaseConst.server("https://app-server.example") + url1;
             final String fileName = url1.split("/")[url1.split("/").length - 1];
 
 

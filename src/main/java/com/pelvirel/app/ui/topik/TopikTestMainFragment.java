@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelvirel.app.base.BaseConst;
 import com.pelvirel.app.R;
 import com.pelvirel.app.base.BaseFragment;
 import com.pelvirel.app.base.dao.CommonItemDao;
@@ -338,7 +339,7 @@ public class TopikTestMainFragment extends BaseFragment {
             }
             //-------------------
             final String filePath = mDownloadList.get(index);
-            final String host = "https://media-host.example";
+            final String host = BaseConst.server("https://media-host.example");
             String URL_DOWNLOAD = host + filePath;
 
             // File name is the last URL path segment; it is also the name checked for existence

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.pelvirel.app.base.BaseConst;
 import com.pelvirel.app.R;
 import com.pelvirel.app.base.BaseActivity;
 import com.pelvirel.app.base.dao.CommonItemDao;
@@ -77,7 +78,7 @@ public class WritingHomeworkMainActivity extends BaseActivity
                         long id=mData.get(position).homework_submit_id;
                         // The submit id, not the homework id, identifies the page. An item without
                         // one gives 0.
-                        String url="https://app.example/webView/writeOrganHomeworkView?os=a&homework_submit_id="+id;
+                        String url=BaseConst.server("https://app.example")+"/webView/writeOrganHomeworkView?os=a&homework_submit_id="+id;
 
                         Intent intent=new Intent();
                         intent.setClass(WritingHomeworkMainActivity.this, WritingWebViewActivity.class);
