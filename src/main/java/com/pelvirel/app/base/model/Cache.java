@@ -11,4 +11,10 @@ public class Cache extends RealmObject{
     }
 
     public String pushToken;
+
+    public String realmGet$pushToken() { return pushToken; }
+
+    public void realmSet$pushToken(String value) { pushToken = value; }
+
+    public String getPushToken() { return pushToken; }
 }
