@@ -709,7 +709,7 @@ public class BaseActivity extends AppCompatActivity {
         // provider reports "LOGOUT". Otherwise the stored email, password and auto-login flag are
         // cleared right away.
         if(mShared.getPreferences("SPC_AUTO_SOCIAL_LOGIN", false)){
-            final int selectSignedIn = SignIn.getSelectedSignIn(BaseActivity.this);
+            final AuthDefine.AUTH_TYPE selectSignedIn = SignIn.getSelectedSignIn(BaseActivity.this);
             SignIn signIn = SignIn.getSignInstance(selectSignedIn, BaseActivity.this, new AuthDefine.LoginCallBack() {
                 @Override
                 public void onLoginResult(AuthDefine.LOGIN_CALLBACK_STATUS status) {
