@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,9 +18,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -52,6 +57,7 @@ public class Device {
   public final List<Intent> outside = new ArrayList<>();
   private final List<Screen> mStack = new ArrayList<>();
   private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+  private final Set<Object> mAnswered = Collections.newSetFromMap(new IdentityHashMap<>());
   private File mScreens;
   private int mShots;
   private Object mShown;
@@ -59,6 +65,9 @@ public class Device {
   public Device() {
     // No store app is installed: billing stays unbound, so it answers unpaid.
     shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+    // The app is installed signed.
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+        new Signature[] {new Signature(app.getPackageName().getBytes())};
     // The speaker: every sound plays for one second.
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
   }
@@ -135,6 +144,7 @@ public class Device {
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     startServices();
+    answerPermissions();
     startActivities();
     closeFinished();
     shoot();
@@ -153,6 +163,28 @@ public class Device {
       }
       service.withIntent(intent).startCommand(0, 1);
     }
+  }
+
+  /** The user allows what the app asks for; a name the system does not know is denied. */
+  private void answerPermissions() {
+    Activity activity = current();
+    ShadowActivity.PermissionsRequest request =
+        activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+    if (request == null || mAnswered.contains(request)) {
+      return;
+    }
+    mAnswered.add(request);
+    int[] results = new int[request.requestedPermissions.length];
+    for (int i = 0; i < results.length; i++) {
+      String permission = request.requestedPermissions[i];
+      if (permission == null || permission.isEmpty()) {
+        results[i] = PackageManager.PERMISSION_DENIED;
+      } else {
+        shadowOf(app).grantPermissions(permission);
+        results[i] = PackageManager.PERMISSION_GRANTED;
+      }
+    }
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
   }
 
   private void startActivities() {
