@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pelvirel.app.ui.home.HomeActivity;
 import com.pelvirel.app.ui.member.IntroActivity;
 import com.pelvirel.app.ui.member.LoginActivity;
+import com.pelvirel.app.ui.tutorial.TutorialActivity;
 import com.pelvirel.server.BackendServer;
 
 import org.junit.Before;
@@ -35,7 +36,8 @@ public abstract class AppTest {
     device = new Device();
   }
 
-  /** From the launcher through the intro and the e-mail sign-in to home, as a user signs in. */
+  /** From the launcher through the intro and the e-mail sign-in to home, as a user signs in; the
+   * first-run tutorial is closed. */
   protected HomeActivity signIn(String email, String password) {
     device.launch();
     device.waitFor(IntroActivity.class);
@@ -44,6 +46,8 @@ public abstract class AppTest {
     type(R.id.et_email, email);
     type(R.id.et_password, password);
     click(R.id.btn_login);
+    device.waitFor(() -> device.current() instanceof TutorialActivity, 20000);
+    click(R.id.btn_close);
     return device.waitFor(HomeActivity.class);
   }
 

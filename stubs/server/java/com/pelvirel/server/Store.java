@@ -30,6 +30,8 @@ public class Store {
     /** Social account ids by provider ("google", "facebook", "wechat"). */
     public final Map<String, String> social = new HashMap<>();
     public String image = "";
+    /** The push token that the app sent at its last sign-in. */
+    public String deviceToken = "";
     public int nationCode;
     public int languageCode;
     public String languageName = "";
