@@ -82,6 +82,10 @@ public class Store {
         user.isTopikGrade = a.optString("is_topik_grade", "N");
         user.topikGrade = a.optString("topik_grade", "1");
         user.wallet = a.optInt("user_wallet");
+        seed(user.words, a.optJSONArray("words"));
+        seed(user.messages, a.optJSONArray("messages"));
+        seed(user.submissions, a.optJSONArray("submissions"));
+        seed(user.notes, a.optJSONArray("notes"));
         JSONObject social = a.optJSONObject("social");
         if (social != null) {
           for (java.util.Iterator<String> k = social.keys(); k.hasNext(); ) {
@@ -92,6 +96,12 @@ public class Store {
       }
     } catch (Exception e) {
       throw new IllegalStateException(e);
+    }
+  }
+
+  private static void seed(List<JSONObject> list, JSONArray items) throws Exception {
+    for (int i = 0; items != null && i < items.length(); i++) {
+      list.add(new JSONObject(items.getJSONObject(i).toString()));
     }
   }
 
