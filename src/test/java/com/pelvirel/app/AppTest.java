@@ -13,6 +13,7 @@ import com.pelvirel.app.ui.member.LoginActivity;
 import com.pelvirel.app.ui.tutorial.TutorialActivity;
 import com.pelvirel.server.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ public abstract class AppTest {
     server = BackendServer.start();
     server.store.reset();
     device = new Device();
+  }
+
+  @After
+  public void stopDevice() {
+    device.powerOff();
   }
 
   /** From the launcher through the intro and the e-mail sign-in to home, as a user signs in; the

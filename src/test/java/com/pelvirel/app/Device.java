@@ -61,6 +61,7 @@ public class Device {
   private File mScreens;
   private int mShots;
   private Object mShown;
+  private final java.util.Locale mLocale = java.util.Locale.getDefault();
 
   public Device() {
     // No store app is installed: billing stays unbound, so it answers unpaid.
@@ -126,6 +127,52 @@ public class Device {
     for (long t = 0; t < appMillis; t += 10) {
       step();
     }
+  }
+
+  /**
+   * The app's process ends: what it kept in static fields goes, so the next run starts from cold as
+   * a new process does (only the installation's files and preferences stay, and those the next test
+   * run's fresh device does not have).
+   */
+  public void powerOff() {
+    Class<?>[] kept = {
+      com.pelvirel.app.base.utils.SharedPreferencesControl.class,
+      com.pelvirel.app.base.utils.DataShareUtils.class,
+      com.pelvirel.app.base.utils.RealmUtils.class,
+      com.pelvirel.app.base.utils.GuideManager.class,
+      com.pelvirel.app.base.utils.CommonUtils.class,
+      com.pelvirel.app.base.dialog.LoadingDialog.class,
+      com.pelvirel.app.base.event.LocalEventBus.class,
+      com.pelvirel.app.base.BaseActivity.class,
+      com.pelvirel.app.base.BaseFragment.class,
+      com.pelvirel.app.base.BaseDialog.class,
+      com.pelvirel.app.base.UIApplication.class,
+      com.pelvirel.app.ui.home.HomeActivity.class,
+      com.pelvirel.app.ui.charge.KokoaChargeActivity.class,
+    };
+    for (Class<?> type : kept) {
+      for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+        int modifiers = field.getModifiers();
+        if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+          try {
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof java.util.Collection) {
+              ((java.util.Collection<?>) value).clear();
+            } else if (!field.getType().isPrimitive()) {
+              field.set(null, null);
+            } else if (field.getType() == boolean.class) {
+              field.setBoolean(null, false);
+            } else {
+              field.setInt(null, 0);
+            }
+          } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+          }
+        }
+      }
+    }
+    java.util.Locale.setDefault(mLocale);
   }
 
   /** The back key. */
