@@ -49,6 +49,10 @@ public class Store {
     public final List<JSONObject> submissions = new ArrayList<>();
     /** Basic-learning results by theme id ("pass" or "fail"). */
     public final Map<Long, String> themeScores = new HashMap<>();
+    /** Writing drills sent (theme_id, write_content_id, ori_text, write_id, write_date). */
+    public final List<JSONObject> drills = new ArrayList<>();
+    /** Institution homework the user opened, by homework_id. */
+    public final java.util.Set<Long> homeworkRead = new java.util.HashSet<>();
   }
 
   public final Map<Long, User> users = new LinkedHashMap<>();
