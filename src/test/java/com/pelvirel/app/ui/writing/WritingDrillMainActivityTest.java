@@ -56,10 +56,10 @@ public class WritingDrillMainActivityTest extends AppTest {
     click(R.id.cl_write);
     click(R.id.ll_writing_drill);
     device.waitFor(WritingDrillMainActivity.class);
-    assertTrue(shows("자기소개") && shows("Daily life"));
+    assertTrue(device.waitFor(() -> shows("자기소개") && shows("Daily life"), 20000));
     tap(theme, 2);
     device.waitFor(WritingDrillListActivity.class);
-    assertTrue(shows("Introducing yourself"));
+    assertTrue(device.waitFor(() -> shows("Introducing yourself"), 20000));
     tap(question, 2);
     device.waitFor(WritingDrillDetailActivity.class);
     device.waitFor(() -> ((TextView) view(R.id.tv_instruction)).length() > 0, 20000);
