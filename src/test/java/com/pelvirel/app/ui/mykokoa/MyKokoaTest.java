@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -101,9 +103,11 @@ public class MyKokoaTest extends AppTest {
     row(tab(voca, 0), "학교").findViewById(R.id.btn_favor).performClick();
     assertTrue(device.waitFor(() -> words(tab(voca, 1)).size() == 2, 5000));
     assertTrue(row(tab(voca, 0), "학교").findViewById(R.id.btn_favor).isSelected());
+    selectTab(1);
     row(tab(voca, 1), "사과").findViewById(R.id.btn_favor).performClick();
     assertTrue(device.waitFor(() -> words(tab(voca, 1)).equals(Collections.singletonList("학교")), 5000));
 
+    selectTab(0);
     row(tab(voca, 0), "공부하다").findViewById(R.id.btn_delete).performClick();
     assertTrue(device.waitFor(() -> words(tab(voca, 0)).equals(Arrays.asList("사과", "학교")), 5000));
     assertEquals(2, minji().words.size());
@@ -166,6 +170,7 @@ public class MyKokoaTest extends AppTest {
     assertEquals("[66.7, 100.0]", bars(basic.findViewById(R.id.chart)).toString());
     assertEquals("[50.0, 0.0]", bars(row(usage, "말하기 이용률 (%)").findViewById(R.id.chart)).toString());
 
+    selectTab(1);
     View homework = page(report, LearningManagementPager_B.class);
     assertTrue(device.waitFor(() -> rows(homework).getChildCount() == 1, 5000));
     View row = rows(homework).getChildAt(0);
@@ -197,6 +202,12 @@ public class MyKokoaTest extends AppTest {
 
   private static String text(View root, int id) {
     return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  private void selectTab(int index) {
+    ((TabLayout) view(R.id.tab_layout)).getTabAt(index).select();
+    device.run(300);
+    assertEquals(index, ((ViewPager) view(R.id.viewPager)).getCurrentItem());
   }
 
   /** Taps the list row that shows the text, as a finger on it does. */
