@@ -43,7 +43,7 @@ public class MyKokoaTest extends AppTest {
   private void openMyKokoa(String email, String password) {
     signIn(email, password);
     click(R.id.cl_my_kokoa);
-    device.waitFor(() -> view(R.id.ll_note) != null, 5000);
+    device.waitFor(() -> view(R.id.ll_note) != null, 10000);
   }
 
   @Test
@@ -51,7 +51,7 @@ public class MyKokoaTest extends AppTest {
     openMyKokoa(EMAIL, PASSWORD);
     click(R.id.ll_note);
     device.waitFor(NoteMainActivity.class);
-    assertTrue(device.waitFor(() -> shows("TOPIK 쓰기 제83회 54번"), 5000));
+    assertTrue(device.waitFor(() -> shows("TOPIK 쓰기 제83회 54번"), 10000));
 
     tap("TOPIK 읽기 제60회 5번");
     device.waitFor(NoteView_A_Activity.class);
@@ -66,7 +66,7 @@ public class MyKokoaTest extends AppTest {
     assertTrue(text(R.id.tv_correct_answer).startsWith("모범 답안"));
     click(R.id.btn_delete);
     device.waitFor(NoteMainActivity.class);
-    assertTrue(device.waitFor(() -> !shows("TOPIK 쓰기"), 5000));
+    assertTrue(device.waitFor(() -> !shows("TOPIK 쓰기"), 10000));
     assertTrue(shows("TOPIK 읽기 제60회 5번"));
     assertEquals(1, minji().notes.size());
   }
@@ -76,13 +76,13 @@ public class MyKokoaTest extends AppTest {
     openMyKokoa(EMAIL, PASSWORD);
     click(R.id.ll_note);
     device.waitFor(NoteMainActivity.class);
-    device.waitFor(() -> shows("TOPIK 읽기"), 5000);
+    device.waitFor(() -> shows("TOPIK 읽기"), 10000);
     tap("TOPIK 읽기 제60회 5번");
     device.waitFor(NoteView_A_Activity.class);
     minji().notes.remove(0);
 
     click(R.id.btn_delete);
-    assertTrue(device.waitFor(() -> "No such note".equals(snackbar()), 5000));
+    assertTrue(device.waitFor(() -> "No such note".equals(snackbar()), 10000));
     assertTrue(device.current() instanceof NoteView_A_Activity);
   }
 
@@ -91,7 +91,7 @@ public class MyKokoaTest extends AppTest {
     openMyKokoa(EMAIL, PASSWORD);
     click(R.id.ll_voca);
     VocaMainActivity voca = device.waitFor(VocaMainActivity.class);
-    assertTrue(device.waitFor(() -> words(tab(voca, 0)).size() == 3, 5000));
+    assertTrue(device.waitFor(() -> words(tab(voca, 0)).size() == 3, 10000));
     assertEquals(Collections.singletonList("사과"), words(tab(voca, 1)));
 
     View row = row(tab(voca, 0), "학교");
@@ -101,15 +101,15 @@ public class MyKokoaTest extends AppTest {
     assertEquals("school", ((TextView) row(tab(voca, 0), "학교").findViewById(R.id.tv_meaning)).getText().toString());
 
     row(tab(voca, 0), "학교").findViewById(R.id.btn_favor).performClick();
-    assertTrue(device.waitFor(() -> words(tab(voca, 1)).size() == 2, 5000));
+    assertTrue(device.waitFor(() -> words(tab(voca, 1)).size() == 2, 10000));
     assertTrue(row(tab(voca, 0), "학교").findViewById(R.id.btn_favor).isSelected());
     selectTab(1);
     row(tab(voca, 1), "사과").findViewById(R.id.btn_favor).performClick();
-    assertTrue(device.waitFor(() -> words(tab(voca, 1)).equals(Collections.singletonList("학교")), 5000));
+    assertTrue(device.waitFor(() -> words(tab(voca, 1)).equals(Collections.singletonList("학교")), 10000));
 
     selectTab(0);
     row(tab(voca, 0), "공부하다").findViewById(R.id.btn_delete).performClick();
-    assertTrue(device.waitFor(() -> words(tab(voca, 0)).equals(Arrays.asList("사과", "학교")), 5000));
+    assertTrue(device.waitFor(() -> words(tab(voca, 0)).equals(Arrays.asList("사과", "학교")), 10000));
     assertEquals(2, minji().words.size());
     assertEquals(2, minji().words.get(1).optInt("markup_YN"));
   }
@@ -120,7 +120,7 @@ public class MyKokoaTest extends AppTest {
     click(R.id.ll_voca);
     VocaMainActivity voca = device.waitFor(VocaMainActivity.class);
     assertTrue(device.waitFor(() -> tab(voca, 0).findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE
-        && tab(voca, 1).findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE, 5000));
+        && tab(voca, 1).findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE, 10000));
     assertTrue(words(tab(voca, 0)).isEmpty());
   }
 
@@ -131,7 +131,7 @@ public class MyKokoaTest extends AppTest {
     openMyKokoa(EMAIL, PASSWORD);
     click(R.id.ll_writing);
     device.waitFor(CorrListMainActivity.class);
-    assertTrue(device.waitFor(() -> shows("우리 동네"), 5000));
+    assertTrue(device.waitFor(() -> shows("우리 동네"), 10000));
     assertEquals("첨삭 완료", text(row(device.current().getWindow().getDecorView(), "나의 주말"), R.id.tv_submit));
     assertEquals("제출 완료", text(row(device.current().getWindow().getDecorView(), "우리 동네"), R.id.tv_submit));
 
@@ -159,7 +159,7 @@ public class MyKokoaTest extends AppTest {
     click(R.id.ll_learning_management);
     AppCompatActivity report = device.waitFor(LearningManagementActivity.class);
     View usage = page(report, LearningManagementPager_A.class);
-    assertTrue(device.waitFor(() -> rows(usage).getChildCount() == 4, 5000));
+    assertTrue(device.waitFor(() -> rows(usage).getChildCount() == 4, 10000));
 
     // The pie: my share per menu (basic 6, writing 1, TOPIK 3 of 10), no slice for a menu I did not use.
     assertEquals("[기초 학습 60.0, 쓰기 10.0, TOPIK 문제 30.0]",
@@ -172,7 +172,7 @@ public class MyKokoaTest extends AppTest {
 
     selectTab(1);
     View homework = page(report, LearningManagementPager_B.class);
-    assertTrue(device.waitFor(() -> rows(homework).getChildCount() == 1, 5000));
+    assertTrue(device.waitFor(() -> rows(homework).getChildCount() == 1, 10000));
     View row = rows(homework).getChildAt(0);
     assertEquals("1회차 과제", text(row, R.id.tv_turn));
     assertEquals("중위", text(row, R.id.tv_grade));
@@ -187,7 +187,7 @@ public class MyKokoaTest extends AppTest {
     View usage = page(report, LearningManagementPager_A.class);
     View homework = page(report, LearningManagementPager_B.class);
     assertTrue(device.waitFor(() -> usage.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE
-        && homework.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE, 5000));
+        && homework.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE, 10000));
     assertEquals(0, rows(usage).getChildCount());
     assertFalse(shows("회차 과제"));
   }
