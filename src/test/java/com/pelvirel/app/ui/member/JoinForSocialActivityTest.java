@@ -1,0 +1,49 @@
+package com.pelvirel.app.ui.member;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pelvirel.app.AppTest;
+import com.pelvirel.app.R;
+import com.pelvirel.app.base.utils.DataShareUtils;
+import com.pelvirel.app.base.utils.SharedPreferencesControl;
+import com.pelvirel.server.Store;
+import com.pelvirel.app.ui.home.HomeActivity;
+import com.pelvirel.app.ui.tutorial.TutorialActivity;
+
+import org.junit.Test;
+
+public class JoinForSocialActivityTest extends AppTest {
+
+  @Test
+  public void unknownFacebookAccountRegistersAndGoesHome() {
+    device.launch();
+    device.waitFor(IntroActivity.class);
+    // The SignIn stand-in's Facebook account is not registered: the social sign-up opens.
+    click(R.id.btn_facebook);
+    device.waitFor(JoinForSocialActivity.class);
+    String email = ((TextView) view(R.id.tv_email)).getText().toString();
+    type(R.id.et_name, "Mai");
+    click(R.id.btn_next);
+    device.waitFor(GradeSettingActivity.class);
+    // Page A: level b (not a TOPIK grade); page B: not an institution learner.
+    click(R.id.tv_topik_grade_b);
+    click(R.id.btn_next);
+    device.waitFor(() -> ((Spinner) view(R.id.sp_type)).getCount() == 3, 20000);
+    click(R.id.tv_type_a);
+    click(R.id.btn_next);
+
+    device.waitFor(TutorialActivity.class);
+    click(R.id.btn_close);
+    device.waitFor(HomeActivity.class);
+    Store.User user = server.store.byEmail(email);
+    assertEquals(email.substring(0, email.indexOf('@')), user.social.get("facebook"));
+    assertEquals("Mai/N/2/", user.name + "/" + user.isTopikGrade + "/" + user.topikGrade + "/" + user.organCode);
+    assertEquals(email, DataShareUtils.shared().LOGIN_DAO.user_mail);
+    assertEquals("true", device.app.getSharedPreferences(SharedPreferencesControl.SHARED_PREFERENCES,
+        Context.MODE_PRIVATE).getString("SPC_AUTO_SOCIAL_LOGIN", ""));
+  }
+}
