@@ -215,8 +215,7 @@ public class TopikResultActivity extends BaseActivity {
 	}
 
 	/**
-	 * Index of the item being saved. It is never reset, so a second tap on save goes on from the
-	 * last value while pos restarts at 0.
+	 * Index of the item being saved; each tap on save starts again from 0.
 	 */
 	private int mCurrentPos = 0;  // 선언시 0 초기화
 	/**
@@ -230,6 +229,7 @@ public class TopikResultActivity extends BaseActivity {
 
 		if (pos == 0) {
 			// first
+			mCurrentPos = 0;
 			showLoadingDialog();
 		}
 
