@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelvirel.app.R;
 import com.pelvirel.app.ui.dialog.TopikCheckPopup;
@@ -23,7 +24,7 @@ public class TopikMainFragmentTest extends TopikScreens {
   public void typesListByLevelTabAndSection() {
     open(R.id.cl_topik);
     rows("알맞은 대답 고르기", "그림 고르기");
-    assertEquals("Choosing the right reply", ((android.widget.TextView) list()
+    assertEquals("Choosing the right reply", ((TextView) list()
         .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_desc)).getText().toString());
     tab(1);
     rows("중심 생각 고르기");
@@ -46,6 +47,7 @@ public class TopikMainFragmentTest extends TopikScreens {
     View first = page(1);
     assertEquals(View.VISIBLE, first.findViewById(R.id.btn_play_b).getVisibility());
     device.waitFor(() -> solve.isPrepared_c, 5000);
+    assertTrue(solve.isPrepared_c);
     first.findViewById(R.id.btn_play_c).performClick();
     device.run(300);
     assertTrue(first.findViewById(R.id.btn_play_c).isSelected());
