@@ -11,11 +11,9 @@ import android.widget.TextView;
 import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
 import com.pelvirel.app.base.dao.TopikSolveItemDao;
-import com.pelvirel.app.base.utils.SharedPreferencesControl;
 import com.pelvirel.app.ui.home.HomeActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,13 +22,6 @@ import java.util.List;
 
 /** The user's hands on the TOPIK screens: the lists on home, the question pages, the result rows. */
 abstract class TopikScreens extends AppTest {
-
-  /** A new process starts with no preferences: the app's preferences helper is static and would
-   * still read the previous test's application (with its automatic sign-in). */
-  @Before
-  public void freshPreferences() {
-    SharedPreferencesControl.shared().init(device.app);
-  }
 
   /** From the launcher, signed in, to the TOPIK tile (cl_topik or cl_topik_test) on home. */
   protected void open(int tile) {
