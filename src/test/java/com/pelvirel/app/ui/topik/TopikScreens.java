@@ -14,6 +14,7 @@ import com.pelvirel.app.base.dao.TopikSolveItemDao;
 import com.pelvirel.app.ui.home.HomeActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +23,12 @@ import java.util.List;
 
 /** The user's hands on the TOPIK screens: the lists on home, the question pages, the result rows. */
 abstract class TopikScreens extends AppTest {
+
+  /** The sample user's note starts empty here, so it holds only what these jobs save. */
+  @Before
+  public void emptyNote() {
+    server.store.byEmail(EMAIL).notes.clear();
+  }
 
   /** From the launcher, signed in, to the TOPIK tile (cl_topik or cl_topik_test) on home. */
   protected void open(int tile) {
