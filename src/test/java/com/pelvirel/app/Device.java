@@ -219,7 +219,8 @@ public class Device {
       destroy(mStack.remove(at));
     } else if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && current() != null
         && current().getClass().getName().equals(name)) {
-      mStack.get(mStack.size() - 1).controller.newIntent(intent);
+      // An activity is always paused before it receives a new intent, and resumed after.
+      mStack.get(mStack.size() - 1).controller.pause().newIntent(intent).resume();
       return;
     }
     if (!mStack.isEmpty()) {
