@@ -21,12 +21,16 @@ class HomeApi {
 
   HomeApi(BackendServer server) {
     mStore = server.store;
-    server.post("/main/access/combo.do", (body, user) -> BackendServer.ok().put("access_combo", combo(user)));
-    server.post("/manage/menuUsage.do", (body, user) -> BackendServer.ok().put("menuUsageList", menuUsage(user)));
-    server.post("/kokoa/remainTicketByUser.do", (body, user) -> BackendServer.ok().put("ticketInfo", tickets(user)));
+    server.post("/main/access/combo.do", (body, user) ->
+        BackendServer.ok().put("access_combo", combo(user)));
+    server.post("/manage/menuUsage.do", (body, user) ->
+        BackendServer.ok().put("menuUsageList", menuUsage(user)));
+    server.post("/kokoa/remainTicketByUser.do", (body, user) ->
+        BackendServer.ok().put("ticketInfo", tickets(user)));
     server.post("/kokoa/coinProcessor.do", this::coins);
     server.post("/kokoa/sendMessage.do", this::send);
-    server.post("/kokoa/myMessageList.do", (body, user) -> BackendServer.ok().put("msgList", messages(user)));
+    server.post("/kokoa/myMessageList.do", (body, user) ->
+        BackendServer.ok().put("msgList", messages(user)));
     server.post("/kokoa/readMessage.do", (body, user) -> {
       JSONObject message = message(user, body.optString("msg_seq"));
       if (message == null) {
@@ -61,7 +65,8 @@ class HomeApi {
   private JSONArray menuUsage(Store.User user) throws Exception {
     JSONArray list = new JSONArray();
     for (Map.Entry<Integer, Integer> use : new TreeMap<>(user.menuUse).entrySet()) {
-      list.put(new JSONObject().put("contentsTypeCode", use.getKey()).put("loginUserDocCount", use.getValue()));
+      list.put(new JSONObject().put("contentsTypeCode", use.getKey())
+          .put("loginUserDocCount", use.getValue()));
     }
     return list;
   }

@@ -27,9 +27,9 @@ public class MailReceivePopupTest extends AppTest {
     MailReceivePopup popup = shown(MailReceivePopup.class);
     device.waitFor(() -> rows(popup) == 2, 5000);
     // The newest first; only the answered one has the reply icon.
-    assertEquals("12월01일 쓰기 숙제는 언제 첨삭되나요?", text(row(popup, 0), R.id.tv_date) + " " + text(row(popup, 0), R.id.tv_content));
+    assertEquals("12월01일 쓰기 숙제는 언제 첨삭되나요?", line(row(popup, 0)));
     assertEquals(View.GONE, row(popup, 0).findViewById(R.id.iv_reply).getVisibility());
-    assertEquals("11월20일 모의고사 듣기 파일이 재생되지 않아요.", text(row(popup, 1), R.id.tv_date) + " " + text(row(popup, 1), R.id.tv_content));
+    assertEquals("11월20일 모의고사 듣기 파일이 재생되지 않아요.", line(row(popup, 1)));
     assertEquals(View.VISIBLE, row(popup, 1).findViewById(R.id.iv_reply).getVisibility());
     assertEquals(1.0f, row(popup, 1).findViewById(R.id.iv_reply).getAlpha(), 0f);
 
@@ -37,7 +37,8 @@ public class MailReceivePopupTest extends AppTest {
     press(row(popup, 1), R.id.ll_item);
     assertEquals(View.VISIBLE, popup.findViewById(R.id.cl_read).getVisibility());
     assertEquals("My : 모의고사 듣기 파일이 재생되지 않아요.", text(popup, R.id.tv_question));
-    assertEquals("KOKOA : 앱을 다시 시작한 뒤 듣기 파일을 다시 내려받아 주세요.", text(popup, R.id.tv_answer));
+    assertEquals("KOKOA : 앱을 다시 시작한 뒤 듣기 파일을 다시 내려받아 주세요.",
+        text(popup, R.id.tv_answer));
     assertEquals(View.VISIBLE, popup.findViewById(R.id.ll_answer).getVisibility());
     Store.User minji = server.store.byEmail(EMAIL);
     assertEquals("3", minji.messages.get(0).optString("msg_state"));
@@ -93,6 +94,10 @@ public class MailReceivePopupTest extends AppTest {
 
   private static View row(Dialog popup, int i) {
     return ((RecyclerView) popup.findViewById(R.id.recyclerView)).getChildAt(i);
+  }
+
+  private static String line(View row) {
+    return text(row, R.id.tv_date) + " " + text(row, R.id.tv_content);
   }
 
   private static String text(Dialog popup, int id) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeActivityTest extends AppTest {
 
   @Test
-  public void drawerShowsTheProfileSummaryAndOpensEachEntry() {
+  public void drawerShowsTheProfileSummaryAndOpensEachEntryAndBackLeavesStepByStep() {
     HomeActivity home = signIn(EMAIL, PASSWORD);
     openDrawer();
     assertEquals("김민지", text(R.id.tv_nickname));
@@ -74,11 +74,9 @@ public class HomeActivityTest extends AppTest {
       device.back();
       assertEquals(home, device.current());
     }
-  }
 
-  @Test
-  public void backClosesTheDrawerThenGoesHomeThenLeavesOnASecondPressWithinOneAndAHalfSeconds() {
-    HomeActivity home = signIn(EMAIL, PASSWORD);
+    // Back: closes the drawer, then goes from a section home, then on home leaves on a second press
+    // within 1.5 s.
     click(R.id.cl_topik);
     openDrawer();
     device.back();
@@ -87,13 +85,12 @@ public class HomeActivityTest extends AppTest {
     assertTrue(section() instanceof TopikMainFragment);
     device.back();
     assertTrue(section() instanceof HomeFragment);
-
     device.back();
     assertEquals("뒤로 버튼을 한 번 더 누르면 앱이 종료됩니다.", toast());
     device.run(1600);
     ShadowToast.reset();
     device.back();
-    assertEquals("after 1.5 s the first press counts again", "뒤로 버튼을 한 번 더 누르면 앱이 종료됩니다.", toast());
+    assertEquals("after 1.5 s a press is the first again", "뒤로 버튼을 한 번 더 누르면 앱이 종료됩니다.", toast());
     device.back();
     device.run(1600);
     assertTrue(home.isFinishing());
@@ -106,7 +103,7 @@ public class HomeActivityTest extends AppTest {
     assertTrue("the drawer opens", drawerOpen());
   }
 
-  /** Runs the device, with the frames that the screen draws while the drawer slides, until it is open or shut. */
+  /** Runs the device, with the frames the screen draws while the drawer slides, until it is open or shut. */
   private void slide(boolean open) {
     DrawerLayout drawer = device.current().findViewById(R.id.drawer_layout);
     device.waitFor(() -> {
@@ -129,6 +126,7 @@ public class HomeActivityTest extends AppTest {
 
   private static String toast() {
     return ShadowToast.getLatestToast() == null ? null
-        : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
+        : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message))
+            .getText().toString();
   }
 }

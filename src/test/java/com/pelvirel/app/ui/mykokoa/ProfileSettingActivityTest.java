@@ -13,11 +13,11 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
 import com.pelvirel.app.ui.home.HomeActivity;
 import com.pelvirel.server.Store;
-import com.makeramen.roundedimageview.RoundedDrawable;
 
 import java.io.File;
 import java.io.FileOutputStream;

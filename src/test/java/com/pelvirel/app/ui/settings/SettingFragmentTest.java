@@ -25,21 +25,22 @@ public class SettingFragmentTest extends AppTest {
     device.back();
     assertEquals(home, device.current());
 
-    // English: home starts again in it (and the tutorial, seen once, does not come back).
-    click(R.id.tv_lang_en);
+    // The device's language was chosen at the first start; Japanese: home starts again in it (and the
+    // tutorial, seen once, does not come back).
+    assertTrue(view(R.id.tv_lang_en).isSelected());
+    click(R.id.tv_lang_ja);
     device.waitFor(() -> device.current() instanceof HomeActivity && device.current() != home, 10000);
     device.run(500);
-    assertEquals("en", LocaleHelper.getLanguage(device.app));
-    assertTrue(device.activities().toString(), home.isFinishing());
-    assertEquals("en", LocaleHelper.getLanguage(device.app));
-    assertEquals("en", device.current().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    assertTrue(home.isFinishing());
+    assertEquals("ja", LocaleHelper.getLanguage(device.app));
+    assertEquals("ja", device.current().getResources().getConfiguration().getLocales().get(0).getLanguage());
     for (Object screen : device.activities()) {
       assertFalse(screen instanceof TutorialActivity);
     }
 
     openSettings();
-    assertTrue(view(R.id.tv_lang_en).isSelected());
-    assertFalse(view(R.id.tv_lang_ko).isSelected());
+    assertTrue(view(R.id.tv_lang_ja).isSelected());
+    assertFalse(view(R.id.tv_lang_en).isSelected());
     click(R.id.ll_logout);
     click(R.id.btn_comfirm);
     device.waitFor(IntroActivity.class);
