@@ -53,7 +53,6 @@ class MyKokoaApi {
       }
       return BackendServer.ok().put("list", list);
     });
-    server.page("/webView/writeOrganHomeworkView.do", query -> correctionPage(query.get("homework_submit_id")));
     server.post("/manage/menuCompare.do", (body, user) -> BackendServer.ok().put("menuCompareList", menuCompare(user)));
     server.post("/manage/homeworkError.do", (body, user) -> {
       JSONArray list = new JSONArray();
@@ -153,27 +152,6 @@ class MyKokoaApi {
         .put("submitCorrectionAvg", errors(mine))
         .put("homeworkCorrectionAvg", (double) sum / count)
         .put("userRelativeLevelPercentage", (double) asMany / count);
-  }
-
-  /** The corrected-writing page: the submission, the teacher's correction and the corrections by kind. */
-  private String correctionPage(String submitId) {
-    for (Store.User user : mStore.users.values()) {
-      for (JSONObject s : user.submissions) {
-        if (String.valueOf(s.optLong("homework_submit_id")).equals(submitId)) {
-          return "<html><body><h3>" + s.optString("class_name") + " · " + s.optString("homework_title") + "</h3>"
-              + "<p>" + html(s.optString("homework_content")) + "</p>"
-              + "<h4>첨삭</h4><p>" + html(s.optString("correction")) + "</p>"
-              + "<p>맞춤법 " + s.optInt("spellingError") + " · 어휘 " + s.optInt("wordError")
-              + " · 문법 " + s.optInt("grammarError") + " · 표현 " + s.optInt("expressionError")
-              + " · 기타 " + s.optInt("etc") + "</p></body></html>";
-        }
-      }
-    }
-    return "<html><body><p>첨삭 내역이 없습니다.</p></body></html>";
-  }
-
-  private static String html(String text) {
-    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
   }
 
   private static JSONObject find(List<JSONObject> list, String key, long id) {
