@@ -2,7 +2,6 @@ package com.pelvirel.app.ui.learning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvirel.app.AppTest;
@@ -49,6 +49,8 @@ public class LearningMainFragmentTest extends AppTest {
     assertEquals("[인사, 가족, 숫자]", titles(a).toString());
     assertEquals("[날씨, 여행]", titles(b).toString());
     assertFalse(shows("경제"));
+    ImageView icon = tile("가족").findViewById(R.id.iv_icon);
+    assertTrue(device.waitFor(() -> icon.getDrawable() != null, 5000));
     assertTrue(tile("가족").findViewById(R.id.iv_background).isSelected());
     assertFalse(tile("인사").findViewById(R.id.iv_background).isSelected());
     assertFalse(tile("날씨").findViewById(R.id.iv_background).isSelected());
@@ -58,8 +60,8 @@ public class LearningMainFragmentTest extends AppTest {
   public void aThemeQuizDownloadsItsAudioAndAllRightPasses() {
     openLearning();
     tile("인사").performClick();
-    device.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownProgressPopup, 5000);
     device.waitFor(LearningViewActivity.class);
+    assertTrue(shown(DownProgressPopup.class));
 
     File audio = new File(device.app.getFilesDir(), "iirkokoa/audio/basic/thank_you.mp3");
     assertEquals(417, audio.length());
@@ -75,6 +77,9 @@ public class LearningMainFragmentTest extends AppTest {
         device.waitFor(() -> viewer.isPrepared, 5000);
         click(R.id.btn_listening);
         assertTrue(viewer.mediaPlayer.isPlaying());
+      } else if (page instanceof LearningQuizeCPager) {
+        ImageView picture = page.getView().findViewById(R.id.iv_example);
+        assertTrue(device.waitFor(() -> picture.getDrawable() != null, 5000));
       }
       assertEquals(RIGHT, answer(page, right(page)));
     }
@@ -142,7 +147,8 @@ public class LearningMainFragmentTest extends AppTest {
   @Test
   public void anEmptyThemeAlertsAndAFailedDownloadStopsTheQuiz() throws Exception {
     openLearning();
-    tile("숫자").performClick();
+    // An intermediate tile names its own theme (the grids share one listener).
+    tile("여행").performClick();
     device.waitFor(() -> snackbar() != null, 5000);
     assertEquals(device.app.getString(R.string.text_alert_21), snackbar());
 
@@ -161,7 +167,7 @@ public class LearningMainFragmentTest extends AppTest {
     assertEquals(1, device.activities().size());
     File dir = new File(device.app.getFilesDir(), "iirkokoa/audio/basic");
     assertEquals(0, dir.list().length);
-    assertNull(popup());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
     // A file of that name already on the device is not downloaded again.
     try (FileOutputStream out = new FileOutputStream(new File(dir, "lost.mp3"))) {
@@ -170,9 +176,7 @@ public class LearningMainFragmentTest extends AppTest {
     ShadowDialog.reset();
     tile("인사").performClick();
     device.waitFor(LearningViewActivity.class);
-    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-      assertFalse(dialog instanceof DownProgressPopup);
-    }
+    assertFalse(shown(DownProgressPopup.class));
     assertEquals(3, new File(dir, "lost.mp3").length());
     assertEquals(0, Realm.getDefaultInstance().where(AudioFileModel.class).findAll().size());
   }
@@ -287,6 +291,15 @@ public class LearningMainFragmentTest extends AppTest {
       }
     }
     return top;
+  }
+
+  private static boolean shown(Class<? extends Dialog> type) {
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (type.isInstance(dialog)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static boolean popupShows(String text) {
