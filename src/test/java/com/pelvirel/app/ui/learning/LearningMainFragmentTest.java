@@ -2,6 +2,7 @@ package com.pelvirel.app.ui.learning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -149,7 +150,7 @@ public class LearningMainFragmentTest extends AppTest {
     openLearning();
     // An intermediate tile names its own theme (the grids share one listener).
     tile("여행").performClick();
-    device.waitFor(() -> snackbar() != null, 5000);
+    assertTrue(device.waitFor(() -> snackbar() != null, 5000));
     assertEquals(device.app.getString(R.string.text_alert_21), snackbar());
 
     // The server has lost the theme's audio file.
@@ -162,12 +163,12 @@ public class LearningMainFragmentTest extends AppTest {
     }
     tile("인사").performClick();
     String failed = device.app.getString(R.string.text_topik_18) + "(";
-    device.waitFor(() -> snackbar() != null && snackbar().startsWith(failed), 10000);
+    assertTrue(device.waitFor(() -> snackbar() != null && snackbar().startsWith(failed), 10000));
     device.run(1000);
     assertEquals(1, device.activities().size());
     File dir = new File(device.app.getFilesDir(), "iirkokoa/audio/basic");
     assertEquals(0, dir.list().length);
-    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertNull(popup());
 
     // A file of that name already on the device is not downloaded again.
     try (FileOutputStream out = new FileOutputStream(new File(dir, "lost.mp3"))) {
