@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelvirel.app.base.utils.SharedPreferencesControl;
 import com.pelvirel.app.ui.home.HomeActivity;
 import com.pelvirel.app.ui.member.IntroActivity;
 import com.pelvirel.app.ui.member.LoginActivity;
@@ -36,9 +35,6 @@ public abstract class AppTest {
     server = BackendServer.start();
     server.store.reset();
     device = new Device();
-    // Each test is a fresh install, but Robolectric keeps the app's statics: the preferences holder
-    // would still read the previous test's preferences.
-    SharedPreferencesControl.shared().init(device.app);
   }
 
   @After
