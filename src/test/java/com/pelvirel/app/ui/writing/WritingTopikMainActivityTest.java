@@ -13,12 +13,15 @@ import com.pelvirel.app.R;
 import com.pelvirel.app.ui.topik.TopikCommentary_B_Activity;
 import com.pelvirel.app.ui.topik.Topik_Q_Type_B_Activity;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.List;
 
 public class WritingTopikMainActivityTest extends AppTest {
 
   @Test
-  public void pastQuestionShowsCountModelAnswerAndOwnText() {
+  public void pastQuestionShowsCountModelAnswerAndOwnText() throws Exception {
     openQuestion(0);
     assertEquals("2019 제64회 쓰기 51번", text(R.id.tv_title));
     assertTrue(shows("동아리 회원을 모집합니다"));
@@ -36,6 +39,18 @@ public class WritingTopikMainActivityTest extends AppTest {
     click(R.id.tv_tab_b);
     assertEquals(View.VISIBLE, view(R.id.tv_answer_b).getVisibility());
     assertEquals("㉠ 모집합니다 ㉡ 연락해 주세요", text(R.id.tv_answer_b));
+
+    // The bookmark puts the writing question into the note, and takes it out again.
+    List<JSONObject> notes = server.store.byEmail(EMAIL).notes;
+    int before = notes.size();
+    click(R.id.btn_favor);
+    assertTrue(device.waitFor(() -> notes.size() == before + 1, 20000));
+    JSONObject note = notes.get(before);
+    assertEquals(96451, note.getLong("topik_id"));
+    assertEquals("쓰기", note.getString("domain"));
+    assertEquals(0, note.getLong("topik_type"));
+    click(R.id.btn_favor);
+    assertTrue(device.waitFor(() -> notes.size() == before, 20000));
   }
 
   @Test
