@@ -78,6 +78,33 @@ public abstract class AppTest {
     ((EditText) view(id)).setText(text);
   }
 
+  /** A user's tap on the row that shows the text. */
+  protected void tap(String text) {
+    View view = find(device.current().getWindow().getDecorView(), text);
+    while (!view.isClickable()) {
+      view = (View) view.getParent();
+    }
+    view.performClick();
+    device.run(300);
+  }
+
+  /** The shown view under view whose text is the text, or null. */
+  protected static View find(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
   /** The text of the snackbar that shows on the current screen, or null. */
   protected String snackbar() {
     Activity activity = device.current();

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -210,16 +209,6 @@ public class MyKokoaTest extends AppTest {
     assertEquals(index, ((ViewPager) view(R.id.viewPager)).getCurrentItem());
   }
 
-  /** Taps the list row that shows the text, as a finger on it does. */
-  private void tap(String text) {
-    View view = find(device.current().getWindow().getDecorView(), text);
-    while (!view.hasOnClickListeners()) {
-      view = (View) view.getParent();
-    }
-    view.performClick();
-    device.run(300);
-  }
-
   /** The row (list item) of a list under root that shows the text. */
   private static View row(View root, String text) {
     View view = find(root, text);
@@ -227,19 +216,6 @@ public class MyKokoaTest extends AppTest {
       view = (View) view.getParent();
     }
     return view;
-  }
-
-  private static View find(View view, String text) {
-    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-      return view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 
   /** The view of the vocabulary tab: 0 all words, 1 favourites. */

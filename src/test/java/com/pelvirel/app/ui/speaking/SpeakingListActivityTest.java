@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvirel.app.AppTest;
@@ -32,31 +30,5 @@ public class SpeakingListActivityTest extends AppTest {
     tap("이 근처에 호텔이 있어요?");
     SpeakingDetailActivity detail = device.waitFor(SpeakingDetailActivity.class);
     assertEquals("이 근처에 호텔이 있어요?", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
-  }
-
-  /** A user's tap on the row that shows the text. */
-  private void tap(String text) {
-    View view = find(device.current().getWindow().getDecorView(), text);
-    while (!view.isClickable()) {
-      view = (View) view.getParent();
-    }
-    view.performClick();
-    device.run(300);
-  }
-
-  private static View find(View view, String text) {
-    if (view.getVisibility() != View.VISIBLE) {
-      return null;
-    }
-    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-      return view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 }
