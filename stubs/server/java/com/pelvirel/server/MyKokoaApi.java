@@ -28,7 +28,7 @@ class MyKokoaApi {
         ? BackendServer.fail(204, "No words") : BackendServer.ok().put("list", new JSONArray(user.words)));
     server.post("/mykokoa/updateWordMarkup.do", (body, user) -> {
       int markup = body.optInt("markup_YN");
-      JSONObject word = find(user.words, "dic_word_id", body.optLong("dic_word_id"));
+      JSONObject word = Store.find(user.words, "dic_word_id", body.optLong("dic_word_id"));
       if (markup != 1 && markup != 2) {
         return BackendServer.fail(400, "markup_YN must be 1 or 2");
       }
@@ -154,16 +154,7 @@ class MyKokoaApi {
         .put("userRelativeLevelPercentage", (double) asMany / count);
   }
 
-  private static JSONObject find(List<JSONObject> list, String key, long id) {
-    for (JSONObject item : list) {
-      if (item.optLong(key) == id) {
-        return item;
-      }
-    }
-    return null;
-  }
-
   private static boolean remove(List<JSONObject> list, String key, long id) {
-    return list.remove(find(list, key, id));
+    return list.remove(Store.find(list, key, id));
   }
 }

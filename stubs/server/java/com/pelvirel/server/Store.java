@@ -109,6 +109,26 @@ public class Store {
     }
   }
 
+  /** The first item whose key holds the id, or null. */
+  public static JSONObject find(List<JSONObject> items, String key, long id) {
+    for (JSONObject item : items) {
+      if (item.has(key) && item.optLong(key) == id) {
+        return item;
+      }
+    }
+    return null;
+  }
+
+  /** The first item of a sample-content array whose key holds the id, or null. */
+  public static JSONObject find(JSONArray items, String key, long id) throws Exception {
+    for (int i = 0; i < items.length(); i++) {
+      if (items.getJSONObject(i).has(key) && items.getJSONObject(i).getLong(key) == id) {
+        return items.getJSONObject(i);
+      }
+    }
+    return null;
+  }
+
   /** A sample-content file, /server/data/NAME.json, read once. */
   public JSONObject data(String name) throws Exception {
     JSONObject data = mData.get(name);

@@ -22,14 +22,8 @@ class TopikApi {
         questions("topik_info_id", body.optLong("topik_info_id", -1)));
     server.post("/topik/saveNote.do", this::saveNote);
     server.post("/topik/cancelNote.do", (body, user) -> {
-      long noteId = body.optLong("note_id", -1);
-      for (JSONObject note : user.notes) {
-        if (note.getLong("note_id") == noteId) {
-          user.notes.remove(note);
-          return BackendServer.ok();
-        }
-      }
-      return BackendServer.fail(404, "No such note");
+      JSONObject note = Store.find(user.notes, "note_id", body.optLong("note_id", -1));
+      return user.notes.remove(note) ? BackendServer.ok() : BackendServer.fail(404, "No such note");
     });
   }
 
@@ -61,14 +55,13 @@ class TopikApi {
   /** Puts a question into the user's note, once: a question already there keeps its note. */
   private JSONObject saveNote(JSONObject body, Store.User user) throws Exception {
     long topikId = body.optLong("topik_id", -1);
-    for (JSONObject note : user.notes) {
-      if (note.optLong("topik_id") == topikId) {
-        return BackendServer.ok().put("note_id", note.getLong("note_id"));
-      }
+    JSONObject saved = Store.find(user.notes, "topik_id", topikId);
+    if (saved != null) {
+      return BackendServer.ok().put("note_id", saved.getLong("note_id"));
     }
-    JSONObject question = find(mStore.data("topik").getJSONArray("questions"), topikId);
+    JSONObject question = Store.find(mStore.data("topik").getJSONArray("questions"), "topik_id", topikId);
     if (question == null) {
-      question = find(mStore.data("writing").getJSONArray("topik"), topikId);
+      question = Store.find(mStore.data("writing").getJSONArray("topik"), "topik_id", topikId);
     }
     if (question == null) {
       return BackendServer.fail(404, "No such question");
@@ -84,14 +77,5 @@ class TopikApi {
         .put("writing_id", -1);
     user.notes.add(note);
     return BackendServer.ok().put("note_id", note.getLong("note_id"));
-  }
-
-  private static JSONObject find(JSONArray questions, long topikId) throws Exception {
-    for (int i = 0; i < questions.length(); i++) {
-      if (questions.getJSONObject(i).optLong("topik_id", -1) == topikId) {
-        return questions.getJSONObject(i);
-      }
-    }
-    return null;
   }
 }

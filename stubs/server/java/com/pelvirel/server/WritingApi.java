@@ -26,7 +26,7 @@ class WritingApi {
       return BackendServer.ok().put("list", list);
     });
     server.post("/write/writeTopikView.do", (body, user) -> {
-      JSONObject q = find(mStore.data("writing").getJSONArray("topik"), "topik_id", body.optLong("topik_id"));
+      JSONObject q = Store.find(mStore.data("writing").getJSONArray("topik"), "topik_id", body.optLong("topik_id"));
       if (q == null) {
         return BackendServer.fail(404, "No such question");
       }
@@ -51,7 +51,7 @@ class WritingApi {
       return BackendServer.ok().put("list", list);
     });
     server.post("/write/writeLevelQuestion.do", (body, user) -> {
-      JSONObject theme = find(mStore.data("writing").getJSONArray("themes"), "theme_id", body.optLong("theme_id"));
+      JSONObject theme = Store.find(mStore.data("writing").getJSONArray("themes"), "theme_id", body.optLong("theme_id"));
       if (theme == null) {
         return BackendServer.fail(404, "No such theme");
       }
@@ -73,9 +73,9 @@ class WritingApi {
           .put("context_text", q.getString("context_text")).put("example", q.getString("example"));
     });
     server.post("/write/WriteLevelInsert.do", (body, user) -> {
-      JSONObject theme = find(mStore.data("writing").getJSONArray("themes"), "theme_id", body.optLong("theme_id"));
+      JSONObject theme = Store.find(mStore.data("writing").getJSONArray("themes"), "theme_id", body.optLong("theme_id"));
       long contentId = body.optLong("write_content_id");
-      if (theme == null || find(theme.getJSONArray("questions"), "write_content_id", contentId) == null) {
+      if (theme == null || Store.find(theme.getJSONArray("questions"), "write_content_id", contentId) == null) {
         return BackendServer.fail(404, "No such question");
       }
       String text = body.optString("ori_text");
@@ -97,7 +97,7 @@ class WritingApi {
           continue;
         }
         long id = h.getLong("homework_id");
-        JSONObject submitted = submission(user, id);
+        JSONObject submitted = Store.find(user.submissions, "homework_id", id);
         list.put(new JSONObject().put("homework_id", id)
             .put("homework_submit_id", submitted == null ? 0 : submitted.getLong("homework_submit_id"))
             .put("homework_title", h.getString("homework_title"))
@@ -131,7 +131,7 @@ class WritingApi {
         return BackendServer.fail(404, "No such homework");
       }
       long id = h.getLong("homework_id");
-      if (submission(user, id) != null) {
+      if (Store.find(user.submissions, "homework_id", id) != null) {
         return BackendServer.fail(409, "This homework has already been submitted.");
       }
       String content = body.optString("content");
@@ -152,19 +152,10 @@ class WritingApi {
     server.page("/webView/writeOrganHomeworkView.do", this::page);
   }
 
-  private static JSONObject find(JSONArray items, String key, long id) throws Exception {
-    for (int i = 0; i < items.length(); i++) {
-      if (items.getJSONObject(i).getLong(key) == id) {
-        return items.getJSONObject(i);
-      }
-    }
-    return null;
-  }
-
   private JSONObject drill(long contentId) throws Exception {
     JSONArray themes = mStore.data("writing").getJSONArray("themes");
     for (int i = 0; i < themes.length(); i++) {
-      JSONObject q = find(themes.getJSONObject(i).getJSONArray("questions"), "write_content_id", contentId);
+      JSONObject q = Store.find(themes.getJSONObject(i).getJSONArray("questions"), "write_content_id", contentId);
       if (q != null) {
         return q;
       }
@@ -174,17 +165,8 @@ class WritingApi {
 
   /** A homework of the user's institution, else null. */
   private JSONObject homework(Store.User user, long id) throws Exception {
-    JSONObject h = find(mStore.data("writing").getJSONArray("homework"), "homework_id", id);
+    JSONObject h = Store.find(mStore.data("writing").getJSONArray("homework"), "homework_id", id);
     return h != null && h.getString("organ_code").equals(user.organCode) ? h : null;
-  }
-
-  private static JSONObject submission(Store.User user, long homeworkId) {
-    for (JSONObject s : user.submissions) {
-      if (s.optLong("homework_id") == homeworkId) {
-        return s;
-      }
-    }
-    return null;
   }
 
   private String page(Map<String, String> query) {
