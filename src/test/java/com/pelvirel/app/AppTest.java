@@ -57,11 +57,22 @@ public abstract class AppTest {
     return device.waitFor(HomeActivity.class);
   }
 
+  /** The popup on top (the last one shown that still shows), or null. */
+  protected static Dialog popup() {
+    Dialog top = null;
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing()) {
+        top = dialog;
+      }
+    }
+    return top;
+  }
+
   /** A view of the current screen, or of the popup over it when one shows. */
   @SuppressWarnings("unchecked")
   protected <T extends View> T view(int id) {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+    Dialog dialog = popup();
+    View view = dialog != null ? dialog.findViewById(id) : null;
     return (T) (view != null ? view : device.current().findViewById(id));
   }
 
@@ -115,8 +126,8 @@ public abstract class AppTest {
 
   /** Whether a text shows anywhere on the current screen or its popup. */
   protected boolean shows(String text) {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text)
+    Dialog dialog = popup();
+    return dialog != null && contains(dialog.getWindow().getDecorView(), text)
         || contains(device.current().getWindow().getDecorView(), text);
   }
 

@@ -283,17 +283,6 @@ public class LearningMainFragmentTest extends AppTest {
     return said;
   }
 
-  /** The popup on top (the last one shown that still shows), or null. */
-  private static Dialog popup() {
-    Dialog top = null;
-    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-      if (dialog.isShowing()) {
-        top = dialog;
-      }
-    }
-    return top;
-  }
-
   private static boolean shown(Class<? extends Dialog> type) {
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
       if (type.isInstance(dialog)) {
