@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +37,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The device's part under Robolectric, for the start command and the tests: it sends the launcher
- * intent, runs the main looper while background work goes on, starts the activities and services the
- * app asks for, hands results back, plays media, and tells the billing service is not there.
+ * intent, runs the main looper while background work goes on, lets the screen's views do their
+ * frame work, starts the activities and services the app asks for, hands results back, plays media,
+ * and tells the billing service is not there.
  * It does what a device does by itself and nothing more.
  */
 public class Device {
@@ -190,11 +192,25 @@ public class Device {
       Thread.currentThread().interrupt();
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    if (current() != null) {
+      frame(current().getWindow().getDecorView());
+    }
     startServices();
     answerPermissions();
     startActivities();
     closeFinished();
     shoot();
+  }
+
+  /** A frame's part of a drawing pass: each view of the screen computes its scroll, which moves
+   * what slides (a drawer) one step on. */
+  private static void frame(View view) {
+    view.computeScroll();
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        frame(((ViewGroup) view).getChildAt(i));
+      }
+    }
   }
 
   private void startServices() {

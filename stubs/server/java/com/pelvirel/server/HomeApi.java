@@ -10,8 +10,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.TreeSet;
 
 class HomeApi {
 
@@ -61,12 +60,12 @@ class HomeApi {
     return days;
   }
 
-  /** The menus the user has used, with the number of requests to each. */
+  /** Every counted menu, with the number of the user's requests to it (0 for one never used). */
   private JSONArray menuUsage(Store.User user) throws Exception {
     JSONArray list = new JSONArray();
-    for (Map.Entry<Integer, Integer> use : new TreeMap<>(user.menuUse).entrySet()) {
-      list.put(new JSONObject().put("contentsTypeCode", use.getKey())
-          .put("loginUserDocCount", use.getValue()));
+    for (int menu : new TreeSet<>(BackendServer.MENUS.values())) {
+      list.put(new JSONObject().put("contentsTypeCode", menu)
+          .put("loginUserDocCount", user.menuUse.getOrDefault(menu, 0)));
     }
     return list;
   }

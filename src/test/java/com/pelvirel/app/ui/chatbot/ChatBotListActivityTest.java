@@ -56,9 +56,24 @@ public class ChatBotListActivityTest extends AppTest {
     String url = shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl();
     assertEquals(server.address() + "/webView/chatbotView.do?os=a&api_match_id=3032", url);
     // The web view's part: the page it loads holds this theme's conversation.
+    assertTrue(page(url).contains("맛있게 드셨어요?") && page(url).contains("카드로 계산할게요."));
+
+    // Another topic's theme opens a conversation of its own.
+    device.back();
+    device.back();
+    tap("쇼핑하기");
+    device.waitFor(ChatBotListActivity.class);
+    assertTrue(device.waitFor(() -> find(root(), "옷 가게") != null, 10000));
+    tap("옷 가게");
+    tap("옷 사기");
+    chat = device.waitFor(ChatBotWebViewActivity.class);
+    url = shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl();
+    assertTrue(page(url).contains("티셔츠를 사고 싶어요.") && !page(url).contains("아이스 아메리카노"));
+  }
+
+  private static String page(String url) throws Exception {
     try (InputStream in = new URL(url).openStream()) {
-      String page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-      assertTrue(page.contains("맛있게 드셨어요?") && page.contains("카드로 계산할게요."));
+      return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
     }
   }
 

@@ -103,13 +103,9 @@ public class HomeActivityTest extends AppTest {
     assertTrue("the drawer opens", drawerOpen());
   }
 
-  /** Runs the device, with the frames the screen draws while the drawer slides, until it is open or shut. */
+  /** Runs the device while the drawer slides, until it is open or shut. */
   private void slide(boolean open) {
-    DrawerLayout drawer = device.current().findViewById(R.id.drawer_layout);
-    device.waitFor(() -> {
-      drawer.computeScroll();
-      return drawerOpen() == open;
-    }, 3000);
+    device.waitFor(() -> drawerOpen() == open, 3000);
   }
 
   private boolean drawerOpen() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvirel.app.AppTest;
@@ -72,6 +73,20 @@ public class HomeFragmentTest extends AppTest {
       device.back();
       assertTrue(section() instanceof HomeFragment);
     }
+  }
+
+  @Test
+  public void aNewUserSeesTheFirstFourMenusWithNoUseYet() {
+    signIn("lan@pelvirel.example", "hanoi2024@");
+    device.waitFor(() -> !"".equals(text(R.id.tv_rate_d)), 10000);
+    ViewGroup streak = (ViewGroup) view(R.id.tv_attend).getParent();
+    assertEquals("오늘까지 1 일 연속 출석", ((TextView) streak.getChildAt(0)).getText() + " "
+        + text(R.id.tv_attend_count) + " " + text(R.id.tv_attend));
+    assertEquals(View.GONE, view(R.id.tv_menu_nodata).getVisibility());
+    assertEquals("기초 학습 0.0%", text(R.id.tv_menu_a) + " " + text(R.id.tv_rate_a));
+    assertEquals("쓰기 0.0%", text(R.id.tv_menu_b) + " " + text(R.id.tv_rate_b));
+    assertEquals("읽기 0.0%", text(R.id.tv_menu_c) + " " + text(R.id.tv_rate_c));
+    assertEquals("말하기 0.0%", text(R.id.tv_menu_d) + " " + text(R.id.tv_rate_d));
   }
 
   private Fragment section() {

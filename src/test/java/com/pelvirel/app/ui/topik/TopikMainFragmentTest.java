@@ -45,6 +45,10 @@ public class TopikMainFragmentTest extends TopikScreens {
     assertEquals("TOPIK Ⅰ 제35회 듣기 1번", text(R.id.tv_title));
     assertEquals("1/2", text(R.id.tv_progress));
     View first = page(1);
+    assertEquals("※ [1~2] 다음을 듣고 <보기>와 같이 물음에 맞는 대답을 고르십시오.",
+        ((TextView) first.findViewById(R.id.tv_instruction)).getText().toString());
+    assertEquals("<보기> 가: 공부를 해요? 나: 네, 공부를 해요.",
+        ((TextView) first.findViewById(R.id.tv_pre_example)).getText().toString());
     assertEquals(View.VISIBLE, first.findViewById(R.id.btn_play_b).getVisibility());
     device.waitFor(() -> solve.isPrepared_c, 5000);
     assertTrue(solve.isPrepared_c);

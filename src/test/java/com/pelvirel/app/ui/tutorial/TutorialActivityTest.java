@@ -48,11 +48,9 @@ public class TutorialActivityTest extends AppTest {
     assertEquals("튜토리얼을 마쳤습니다.", ShadowToast.getTextOfLatestToast());
     assertTrue(SharedPreferencesControl.shared().getPreferences("SPC_TUTORIAL", false));
 
-    // The first day: one day of attendance and no menu used yet.
+    // The first day: one day of attendance.
     device.waitFor(() -> "1".equals(text(R.id.tv_attend_count)), 10000);
     assertEquals("1", text(R.id.tv_attend_count));
-    assertEquals(View.VISIBLE, view(R.id.tv_menu_nodata).getVisibility());
-    assertEquals(View.GONE, view(R.id.cl_menu_a).getVisibility());
 
     // The next start signs in by itself and goes home without the tutorial.
     HomeActivity first = (HomeActivity) device.current();
