@@ -19,17 +19,20 @@ import com.pelvirel.app.ui.tutorial.TutorialActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import io.realm.Realm;
 
 public class SplashActivityTest extends AppTest {
 
   @Test
+  @Config(qualifiers = "vi-rVN")
   public void launcherShowsSplashThenIntroAfterVersionCheck() {
     assertTrue(device.launch() instanceof SplashActivity);
     device.waitFor(IntroActivity.class);
-    // The first run took the device's language (en-US here) as the UI language.
-    assertEquals("en", LocaleHelper.getLanguage(device.app));
+    // The first run took the device's language (Vietnamese here) as the UI language.
+    assertEquals("vi", LocaleHelper.getLanguage(device.app));
+    assertTrue(shows("Đăng nhập") && shows("Đăng ký"));
 
     // A screen that the system re-creates from saved state restarts the app at the splash screen.
     Robolectric.buildActivity(IntroActivity.class).create(new Bundle());

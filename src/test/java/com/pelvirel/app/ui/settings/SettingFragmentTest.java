@@ -27,7 +27,8 @@ public class SettingFragmentTest extends AppTest {
 
     // The device's language was chosen at the first start; Japanese: home starts again in it (and the
     // tutorial, seen once, does not come back).
-    assertTrue(view(R.id.tv_lang_en).isSelected());
+    assertTrue(view(R.id.tv_lang_ko).isSelected());
+    assertTrue(shows("언어"));
     click(R.id.tv_lang_ja);
     device.waitFor(() -> device.current() instanceof HomeActivity && device.current() != home, 10000);
     device.run(500);
@@ -37,10 +38,13 @@ public class SettingFragmentTest extends AppTest {
     for (Object screen : device.activities()) {
       assertFalse(screen instanceof TutorialActivity);
     }
+    assertTrue(shows("ライティング"));
+    assertFalse(shows("쓰기"));
 
     openSettings();
     assertTrue(view(R.id.tv_lang_ja).isSelected());
-    assertFalse(view(R.id.tv_lang_en).isSelected());
+    assertFalse(view(R.id.tv_lang_ko).isSelected());
+    assertTrue(shows("言語") && shows("ログアウト"));
     click(R.id.ll_logout);
     click(R.id.btn_comfirm);
     device.waitFor(IntroActivity.class);
