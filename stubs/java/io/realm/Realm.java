@@ -1,26 +1,31 @@
 // Stand-in for Realm's io.realm.Realm (a replacement written for this project, not Realm's code):
-// a plain in-memory object store kept by the default RealmConfiguration, nothing written to disk.
-// Objects are the app's model objects themselves; changes to them apply at once, so a transaction
-// only marks the span of a write. Store access is synchronized, so AsyncTask threads may use it too.
+// a plain object store kept by the default RealmConfiguration in one file in the app's files folder
+// (the configuration's name): read when the configuration is built at the app's start, written when a
+// transaction commits and when an object is deleted. Objects are the app's model objects themselves;
+// changes to them apply at once, so a transaction only marks the span of a write. Store access is
+// synchronized, so AsyncTask threads may use it too.
 package io.realm;
 
 import android.content.Context;
 
-import java.util.List;
+import java.io.File;
 
 public class Realm {
 
     private static RealmConfiguration sDefaultConfiguration;
+    // The files folder of the context given to init; configurations keep their file there.
+    static File sDirectory;
 
-    private final List<RealmModel> mObjects;
+    private final RealmConfiguration mConfiguration;
     private volatile boolean mClosed;
 
     private Realm(RealmConfiguration configuration) {
-        mObjects = configuration.mObjects;
+        mConfiguration = configuration;
     }
 
-    /** Starts with a fresh default configuration (an empty store). */
+    /** Starts with the default configuration ("default.realm" in the context's files folder). */
     public static synchronized void init(Context context) {
+        sDirectory = context.getFilesDir();
         sDefaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
@@ -39,13 +44,15 @@ public class Realm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
-        return new RealmQuery<>(mObjects, clazz);
+        return new RealmQuery<>(mConfiguration.mObjects, clazz);
     }
 
     public void beginTransaction() {
     }
 
+    /** Writes the store to its file. */
     public void commitTransaction() {
+        mConfiguration.save();
     }
 
     /** Makes a new object of the class (its no-argument constructor) and stores it. */
@@ -56,17 +63,17 @@ public class Realm {
         } catch (Exception e) {
             throw new IllegalArgumentException("Could not create an object of " + clazz.getName(), e);
         }
-        store(object);
+        mConfiguration.store(object);
         return object;
     }
 
     public void insert(RealmModel object) {
-        store(object);
+        mConfiguration.store(object);
     }
 
     /** The models have no primary key: an object already stored stays as it is, another one is added. */
     public void insertOrUpdate(RealmModel object) {
-        store(object);
+        mConfiguration.store(object);
     }
 
     public boolean isClosed() {
@@ -75,22 +82,5 @@ public class Realm {
 
     public void close() {
         mClosed = true;
-    }
-
-    private void store(RealmModel object) {
-        if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be stored.");
-        }
-        synchronized (mObjects) {
-            for (RealmModel stored : mObjects) {
-                if (stored == object) {
-                    return;
-                }
-            }
-            mObjects.add(object);
-            if (object instanceof RealmObject) {
-                ((RealmObject) object).mStore = mObjects;
-            }
-        }
     }
 }

@@ -1,31 +1,25 @@
 // Stand-in for Realm's io.realm.RealmObject (a replacement written for this project, not Realm's code):
-// base of the app's models; an object is "managed" while the in-memory store of a configuration holds it.
+// base of the app's models; an object is "managed" while the object store of a configuration holds it.
 package io.realm;
-
-import java.util.List;
 
 public abstract class RealmObject implements RealmModel {
 
-    // The store list holding this object, or null while it is not stored.
-    transient List<RealmModel> mStore;
+    // The configuration whose store holds this object, or null while it is not stored.
+    transient RealmConfiguration mConfiguration;
 
     /**
-     * Removes this object from its store.
+     * Removes this object from its store and writes the store to its file.
      * @throws IllegalStateException if the object is not stored (like Realm for an unmanaged object).
      */
     public final void deleteFromRealm() {
-        List<RealmModel> store = mStore;
-        if (store == null) {
+        RealmConfiguration configuration = mConfiguration;
+        if (configuration == null) {
             throw new IllegalStateException("Object is not managed by a Realm, so it cannot be removed.");
         }
-        synchronized (store) {
-            for (int i = 0; i < store.size(); i++) {
-                if (store.get(i) == this) {
-                    store.remove(i);
-                    break;
-                }
-            }
-            mStore = null;
+        synchronized (configuration.mObjects) {
+            configuration.mObjects.remove(this);
+            mConfiguration = null;
+            configuration.save();
         }
     }
 }

@@ -62,6 +62,7 @@ public class Device {
   private int mShots;
   private Object mShown;
   private final java.util.Locale mLocale = java.util.Locale.getDefault();
+  private boolean mOff;
 
   public Device() {
     // No store app is installed: billing stays unbound, so it answers unpaid.
@@ -80,8 +81,13 @@ public class Device {
     return this;
   }
 
-  /** Sends the manifest's launcher intent, as the launcher does. */
+  /** Sends the manifest's launcher intent, as the launcher does; after powerOff the process starts
+   * first (the application's onCreate). */
   public Activity launch() {
+    if (mOff) {
+      mOff = false;
+      app.onCreate();
+    }
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     open(intent, -1);
     return current();
@@ -132,7 +138,7 @@ public class Device {
   /**
    * The app's process ends: what it kept in static fields goes, so the next run starts from cold as
    * a new process does (only the installation's files and preferences stay, and those the next test
-   * run's fresh device does not have).
+   * run's fresh device does not have). The next launch starts the process again.
    */
   public void powerOff() {
     Class<?>[] kept = {
@@ -149,6 +155,7 @@ public class Device {
       com.pelvirel.app.base.UIApplication.class,
       com.pelvirel.app.ui.home.HomeActivity.class,
       com.pelvirel.app.ui.charge.KokoaChargeActivity.class,
+      io.realm.Realm.class,
     };
     for (Class<?> type : kept) {
       for (java.lang.reflect.Field field : type.getDeclaredFields()) {
@@ -173,6 +180,7 @@ public class Device {
       }
     }
     java.util.Locale.setDefault(mLocale);
+    mOff = true;
   }
 
   /** The back key. */

@@ -185,9 +185,14 @@ public class LearningMainFragmentTest extends AppTest {
   @Test
   public void audioCachedOverThirtyDaysIsDeletedAtStart() throws Exception {
     long day = 24L * 60 * 60 * 1000;
+    // During one run of the app the files are kept with their records, as its downloads keep them;
+    // then its process ends, and the next launch starts a new one.
+    device.launch();
+    device.waitFor(IntroActivity.class);
     File old = cached("B", "basic", "old.mp3", System.currentTimeMillis() - 31 * day);
     File oldTopik = cached("T", "topik", "old_topik.mp3", System.currentTimeMillis() - 40 * day);
     File fresh = cached("B", "basic", "fresh.mp3", System.currentTimeMillis() - 29 * day);
+    device.powerOff();
 
     device.launch();
     device.waitFor(IntroActivity.class);
@@ -200,7 +205,7 @@ public class LearningMainFragmentTest extends AppTest {
     assertEquals("fresh.mp3", records.get(0).file_name);
   }
 
-  /** An audio file kept by an earlier run, with its record. */
+  /** An audio file kept by this run of the app, with its record. */
   private File cached(String type, String folder, String name, long ts) throws Exception {
     File dir = new File(device.app.getFilesDir(), "iirkokoa/audio/" + folder);
     dir.mkdirs();
