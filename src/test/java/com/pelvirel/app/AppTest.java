@@ -116,6 +116,16 @@ public abstract class AppTest {
     return null;
   }
 
+  /** The text of a text view of the current screen, or of the popup over it. */
+  protected String text(int id) {
+    return ((TextView) view(id)).getText().toString();
+  }
+
+  /** The text of a text view under root. */
+  protected static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
   /** The text of the snackbar that shows on the current screen, or null. */
   protected String snackbar() {
     Activity activity = device.current();

@@ -56,7 +56,8 @@ public class ChatBotListActivityTest extends AppTest {
     String url = shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl();
     assertEquals(server.address() + "/webView/chatbotView.do?os=a&api_match_id=3032", url);
     // The web view's part: the page it loads holds this theme's conversation.
-    assertTrue(page(url).contains("맛있게 드셨어요?") && page(url).contains("카드로 계산할게요."));
+    String page = page(url);
+    assertTrue(page.contains("맛있게 드셨어요?") && page.contains("카드로 계산할게요."));
 
     // Another topic's theme opens a conversation of its own.
     device.back();
@@ -68,7 +69,8 @@ public class ChatBotListActivityTest extends AppTest {
     tap("옷 사기");
     chat = device.waitFor(ChatBotWebViewActivity.class);
     url = shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl();
-    assertTrue(page(url).contains("티셔츠를 사고 싶어요.") && !page(url).contains("아이스 아메리카노"));
+    page = page(url);
+    assertTrue(page.contains("티셔츠를 사고 싶어요.") && !page.contains("아이스 아메리카노"));
   }
 
   private static String page(String url) throws Exception {

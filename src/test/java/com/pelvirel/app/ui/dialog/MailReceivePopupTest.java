@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
@@ -102,9 +101,5 @@ public class MailReceivePopupTest extends AppTest {
 
   private static String text(Dialog popup, int id) {
     return text(popup.getWindow().getDecorView(), id);
-  }
-
-  private static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
   }
 }

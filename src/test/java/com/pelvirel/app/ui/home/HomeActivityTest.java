@@ -116,10 +116,6 @@ public class HomeActivityTest extends AppTest {
     return ((HomeActivity) device.current()).getSupportFragmentManager().findFragmentById(R.id.main_layout);
   }
 
-  private String text(int id) {
-    return ((TextView) view(id)).getText().toString();
-  }
-
   private static String toast() {
     return ShadowToast.getLatestToast() == null ? null
         : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message))

@@ -92,8 +92,4 @@ public class HomeFragmentTest extends AppTest {
   private Fragment section() {
     return ((HomeActivity) device.current()).getSupportFragmentManager().findFragmentById(R.id.main_layout);
   }
-
-  private String text(int id) {
-    return ((TextView) view(id)).getText().toString();
-  }
 }

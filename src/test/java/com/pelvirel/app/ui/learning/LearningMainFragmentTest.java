@@ -238,7 +238,7 @@ public class LearningMainFragmentTest extends AppTest {
   private static List<String> titles(View grid) {
     List<String> titles = new ArrayList<>();
     for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
-      titles.add(((TextView) ((ViewGroup) grid).getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+      titles.add(text(((ViewGroup) grid).getChildAt(i), R.id.tv_title));
     }
     return titles;
   }

@@ -12,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.BarData;
@@ -97,7 +96,7 @@ public class MyKokoaTest extends AppTest {
     row.findViewById(R.id.ll_item).performClick();
     device.run(300);
     assertEquals(View.VISIBLE, row(tab(voca, 0), "학교").findViewById(R.id.ll_meaning).getVisibility());
-    assertEquals("school", ((TextView) row(tab(voca, 0), "학교").findViewById(R.id.tv_meaning)).getText().toString());
+    assertEquals("school", text(row(tab(voca, 0), "학교"), R.id.tv_meaning));
 
     row(tab(voca, 0), "학교").findViewById(R.id.btn_favor).performClick();
     assertTrue(device.waitFor(() -> words(tab(voca, 1)).size() == 2, 10000));
@@ -193,14 +192,6 @@ public class MyKokoaTest extends AppTest {
 
   private Store.User minji() {
     return server.store.byEmail(EMAIL);
-  }
-
-  private String text(int id) {
-    return ((TextView) view(id)).getText().toString();
-  }
-
-  private static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
   }
 
   private void selectTab(int index) {

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.pelvirel.app.AppTest;
@@ -72,9 +71,5 @@ public class ProfileSettingActivityTest extends AppTest {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     return file;
-  }
-
-  private String text(int id) {
-    return ((TextView) view(id)).getText().toString();
   }
 }

@@ -46,7 +46,7 @@ public class ReadingMainFragmentTest extends AppTest {
     ExpandableListView list = view(R.id.elv_theme);
     for (int i = 0; i < list.getChildCount(); i++) {
       View row = list.getChildAt(i);
-      if (((TextView) row.findViewById(R.id.tv_type)).getText().toString().equals(text)) {
+      if (text(row, R.id.tv_type).equals(text)) {
         int position = list.getFirstVisiblePosition() + i;
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         device.run(300);

@@ -28,9 +28,9 @@ public class AccountSettingActivityTest extends AppTest {
     assertEquals(PASSWORD, server.store.byEmail(EMAIL).password);
     // The password rule, then the confirmation mismatch, both before any request.
     changePassword(PASSWORD, "short1", "short1");
-    assertEquals(text(R.string.text_alert_16), snackbar());
+    assertEquals(string(R.string.text_alert_16), snackbar());
     changePassword(PASSWORD, "newpass123", "newpass124");
-    assertEquals(text(R.string.text_alert_15), snackbar());
+    assertEquals(string(R.string.text_alert_15), snackbar());
 
     changePassword(PASSWORD, "newpass123", "newpass123");
     waitForSnackbar(R.string.text_account_7);
@@ -80,11 +80,11 @@ public class AccountSettingActivityTest extends AppTest {
   }
 
   private void waitForSnackbar(int text) {
-    device.waitFor(() -> text(text).equals(snackbar()), 20000);
-    assertEquals(text(text), snackbar());
+    device.waitFor(() -> string(text).equals(snackbar()), 20000);
+    assertEquals(string(text), snackbar());
   }
 
-  private String text(int id) {
+  private String string(int id) {
     return device.app.getString(id);
   }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelvirel.app.R;
 import com.pelvirel.app.ui.dialog.TopikCheckPopup;
@@ -24,8 +23,8 @@ public class TopikMainFragmentTest extends TopikScreens {
   public void typesListByLevelTabAndSection() {
     open(R.id.cl_topik);
     rows("알맞은 대답 고르기", "그림 고르기");
-    assertEquals("Choosing the right reply", ((TextView) list()
-        .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_desc)).getText().toString());
+    assertEquals("Choosing the right reply",
+        text(list().findViewHolderForAdapterPosition(0).itemView, R.id.tv_desc));
     tab(1);
     rows("중심 생각 고르기");
     click(R.id.ll_menu_b);
@@ -46,9 +45,9 @@ public class TopikMainFragmentTest extends TopikScreens {
     assertEquals("1/2", text(R.id.tv_progress));
     View first = page(1);
     assertEquals("※ [1~2] 다음을 듣고 <보기>와 같이 물음에 맞는 대답을 고르십시오.",
-        ((TextView) first.findViewById(R.id.tv_instruction)).getText().toString());
+        text(first, R.id.tv_instruction));
     assertEquals("<보기> 가: 공부를 해요? 나: 네, 공부를 해요.",
-        ((TextView) first.findViewById(R.id.tv_pre_example)).getText().toString());
+        text(first, R.id.tv_pre_example));
     assertEquals(View.VISIBLE, first.findViewById(R.id.btn_play_b).getVisibility());
     device.waitFor(() -> solve.isPrepared_c, 5000);
     assertTrue(solve.isPrepared_c);

@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
@@ -56,7 +55,7 @@ abstract class TopikScreens extends AppTest {
     List<String> texts = new ArrayList<>();
     for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
       RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-      texts.add(row == null ? null : ((TextView) row.itemView.findViewById(R.id.tv_type)).getText().toString());
+      texts.add(row == null ? null : text(row.itemView, R.id.tv_type));
     }
     return texts;
   }
@@ -88,10 +87,6 @@ abstract class TopikScreens extends AppTest {
   protected void pick(int qnum, int choice) {
     int[] picks = {R.id.ll_pick_1, R.id.ll_pick_2, R.id.ll_pick_3, R.id.ll_pick_4};
     page(qnum).findViewById(picks[choice - 1]).performClick();
-  }
-
-  protected String text(int id) {
-    return ((TextView) view(id)).getText().toString();
   }
 
   protected boolean visible(int id) {

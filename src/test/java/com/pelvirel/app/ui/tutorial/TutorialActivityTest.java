@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
@@ -59,9 +58,5 @@ public class TutorialActivityTest extends AppTest {
     device.run(500);
     assertTrue(device.current() instanceof HomeActivity);
     assertFalse(device.current() == first);
-  }
-
-  private String text(int id) {
-    return ((TextView) view(id)).getText().toString();
   }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
@@ -28,7 +27,7 @@ public class WritingHomeworkMainActivityTest extends AppTest {
   public void homeworkIsReadThenSubmittedAndItsStateFollows() throws Exception {
     openHomework();
     assertEquals("미제출", status(0));
-    assertEquals("2026-12-07", ((TextView) row(0).findViewById(R.id.tv_date)).getText().toString());
+    assertEquals("2026-12-07", text(row(0), R.id.tv_date));
     row(0).performClick();
 
     device.waitFor(WritingHomeworkDetailActivity.class);
@@ -98,7 +97,7 @@ public class WritingHomeworkMainActivityTest extends AppTest {
   }
 
   private String status(int i) {
-    return ((TextView) row(i).findViewById(R.id.tv_submit)).getText().toString();
+    return text(row(i), R.id.tv_submit);
   }
 
   private Store.User minji() {

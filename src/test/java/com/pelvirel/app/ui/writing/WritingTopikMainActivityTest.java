@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
@@ -74,9 +73,5 @@ public class WritingTopikMainActivityTest extends AppTest {
     assertTrue(shows("제64회") && shows("제83회") && shows("54번"));
     list.getChildAt(row).findViewById(R.id.ll_item).performClick();
     device.waitFor(Topik_Q_Type_B_Activity.class);
-  }
-
-  private String text(int id) {
-    return ((TextView) view(id)).getText().toString();
   }
 }
