@@ -185,6 +185,13 @@ public class Device {
     mOff = true;
   }
 
+  /** The user turns the device: the top screen is made again from its saved state, as on a
+   * configuration change. */
+  public void rotate() {
+    mStack.get(mStack.size() - 1).controller.recreate();
+    run(300);
+  }
+
   /** The back key. */
   public void back() {
     current().onBackPressed();

@@ -568,10 +568,10 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onRequestSuccess(String response) {
 
-                    String result = response.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                    String result = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                     CommonUtils.log("onRequestSuccess");
 
-                    if(result.contains("error")){
+                    if(CommonUtils.isErrorReply(result)){
 
                         hiddenLoadingDialog();
 
@@ -701,7 +701,7 @@ public class SplashActivity extends BaseActivity {
             public void onRequestSuccess(String response) {
 
                 hiddenLoadingDialog();
-                String result = response.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String result = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
                 try {

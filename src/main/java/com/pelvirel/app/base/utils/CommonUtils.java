@@ -161,6 +161,16 @@ public class CommonUtils {
 		}
 	}
 	
+	/* Whether a reply is the server's error reply: a JSON object with an "error" key. The word may
+	 * also stand in the text of a successful reply, which is not an error. */
+	public static boolean isErrorReply(String reply) {
+		try {
+			return new JSONObject(reply).has("error");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	/* JSONObject의 값을 가져온다. ( 에러예외처리 - 값이 있을 경우엔, 값을 가져오고 에러 또는 값이 없으면 Default값을 리턴 */
 	public static String getJsonValue(JSONObject json, String key, String defValue) {
 		// When defValue is null, a missing key still returns null, because the next line

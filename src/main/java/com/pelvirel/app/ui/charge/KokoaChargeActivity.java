@@ -223,12 +223,11 @@ public class KokoaChargeActivity extends BaseActivity {
 
                 // Request 성공시
                 result = result.replace(" }", "}");
-                result = result.replace("\\", "");
                 result = result.replace("\"{", "{");
                 result = result.replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + result);
-                if (result.contains("error")) {
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         chargingFailure();
                         JSONObject resultObject = new JSONObject(result);

@@ -191,12 +191,11 @@ public class ChatBotListActivity extends BaseActivity {
                 hiddenLoadingDialog();
                 // Request 성공시
                 result = result.replace(" }", "}");
-                result = result.replace("\\", "");
                 result = result.replace("\"{", "{");
                 result = result.replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + result);
-                if (result.contains("error")) {
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         JSONObject resultObject = new JSONObject(result);
                         String msg = CommonUtils.getJsonValue(resultObject, "Message", "");

@@ -231,10 +231,9 @@ public class MailReceivePopup extends BaseDialog {
                 ((BaseActivity) mContext).hiddenLoadingDialog();
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
-                // Any response whose text contains "error" is treated as a failure and read for
-                // "Message"; a successful reply that happened to contain that word would take this
-                // path too.
-                if (result.contains("error")) {
+                // A reply with an "error" key is the server's error reply and is read for
+                // "Message"; a successful reply that merely contains the word does not come here.
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         JSONObject jResult = new JSONObject(result);
                         String msg = CommonUtils.getJsonValue(jResult, "Message", "");
@@ -351,7 +350,7 @@ public class MailReceivePopup extends BaseDialog {
                 ((BaseActivity) mContext).hiddenLoadingDialog();
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
-                if (result.contains("error")) {
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         JSONObject jResult = new JSONObject(result);
                         String msg = CommonUtils.getJsonValue(jResult, "Message", "");
@@ -446,7 +445,7 @@ public class MailReceivePopup extends BaseDialog {
                 isLoading = false;
                 ((BaseActivity) mContext).hiddenLoadingDialog();
                 CommonUtils.log("onRequestSuccess ----->" + result);
-                if (result.contains("error")) {
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         JSONObject jResult = new JSONObject(result);
                         String msg = CommonUtils.getJsonValue(jResult, "Message", "");

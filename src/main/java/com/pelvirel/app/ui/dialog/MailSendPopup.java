@@ -117,13 +117,13 @@ public class MailSendPopup extends BaseDialog {
             public void onRequestSuccess(String dataResult) {
                 isLoading = false;
                 ((BaseActivity) mContext).hiddenLoadingDialog();
-                // Unwraps a JSON object sent as an escaped string. For example "{\"code\":200}"
-                // becomes {"code":200}. This also removes every backslash inside the message text.
-                dataResult = dataResult.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside the message text are kept.
+                dataResult = dataResult.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + dataResult);
-                // A match anywhere in the body, even inside a message, sends the reply down the
-                // error path, which reads "Message" rather than "msg".
-                if (dataResult.contains("error")) {
+                // A reply with an "error" key takes the error path, which reads "Message" rather
+                // than "msg".
+                if (CommonUtils.isErrorReply(dataResult)) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(dataResult);

@@ -606,10 +606,10 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(String response) {
-                String parsingJson = response.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String parsingJson = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + parsingJson);
 
-                if (parsingJson.contains("error")) {
+                if (CommonUtils.isErrorReply(parsingJson)) {
                     try {
                         JSONObject jsonObject = new JSONObject(parsingJson);
                         String msg = CommonUtils.getJsonValue(jsonObject, "Message", "");
@@ -675,10 +675,10 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(String response) {
-                String parsingJson = response.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String parsingJson = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + parsingJson);
 
-                if (parsingJson.contains("error")) {
+                if (CommonUtils.isErrorReply(parsingJson)) {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(parsingJson);

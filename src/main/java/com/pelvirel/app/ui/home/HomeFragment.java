@@ -251,17 +251,16 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onRequestSuccess(String strData) {
-                // Strips escapes and unquotes embedded JSON objects so a stringified object parses
-                // as a nested one; any backslash in a value is lost too.
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
                 String result = strData.replace(" }","}")
-                        .replace("\\","")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
-                // Any response text containing "error" is treated as a failure, even if it appears
-                // inside a value.
-                if(result.contains("error")) {
+                // A reply with an "error" key is the server's error reply; its "Message" is shown
+                // and the attendance fields are reset.
+                if(CommonUtils.isErrorReply(result)) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         String msg = CommonUtils.getJsonValue(obj, "Message", "");
@@ -354,12 +353,11 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onRequestSuccess(String strData) {
                 String result = strData.replace(" }","}")
-                        .replace("\\","")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
-                if(result.contains("error")) {
+                if(CommonUtils.isErrorReply(result)) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         String msg = CommonUtils.getJsonValue(obj, "Message", "");

@@ -640,16 +640,15 @@ public class LearningMainFragment extends BaseFragment {
             @Override
             public void onRequestSuccess(final String jsonString_) {
 
-                // Strips escaping so a payload whose nested objects arrive as quoted strings
-                // parses as plain JSON: "{\"a\":1}" becomes {"a":1}. Any legitimate backslash or
-                // quote-brace inside a text value is also altered.
-                String jsonString = jsonString_.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept, but a quote-brace inside a text value is also altered.
+                String jsonString = jsonString_.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
 
-                // Substring test on the whole payload, so any field value containing the word
-                // "error" also takes this branch and leaves the lists untouched.
-                if (jsonString.contains("error")) {
+                // A reply with an "error" key takes this branch and leaves the lists untouched; a
+                // field value that merely contains the word "error" does not.
+                if (CommonUtils.isErrorReply(jsonString)) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(jsonString);
@@ -778,13 +777,13 @@ public class LearningMainFragment extends BaseFragment {
 
                 hiddenLoadingDialog();
 
-                // Same escape stripping as requestData; keep the two in step if the payload format
+                // Same clean-up as requestData; keep the two in step if the payload format
                 // changes.
-                String jsonString = jsonString_.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String jsonString = jsonString_.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
 
-                if (jsonString.contains("error")) {
+                if (CommonUtils.isErrorReply(jsonString)) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(jsonString);

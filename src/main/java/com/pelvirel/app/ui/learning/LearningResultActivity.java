@@ -132,14 +132,14 @@ public class LearningResultActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String response) {
                 hiddenLoadingDialog();
-                // Strips backslashes and quotes around nested objects so a JSON value that arrived
-                // as an escaped string parses as a real object, e.g. "{\"a\":1}" becomes {"a":1}.
-                String init = response.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
+                String init = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + init);
-                // Any reply containing the text "error" is treated as a failure and its Message
-                // field is shown.
-                if (init.contains("error")) {
+                // A reply with an "error" key is the server's error reply, and its Message field
+                // is shown.
+                if (CommonUtils.isErrorReply(init)) {
                     // 오류 메세지
                     try {
                         JSONObject jsonObj = new JSONObject(init);

@@ -88,18 +88,16 @@ public class FindPasswordActivity extends BaseActivity {
             public void onRequestSuccess(String res) {
                 hiddenLoadingDialog();
 
-                // The response can arrive as JSON wrapped in a string with escaped quotes.
-                // Stripping backslashes and the quotes around braces turns it back into plain
-                // JSON. This also removes any backslash inside values.
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
                 String ret = res.replace(" }", "}");
-                ret = ret.replace("\\", "");
                 ret = ret.replace("\"{", "{");
                 ret = ret.replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + ret);
 
-                // Any response containing the text "error" anywhere takes this path, and its
-                // Message field is shown.
-                if (ret.contains("error")) {
+                // A reply with an "error" key is the server's error reply; it takes this path, and
+                // its Message field is shown.
+                if (CommonUtils.isErrorReply(ret)) {
                     JSONObject json = null;
                     try {
                         json = new JSONObject(ret);

@@ -140,15 +140,13 @@ public class GradeSetPager_B extends BaseFragment {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                // Strips escape characters so a nested object sent as a quoted string parses as a
-                // real object: "\"{...}\"" becomes "{...}". Every backslash is removed, including
-                // ones that belong inside values.
-                result = result.replace(" }", "}").replace("\\","").replace("\"{","{").replace("}\"","}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
+                result = result.replace(" }", "}").replace("\"{","{").replace("}\"","}");
                 CommonUtils.log( "onRequestSuccess ----->" + result);
 
-                // Any response containing "error" anywhere in its text takes this branch, even if
-                // the word only appears inside a value.
-                if(result.contains("error")){
+                // A reply with an "error" key is the server's error reply; its "Message" is shown.
+                if(CommonUtils.isErrorReply(result)){
                     try {
                         JSONObject jsonRootObject = new JSONObject(result);
                         String noMessage = CommonUtils.getJsonValue(jsonRootObject, "Message", "");

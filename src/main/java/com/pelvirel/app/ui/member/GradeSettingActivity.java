@@ -134,10 +134,10 @@ public class GradeSettingActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
 
-                String data = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                if ( data.contains("error") ) {
+                if ( CommonUtils.isErrorReply(data) ) {
                     try {
                         JSONObject json = new JSONObject(data);
                         String msg = CommonUtils.getJsonValue(json, "Message", "");
@@ -204,10 +204,10 @@ public class GradeSettingActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
 
-                String data = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                if ( data.contains("error") ) {
+                if ( CommonUtils.isErrorReply(data) ) {
                     try {
                         JSONObject json = new JSONObject(data);
                         String msg = CommonUtils.getJsonValue(json, "Message", "");
@@ -299,10 +299,10 @@ public class GradeSettingActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
 
-                String data = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                if ( data.contains("error") ) {
+                if ( CommonUtils.isErrorReply(data) ) {
                     try {
                         JSONObject json = new JSONObject(data);
                         String msg = CommonUtils.getJsonValue(json, "Message", "");
@@ -367,10 +367,10 @@ public class GradeSettingActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(String result) {
-                String data = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                if ( data.contains("error") ) {
+                if ( CommonUtils.isErrorReply(data) ) {
                     hiddenLoadingDialog();
                     try {
                         JSONObject json = new JSONObject(data);
@@ -451,10 +451,10 @@ public class GradeSettingActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                String data = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                if ( data.contains("error") ) {
+                if ( CommonUtils.isErrorReply(data) ) {
                     try {
                         JSONObject json = new JSONObject(data);
                         String msg = CommonUtils.getJsonValue(json, "Message", "");
@@ -525,7 +525,7 @@ public class GradeSettingActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                String data = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
                 try {
                     JSONObject _json = new JSONObject(data);

@@ -146,14 +146,14 @@ public class IntroActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                // Strips escape characters so a nested object sent as a quoted string parses as a
-                // real object. Every backslash is removed, including ones inside values.
-                result = result.replace(" }", "}").replace("\\","").replace("\"{","{").replace("}\"","}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
+                result = result.replace(" }", "}").replace("\"{","{").replace("}\"","}");
                 CommonUtils.log( "onRequestSuccess ----->" + result);
 
-                // Any response containing "error" anywhere in its text is treated as a failure,
-                // and its Message field is shown.
-                if(result.contains("error")){
+                // A reply with an "error" key is the server's error reply, and its Message field
+                // is shown.
+                if(CommonUtils.isErrorReply(result)){
                     try {
                         JSONObject jsonRootObject = new JSONObject(result);
                         String noMessage = CommonUtils.getJsonValue(jsonRootObject, "Message", "");
@@ -236,7 +236,7 @@ public class IntroActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                result = result.replace(" }", "}").replace("\\","").replace("\"{","{").replace("}\"","}");
+                result = result.replace(" }", "}").replace("\"{","{").replace("}\"","}");
                 CommonUtils.log( "onRequestSuccess ----->" + result);
 
                 try {

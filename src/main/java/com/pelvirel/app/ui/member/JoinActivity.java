@@ -184,10 +184,10 @@ public class JoinActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
                 isLoading = false;
-                String data = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                if (data.contains("error")) {
+                if (CommonUtils.isErrorReply(data)) {
                     try {
                         JSONObject json = new JSONObject(data);
                         String msg = CommonUtils.getJsonValue(json, "Message", "");

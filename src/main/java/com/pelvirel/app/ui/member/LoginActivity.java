@@ -96,13 +96,12 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 String res = result.replace(" }", "}");
-                res = res.replace("\\", "");
                 res = res.replace("\"{", "{");
                 res = res.replace("}\"", "}");
                 // the response carries the session token, so its body is not logged
                 CommonUtils.log("onRequestSuccess");
 
-                if (res.contains("error")) {
+                if (CommonUtils.isErrorReply(res)) {
                     hiddenLoadingDialog();
                     try {
                         JSONObject json = new JSONObject(res);
@@ -178,7 +177,6 @@ public class LoginActivity extends BaseActivity {
                 hiddenLoadingDialog();
 
                 String res = result.replace(" }", "}");
-                res = res.replace("\\", "");
                 res = res.replace("\"{", "{");
                 res = res.replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + res);

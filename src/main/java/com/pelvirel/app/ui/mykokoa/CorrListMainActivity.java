@@ -114,11 +114,10 @@ public class CorrListMainActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
                 String res = result.replace(" }", "}");
-                res = res.replace("\\", "");
                 res = res.replace("\"{", "{");
                 res = res.replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + res);
-                if (res.contains("error")) {
+                if (CommonUtils.isErrorReply(res)) {
                     try {
                         JSONObject json = new JSONObject(res);
                         String msg = CommonUtils.getJsonValue(json, "Message", "");

@@ -232,13 +232,13 @@ public class LearningManagementPager_A extends BaseFragment {
 
             @Override
             public void onRequestSuccess(String response) {
-                // Strips escaping and unquotes nested objects so a body that carries JSON inside a
-                // string parses as one object.
-                String json = response.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
+                String json = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + json);
-                // Any occurrence of "error" in the body, even inside a data value, routes the
-                // response to the error branch.
-                if (json.contains("error")) {
+                // Only a reply with an "error" key goes to the error branch; the word inside a data
+                // value does not.
+                if (CommonUtils.isErrorReply(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String message = CommonUtils.getJsonValue(jsonObject, "Message", "");

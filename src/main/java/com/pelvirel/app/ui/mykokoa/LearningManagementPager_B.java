@@ -110,11 +110,11 @@ public class LearningManagementPager_B extends BaseFragment {
 
             @Override
             public void onRequestSuccess(String response) {
-                String json = response.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String json = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + json);
-                // Any occurrence of "error" in the body sends it to the error branch, even when
-                // the text appears inside a data value.
-                if (json.contains("error")) {
+                // Only a reply with an "error" key goes to the error branch; the word inside a data
+                // value does not.
+                if (CommonUtils.isErrorReply(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String message = CommonUtils.getJsonValue(jsonObject, "Message", "");
@@ -229,9 +229,9 @@ public class LearningManagementPager_B extends BaseFragment {
 
             @Override
             public void onRequestSuccess(String response) {
-                String json = response.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String json = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + json);
-                if (json.contains("error")) {
+                if (CommonUtils.isErrorReply(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String message = CommonUtils.getJsonValue(jsonObject, "Message", "");

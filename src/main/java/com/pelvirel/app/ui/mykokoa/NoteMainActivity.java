@@ -157,17 +157,15 @@ public class NoteMainActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String json) {
                 hiddenLoadingDialog();
-                // Unwraps nested JSON that the server sends as quoted strings. Backslashes and the
-                // quotes around braces are removed. For example, "data":"{\"a\":1}" becomes
-                // "data":{"a":1}. All backslashes are stripped, so escaped characters inside
-                // values are changed too.
-                json = json.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
+                json = json.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + json);
 
-                // Any response text containing "error" is handled as an error body. Its message is
-                // read from "Message", not from "msg".
-                if(json.contains("error")){
+                // A reply with an "error" key is handled as an error body. Its message is read
+                // from "Message", not from "msg".
+                if(CommonUtils.isErrorReply(json)){
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String msg = CommonUtils.getJsonValue(jsonObject, "Message", "");

@@ -217,12 +217,12 @@ public class NoteView_A_Activity extends BaseActivity {
             @Override
             public void onRequestSuccess(String json) {
                 hiddenLoadingDialog();
-                // Same unwrapping of string-encoded nested JSON as in the list request.
-                json = json.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Same clean-up as in the list request; escapes inside values are kept.
+                json = json.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + json);
 
-                if(json.contains("error")){
+                if(CommonUtils.isErrorReply(json)){
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String msg = CommonUtils.getJsonValue(jsonObject, "Message", "");

@@ -178,15 +178,14 @@ public class NoteView_B_Activity extends BaseActivity
             public void onRequestSuccess(String response)
             {
                 hiddenLoadingDialog();
-                // The response is unescaped by hand so that JSON sent as a quoted,
-                // backslash-escaped string parses as an object; this also strips any backslashes
-                // inside message text.
-                response = response.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside message text are kept.
+                response = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + response);
 
-                // Any occurrence of "error" anywhere in the body, including inside a message, is
-                // treated as an error response and takes the "Message" field.
-                if(response.contains("error"))
+                // A reply with an "error" key is treated as an error response and takes the
+                // "Message" field.
+                if(CommonUtils.isErrorReply(response))
                 {
                     try
                     {

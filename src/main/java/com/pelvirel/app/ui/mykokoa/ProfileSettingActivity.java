@@ -162,10 +162,10 @@ public class ProfileSettingActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(String result) {
-                String data = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                if (data.contains("error")) {
+                if (CommonUtils.isErrorReply(data)) {
                     hiddenLoadingDialog();
                     isLoading = false;
                     try {
@@ -232,7 +232,7 @@ public class ProfileSettingActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
                 isLoading = false;
-                String data = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 try {

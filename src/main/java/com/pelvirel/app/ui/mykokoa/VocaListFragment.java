@@ -185,18 +185,17 @@ public class VocaListFragment extends BaseFragment {
 
                 hiddenLoadingDialog();
 
-                // The raw reply is unescaped by plain text replacement before parsing, so any
-                // backslash or quoted brace inside a word or message is also stripped.
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // are kept, but a quoted brace inside a word or message is also changed.
                 response = response.replace(" }", "}")
-                        .replace("\\", "")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + response);
 
-                // Any occurrence of "error" anywhere in the text, including inside word content,
-                // takes this branch.
-                if (response.contains("error")) {
+                // Only a reply with an "error" key takes this branch; the word inside word content
+                // does not.
+                if (CommonUtils.isErrorReply(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String message = CommonUtils.getJsonValue(jsonObject, "Message", "");
@@ -274,14 +273,13 @@ public class VocaListFragment extends BaseFragment {
                 hiddenLoadingDialog();
 
                 response = response.replace(" }", "}")
-                        .replace("\\", "")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + response);
 
-                // Same loose "error" text test as in updateWordMarkup.
-                if (response.contains("error")) {
+                // Same "error" key test as in updateWordMarkup.
+                if (CommonUtils.isErrorReply(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String message = CommonUtils.getJsonValue(jsonObject, "Message", "");

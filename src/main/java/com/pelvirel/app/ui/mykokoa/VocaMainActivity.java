@@ -160,16 +160,15 @@ public class VocaMainActivity extends BaseActivity {
 
                 hiddenLoadingDialog();
 
-                // Reply text is unescaped by string replacement before parsing, the same as in the
-                // fragment.
+                // Reply text is cleaned up by string replacement before parsing, the same as in the
+                // fragment; escapes inside values are kept.
                 response = response.replace(" }", "}")
-                        .replace("\\", "")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + response);
 
-                if (response.contains("error")) {
+                if (CommonUtils.isErrorReply(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String message = CommonUtils.getJsonValue(jsonObject, "Message", "");

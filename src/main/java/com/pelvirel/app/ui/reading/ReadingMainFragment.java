@@ -160,10 +160,10 @@ public class ReadingMainFragment extends BaseFragment {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                result = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
-                if (result.contains("error")) {
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         final JSONObject root = new JSONObject(result);
                         final String msg = CommonUtils.getJsonValue(root, "Message", "");
@@ -251,10 +251,10 @@ public class ReadingMainFragment extends BaseFragment {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                result = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
-                if (result.contains("error")) {
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         final JSONObject root = new JSONObject(result);
                         final String msg = CommonUtils.getJsonValue(root, "Message", "");

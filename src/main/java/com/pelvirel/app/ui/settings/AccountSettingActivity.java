@@ -205,10 +205,10 @@ public class AccountSettingActivity extends BaseActivity
             public void onRequestSuccess(String jsonString)
             {
                 hiddenLoadingDialog();
-                jsonString = jsonString.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                jsonString = jsonString.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
 
-                if (jsonString.contains("error"))
+                if (CommonUtils.isErrorReply(jsonString))
                 {
                     try
                     {
@@ -318,10 +318,10 @@ public class AccountSettingActivity extends BaseActivity
             public void onRequestSuccess(String jsonString)
             {
                 hiddenLoadingDialog();
-                jsonString = jsonString.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                jsonString = jsonString.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
 
-                if (jsonString.contains("error"))
+                if (CommonUtils.isErrorReply(jsonString))
                 {
                     try
                     {

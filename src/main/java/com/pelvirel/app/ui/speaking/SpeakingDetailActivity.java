@@ -232,10 +232,10 @@ public class SpeakingDetailActivity extends BaseActivity {
                 hiddenLoadingDialog();
                 isLoading = false;
                 setReady();
-                result = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
-                if (result.contains("error")) {
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         final JSONObject root = new JSONObject(result);
                         final String msg = CommonUtils.getJsonValue(root, "Message", "");

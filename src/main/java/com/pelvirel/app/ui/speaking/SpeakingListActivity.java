@@ -144,17 +144,14 @@ public class SpeakingListActivity extends BaseActivity {
                                     @Override
                                     public void onRequestSuccess(String result) {
                                         hiddenLoadingDialog();
-                                        // The reply is tidied before parsing: " }" becomes "}",
-                                        // every backslash is dropped, and quotes around embedded
-                                        // objects are removed. So "{\"a\":1}" turns into {"a":1}.
-                                        // A backslash inside a real string value is lost too.
-                                        result = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                                        // Drops a space before "}" and the quotes next to braces
+                                        // before parsing; escapes inside values are kept.
+                                        result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                                         CommonUtils.log("onRequestSuccess ----->" + result);
 
-                                        // Any reply holding the text "error" anywhere, even inside
-                                        // a title, is read as an error body with a "Message"
-                                        // field, and no rows are added.
-                                        if (result.contains("error")) {
+                                        // A reply with an "error" key is read as an error body
+                                        // with a "Message" field, and no rows are added.
+                                        if (CommonUtils.isErrorReply(result)) {
                                             try {
                                                 final JSONObject root = new JSONObject(result);
                                                 final String msg = CommonUtils.getJsonValue(root, "Message", "");

@@ -151,16 +151,14 @@ public class SpeakingMainFragment extends BaseFragment {
                                     @Override
                                     public void onRequestSuccess(String result) {
                                         hiddenLoadingDialog();
-                                        // Same clean-up as in SpeakingListActivity: backslashes
-                                        // are stripped and quoted objects are unquoted before
-                                        // parsing. Any backslash inside a theme name is lost as
-                                        // well.
-                                        result = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                                        // Same clean-up as in SpeakingListActivity; escapes
+                                        // inside a theme name are kept.
+                                        result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                                         CommonUtils.log("onRequestSuccess ----->" + result);
 
-                                        // A plain substring check, so a theme name that contains
-                                        // "error" makes the whole reply count as a failure.
-                                        if (result.contains("error")) {
+                                        // Only a reply with an "error" key counts as a failure;
+                                        // a theme name that contains "error" does not.
+                                        if (CommonUtils.isErrorReply(result)) {
                                             try {
                                                 final JSONObject root = new JSONObject(result);
                                                 final String msg = CommonUtils.getJsonValue(root, "Message", "");

@@ -242,17 +242,16 @@ public class TopikCommentary_A_Activity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                // Unwraps JSON that arrives as an escaped string. For example, "data":"{\"x\":1}"
-                // becomes "data":{"x":1}. This also strips every backslash inside values.
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
                 String data = result.replace(" }", "}")
-                        .replace("\\", "")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                // Any occurrence of "error" in the body takes this branch, and the message is read
-                // from "Message" rather than "msg".
-                if (data.contains("error")) {
+                // A reply with an "error" key takes this branch, and the message is read from
+                // "Message" rather than "msg".
+                if (CommonUtils.isErrorReply(data)) {
                     try {
                         isLoading = false;
                         JSONObject json = new JSONObject(data);
@@ -336,12 +335,11 @@ public class TopikCommentary_A_Activity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
                 String data = result.replace(" }", "}")
-                        .replace("\\", "")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                if (data.contains("error")) {
+                if (CommonUtils.isErrorReply(data)) {
                     try {
                         isLoading = false;
                         JSONObject json = new JSONObject(data);

@@ -235,17 +235,16 @@ public class TopikCommentary_B_Activity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                // Flattens JSON nested as an escaped string: "data":"{\"x\":1}" becomes
-                // "data":{"x":1}. All backslashes are removed.
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
                 String data = result.replace(" }", "}")
-                        .replace("\\", "")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                // The substring "error" anywhere in the body selects the error path, whose text
-                // comes from "Message".
-                if (data.contains("error")) {
+                // A reply with an "error" key selects the error path, whose text comes from
+                // "Message".
+                if (CommonUtils.isErrorReply(data)) {
                     try {
                         isLoading = false;
                         JSONObject json = new JSONObject(data);
@@ -328,12 +327,11 @@ public class TopikCommentary_B_Activity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
                 String data = result.replace(" }", "}")
-                        .replace("\\", "")
                         .replace("\"{", "{")
                         .replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
-                if (data.contains("error")) {
+                if (CommonUtils.isErrorReply(data)) {
                     try {
                         isLoading = false;
                         JSONObject json = new JSONObject(data);

@@ -617,19 +617,17 @@ public class TopikMainFragment extends BaseFragment {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
 
-                // The response arrives as JSON with its nested objects quoted and escaped. These
-                // replacements unwrap them into plain objects before parsing. Removing every
-                // backslash also removes any escaped characters inside values.
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
                 result = result.replace(" }", "}");
-                result = result.replace("\\", "");
                 result = result.replace("\"{", "{");
                 result = result.replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
-                // Any response whose text contains "error" anywhere, including inside a value, is
-                // treated as a failure and shown through its "Message" field.
-                if (result.contains("error")) {
+                // A reply with an "error" key is treated as a failure and shown through its
+                // "Message" field.
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
                         String msg = CommonUtils.getJsonValue(json, "Message", "");
@@ -710,13 +708,12 @@ public class TopikMainFragment extends BaseFragment {
                 hiddenLoadingDialog();
 
                 result = result.replace(" }", "}");
-                result = result.replace("\\", "");
                 result = result.replace("\"{", "{");
                 result = result.replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
-                if (result.contains("error")) {
+                if (CommonUtils.isErrorReply(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
                         String msg = CommonUtils.getJsonValue(json, "Message", "");

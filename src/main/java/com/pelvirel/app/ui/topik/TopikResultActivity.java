@@ -276,15 +276,15 @@ public class TopikResultActivity extends BaseActivity {
 
 			@Override
 			public void onRequestSuccess(String data) {
-				// Removes backslashes and the quotes around nested objects, so a body that wraps
-				// JSON in a string parses as one object.
-				data = data.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+				// Drops a space before "}" and the quotes next to braces before parsing; escapes
+				// inside values are kept.
+				data = data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
 
 				CommonUtils.log("onRequestSuccess ----->" + data);
 
-				// Any body containing "error" is treated as a failure and stops the chain, with
+				// A reply with an "error" key is treated as a failure and stops the chain, with
 				// the loading dialog still open.
-				if (data.contains("error")) {
+				if (CommonUtils.isErrorReply(data)) {
 					try {
 
 						JSONObject mJsonObject = new JSONObject(data);

@@ -697,17 +697,17 @@ public class TopikTestMainFragment extends BaseFragment {
 
                 hiddenLoadingDialog();
 
-                // Unwraps JSON that arrives as quoted strings: removes backslashes and the quotes
-                // around nested objects, e.g. "\"{\\\"a\\\":1}\"" becomes {"a":1}.
-                String str = response.replace(" }" , "}").replace("\\" , "")
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
+                String str = response.replace(" }" , "}")
                         .replace("\"{" , "{")
                         .replace("}\"" , "}");
 
                 CommonUtils.log("onRequestSuccess" + " ----->" + str );
 
-                // Any occurrence of "error" in the body, even inside data, takes the error path
-                // and shows "Message".
-                if( str.contains("error") ){
+                // A reply with an "error" key takes the error path and shows "Message"; the word
+                // inside data does not.
+                if( CommonUtils.isErrorReply(str) ){
 
                     try{
 
@@ -806,13 +806,13 @@ public class TopikTestMainFragment extends BaseFragment {
 
                 hiddenLoadingDialog();
 
-                String str = response.replace(" }" , "}").replace("\\" , "")
+                String str = response.replace(" }" , "}")
                         .replace("\"{" , "{")
                         .replace("}\"" , "}");
 
                 CommonUtils.log("onRequestSuccess" + " ----->" + str );
 
-                if( str.contains("error") ){
+                if( CommonUtils.isErrorReply(str) ){
 
                     try{
 

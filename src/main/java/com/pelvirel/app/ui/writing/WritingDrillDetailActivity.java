@@ -125,17 +125,15 @@ public class WritingDrillDetailActivity extends BaseActivity {
 			@Override
 			public void onRequestSuccess(String resultData) {
 				hiddenLoadingDialog();
-				// These replacements turn a response whose nested objects arrive as quoted,
-				// escaped strings into plain JSON, e.g. "{\"a\":1}" inside quotes becomes {"a":1}.
-				// Removing every backslash also strips escapes inside real string values.
+				// Drops a space before "}" and the quotes next to braces before parsing; escapes
+				// inside values are kept.
 				resultData = resultData.replace(" }", "}");
-				resultData = resultData.replace("\\", "");
 				resultData = resultData.replace("\"{", "{");
 				resultData = resultData.replace("}\"", "}");
 				CommonUtils.log("onRequestSuccess ----->" + resultData);
-				// Any response containing the text "error" anywhere is treated as an error and
-				// read for its "Message" field, even if "error" only appears inside the content.
-				if (resultData.contains("error")) {
+				// A reply with an "error" key is treated as an error and read for its "Message"
+				// field; "error" inside the content alone does not count.
+				if (CommonUtils.isErrorReply(resultData)) {
 					try {
 						JSONObject object = new JSONObject(resultData);
 						String msg = CommonUtils.getJsonValue(object, "Message", "");
@@ -227,11 +225,10 @@ public class WritingDrillDetailActivity extends BaseActivity {
 			public void onRequestSuccess(String resultData) {
 				hiddenLoadingDialog();
 				resultData = resultData.replace(" }", "}");
-				resultData = resultData.replace("\\", "");
 				resultData = resultData.replace("\"{", "{");
 				resultData = resultData.replace("}\"", "}");
 				CommonUtils.log("onRequestSuccess ----->" + resultData);
-				if (resultData.contains("error")) {
+				if (CommonUtils.isErrorReply(resultData)) {
 					try {
 						JSONObject object = new JSONObject(resultData);
 						String msg = CommonUtils.getJsonValue(object, "Message", "");

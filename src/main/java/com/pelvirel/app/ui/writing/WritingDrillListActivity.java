@@ -126,14 +126,13 @@ public class WritingDrillListActivity extends BaseActivity {
 			@Override
 			public void onRequestSuccess(String resultData) {
 				hiddenLoadingDialog();
-				// Same response clean-up as the detail screen: quoted nested objects are unquoted
-				// and all backslashes are dropped before parsing.
+				// Same response clean-up as the detail screen: the quotes next to braces are dropped
+				// before parsing; escapes inside values are kept.
 				resultData = resultData.replace(" }", "}");
-				resultData = resultData.replace("\\", "");
 				resultData = resultData.replace("\"{", "{");
 				resultData = resultData.replace("}\"", "}");
 				CommonUtils.log("onRequestSuccess ----->" + resultData);
-				if (resultData.contains("error")) {
+				if (CommonUtils.isErrorReply(resultData)) {
 					try {
 						JSONObject object = new JSONObject(resultData);
 						String msg = CommonUtils.getJsonValue(object, "Message", "");

@@ -123,15 +123,13 @@ public class WritingDrillMainActivity extends BaseActivity
             public void onRequestSuccess(String data) {
                 hiddenLoadingDialog();
 
-                // The reply is cleaned before parsing: spaces before "}" go, every backslash is
-                // dropped, and quotes around embedded objects are removed, so "{\"a\":1}" as a
-                // string value becomes a nested object. Any backslash inside real text values is
-                // lost as well.
-                String str=data.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
+                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
-                // A reply whose text contains "error" anywhere is treated as a failure and read
-                // for "Message", even if the word only appears inside a theme name.
-                if(str.contains("error")) {
+                // A reply with an "error" key is treated as a failure and read for "Message"; the
+                // word inside a theme name does not count.
+                if(CommonUtils.isErrorReply(str)) {
                     try {
                         JSONObject jsonObject=new JSONObject(str);
                         String msg=CommonUtils.getJsonValue(jsonObject, "Message", "");

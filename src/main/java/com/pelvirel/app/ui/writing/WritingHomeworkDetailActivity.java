@@ -96,13 +96,13 @@ public class WritingHomeworkDetailActivity extends BaseActivity
             public void onRequestSuccess(String data) {
                 hiddenLoadingDialog();
 
-                // Same text cleanup as the other screens: backslashes and quotes around nested
-                // objects are removed so embedded JSON strings parse as objects.
-                String str=data.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Same text cleanup as the other screens: drops a space before "}" and the quotes
+                // next to braces before parsing; escapes inside values are kept.
+                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
-                // Any occurrence of "error" in the cleaned text routes to the "Message" field,
-                // including inside the homework title.
-                if(str.contains("error")) {
+                // A reply with an "error" key routes to the "Message" field; the word inside the
+                // homework title does not.
+                if(CommonUtils.isErrorReply(str)) {
                     try {
                         JSONObject jsonObject=new JSONObject(str);
                         String msg=CommonUtils.getJsonValue(jsonObject, "Message", "");
@@ -170,9 +170,9 @@ public class WritingHomeworkDetailActivity extends BaseActivity
                 // kept, so the user can retry.
                 hiddenLoadingDialog();
 
-                String str=data.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
-                if(str.contains("error")) {
+                if(CommonUtils.isErrorReply(str)) {
                     try {
                         JSONObject jsonObject=new JSONObject(str);
                         String msg=CommonUtils.getJsonValue(jsonObject, "Message", "");

@@ -146,13 +146,13 @@ public class WritingHomeworkMainActivity extends BaseActivity
             public void onRequestSuccess(String data) {
                 hiddenLoadingDialog();
 
-                // Backslashes and quotes around nested objects are stripped so the server's
-                // embedded JSON strings parse as objects.
-                String str=data.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // inside values are kept.
+                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
-                // Any "error" text in the reply, even within a title or content, is handled as an
-                // error message.
-                if(str.contains("error")) {
+                // A reply with an "error" key is handled as an error message; "error" within a
+                // title or content is not.
+                if(CommonUtils.isErrorReply(str)) {
                     try {
                         JSONObject jsonObject=new JSONObject(str);
                         String msg=CommonUtils.getJsonValue(jsonObject, "Message", "");
@@ -250,9 +250,9 @@ public class WritingHomeworkMainActivity extends BaseActivity
             public void onRequestSuccess(String data) {
                 hiddenLoadingDialog();
 
-                String str=data.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
-                if(str.contains("error")) {
+                if(CommonUtils.isErrorReply(str)) {
                     isLoading=false;
                     try {
                         JSONObject jsonObject=new JSONObject(str);

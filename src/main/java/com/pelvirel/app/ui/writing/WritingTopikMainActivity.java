@@ -116,17 +116,13 @@ public class WritingTopikMainActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 WritingTopikMainActivity.this.hiddenLoadingDialog();
-                // The reply is cleaned before parsing: " }" becomes "}", every backslash is
-                // removed, and quotes around nested braces are dropped. For example,
-                // "{\"a\":\"{\\\"b\\\":1 }\"}" turns into {"a":{"b":1}}. Any legitimate backslash
-                // in the text fields, such as an escaped quote inside an instruction, is stripped
-                // too.
-                String jsonString = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // in the text fields, such as \" inside an instruction, are kept.
+                String jsonString = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
-                // This is a plain substring test on the whole body. A normal list reply whose text
-                // happens to contain "error" takes this branch, reads "Message", and never fills
-                // the list.
-                if (jsonString.contains("error")) {
+                // Only a reply with an "error" key takes this branch, reads "Message", and never
+                // fills the list; a normal list reply whose text contains "error" does not.
+                if (CommonUtils.isErrorReply(jsonString)) {
                     try {
                         // 에러 메세지 출력
                         JSONObject jsonObject = new JSONObject(jsonString);
@@ -203,13 +199,13 @@ public class WritingTopikMainActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 WritingTopikMainActivity.this.hiddenLoadingDialog();
-                // This applies the same cleanup as the list reply, with the same loss of any
-                // backslashes in field text.
-                String jsonString = result.replace(" }", "}").replace("\\", "").replace("\"{", "{").replace("}\"", "}");
+                // This applies the same cleanup as the list reply; escapes in field text are
+                // kept.
+                String jsonString = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
-                // As with the list, any occurrence of "error" in the body, even inside question or
-                // explanation text, sends the reply down the error-message path.
-                if (jsonString.contains("error")) {
+                // As with the list, only a reply with an "error" key takes the error-message path,
+                // not "error" inside question or explanation text.
+                if (CommonUtils.isErrorReply(jsonString)) {
                     try {
                         // 에러 메세지 출력
                         JSONObject jsonObject = new JSONObject(jsonString);
