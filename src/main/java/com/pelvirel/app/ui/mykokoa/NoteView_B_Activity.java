@@ -76,6 +76,7 @@ public class NoteView_B_Activity extends BaseActivity
 
         ll_correct_answer = (LinearLayout)findViewById(R.id.ll_correct_answer);
         tv_correct_answer = (TextView)findViewById(R.id.tv_correct_answer);
+        tv_my_answer = (TextView)findViewById(R.id.tv_my_answer);
 
 
         // Deleting uses the note id of the detail object received in the intent; there is no
