@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -230,6 +231,7 @@ public class VocaMainActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    openSnackbar(getString(R.string.text_alert_21), null, VocaMainActivity.this);
                 }
 
             }
@@ -253,6 +255,15 @@ public class VocaMainActivity extends BaseActivity {
         @Override
         public int getCount() {
             return mFragments.size();
+        }
+
+        /** After a recreation the pager shows the fragments restored by the manager; the list then
+         * holds those, so data goes to the pages shown. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
     }
 
