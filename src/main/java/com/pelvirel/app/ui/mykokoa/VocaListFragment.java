@@ -300,7 +300,7 @@ public class VocaListFragment extends BaseFragment {
                         if (getActivity() != null) {
 
                             // Finds the index of the deleted word; if it is no longer in mData, i
-                            // ends at mData.size() and remove throws IndexOutOfBoundsException.
+                            // ends at mData.size() and there is nothing to remove.
                             int i = 0;
                             for (WordListDao dao : mData) {
                                 if (dao.dic_word_id == dic_word_id) {
@@ -309,7 +309,9 @@ public class VocaListFragment extends BaseFragment {
                                 i++;
                             }
 
-                            mData.remove(i);
+                            if (i < mData.size()) {
+                                mData.remove(i);
+                            }
                             // Local removal gives an immediate update on this tab; the refetch
                             // below resynchronises both tabs.
                             mAdapter.notifyDataSetChanged();
