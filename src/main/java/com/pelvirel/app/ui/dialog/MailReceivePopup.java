@@ -473,6 +473,7 @@ public class MailReceivePopup extends BaseDialog {
                             // on an empty list.
                             if (mData.size()==0) {
                                 tv_nodata.setVisibility(View.VISIBLE);
+                                ll_del.setVisibility(View.GONE);
                                 ib_refresh.setVisibility(View.GONE);
                                 ib_del.setVisibility(View.VISIBLE);
                             }

@@ -146,6 +146,7 @@ public class MailSendPopup extends BaseDialog {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ((BaseActivity) mContext).openSnackbar(mContext.getString(R.string.text_alert_21), null, (BaseActivity) mContext);
                     }
                 }
             }

@@ -76,12 +76,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         MessageListDao messageListDao = _list.get(i);
         Calendar calendar = Calendar.getInstance();
         try{
-            // A date that fails to parse leaves tv_date with whatever text the recycled row
-            // already had; for example "2023-04-05" shows as "04월05일".
+            // A date that fails to parse shows no date rather than the recycled row's; for example
+            // "2023-04-05" shows as "04월05일".
             calendar.setTime(sdf.parse(messageListDao.question_date));
             contentViewHolder.tv_date.setText(sdf_.format(calendar.getTime()));
         }catch (Exception e){
             e.printStackTrace();
+            contentViewHolder.tv_date.setText("");
         }
 
         contentViewHolder.tv_content.setText(messageListDao.question);
