@@ -71,6 +71,17 @@ public class MailReceivePopupTest extends AppTest {
     assertEquals("모의고사 듣기 파일이 재생되지 않아요.", text(row(again, 0), R.id.tv_content));
   }
 
+  @Test
+  public void messagesShowWhenAReplyMentionsTheWordError() throws Exception {
+    server.store.byEmail(EMAIL).messages.get(0).put("answer", "재생 error는 고쳐졌습니다.");
+    signIn(EMAIL, PASSWORD);
+    click(R.id.cl_my_kokoa);
+    click(R.id.ib_mail);
+    MailReceivePopup popup = shown(MailReceivePopup.class);
+    assertTrue(device.waitFor(() -> rows(popup) == 2, 5000));
+    assertEquals(View.GONE, popup.findViewById(R.id.tv_nodata).getVisibility());
+  }
+
   /** The last shown popup of the type. */
   private static <T extends Dialog> T shown(Class<T> type) {
     List<Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
+import com.pelvirel.app.ui.home.HomeActivity;
 import com.pelvirel.server.Store;
 
 import org.json.JSONObject;
@@ -85,6 +86,27 @@ public class MyKokoaTest extends AppTest {
   }
 
   @Test
+  public void noteListLoadsWhenANoteMentionsTheWordError() throws Exception {
+    minji().notes.get(0).put("explanation", "광고의 spelling error는 없습니다. 답은 ② 생수입니다.");
+    openMyKokoa(EMAIL, PASSWORD);
+    click(R.id.ll_note);
+    device.waitFor(NoteMainActivity.class);
+    assertTrue(device.waitFor(() -> shows("TOPIK 읽기 제60회 5번"), 10000));
+  }
+
+  @Test
+  public void writingNoteShowsTheUsersOwnAnswer() throws Exception {
+    minji().notes.get(1).put("writing_id", 77).put("writing_content", "요즘 혼자 사는 사람이 많아졌다.");
+    openMyKokoa(EMAIL, PASSWORD);
+    click(R.id.ll_note);
+    device.waitFor(NoteMainActivity.class);
+    device.waitFor(() -> shows("TOPIK 쓰기"), 10000);
+    tap("TOPIK 쓰기 제83회 54번");
+    device.waitFor(NoteView_B_Activity.class);
+    assertEquals("요즘 혼자 사는 사람이 많아졌다.", text(R.id.tv_my_answer));
+  }
+
+  @Test
   public void vocabularyNotebookOpensMarksAndDeletesWords() {
     openMyKokoa(EMAIL, PASSWORD);
     click(R.id.ll_voca);
@@ -110,6 +132,32 @@ public class MyKokoaTest extends AppTest {
     assertTrue(device.waitFor(() -> words(tab(voca, 0)).equals(Arrays.asList("사과", "학교")), 10000));
     assertEquals(2, minji().words.size());
     assertEquals(2, minji().words.get(1).optInt("markup_YN"));
+  }
+
+  @Test
+  public void wordWithQuotesAndABackslashShowsAsSaved() throws Exception {
+    minji().words.add(new JSONObject().put("word_seq", 104).put("dic_word_id", 9004).put("word", "따옴표")
+        .put("definition", "quotation marks: \"...\" or \\").put("markup_YN", 1));
+    VocaMainActivity voca = openVoca();
+    assertTrue(device.waitFor(() -> words(tab(voca, 0)).size() == 4, 10000));
+    assertEquals("quotation marks: \"...\" or \\", text(row(tab(voca, 0), "따옴표"), R.id.tv_meaning));
+  }
+
+  @Test
+  public void wordWhoseDefinitionSaysErrorIsListed() throws Exception {
+    minji().words.add(new JSONObject().put("word_seq", 104).put("dic_word_id", 9004).put("word", "실수")
+        .put("definition", "mistake, error").put("markup_YN", 1));
+    VocaMainActivity voca = openVoca();
+    assertTrue(device.waitFor(() -> words(tab(voca, 0)).size() == 4, 10000));
+  }
+
+  @Test
+  public void turningTheDeviceOnTheNotebookStartsTheAppAgainWithoutACrash() {
+    VocaMainActivity voca = openVoca();
+    assertTrue(device.waitFor(() -> words(tab(voca, 0)).size() == 3, 10000));
+    // The recreated screen starts the app again (BaseActivity); its word list reply still lands.
+    device.rotate();
+    device.waitFor(HomeActivity.class);
   }
 
   @Test
@@ -188,6 +236,12 @@ public class MyKokoaTest extends AppTest {
         && homework.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE, 10000));
     assertEquals(0, rows(usage).getChildCount());
     assertFalse(shows("회차 과제"));
+  }
+
+  private VocaMainActivity openVoca() {
+    openMyKokoa(EMAIL, PASSWORD);
+    click(R.id.ll_voca);
+    return device.waitFor(VocaMainActivity.class);
   }
 
   private Store.User minji() {
