@@ -42,7 +42,7 @@ public class Http extends HttpBaseService {
   // POST a raw JSON body to the given path on the server
   @SuppressWarnings("unchecked")
   public void requestDataWithLaw(RequestListener requestListener, String path, String body) {
-    // Kept in a field so that the async task can report back later; a newer call replaces it.
+    // Kept in a field for the failure below; each async task keeps its own call's listener to report back.
     mRequestListener = requestListener;
 
     try {
@@ -69,6 +69,7 @@ public class Http extends HttpBaseService {
    */
   public class REST extends AsyncTask<JSONObject, Void, String> {
     public URL url;
+    private final RequestListener mRequestListener = Http.this.mRequestListener;
 
     @Override
     protected String doInBackground(JSONObject... jsonObjects) {
