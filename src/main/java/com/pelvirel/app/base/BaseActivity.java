@@ -233,6 +233,8 @@ public class BaseActivity extends AppCompatActivity {
         if (mCustomPopup != null)
             mCustomPopup.dismiss();
         LoadingDialog.shared().hideLoading();
+        if (mRealm != null)
+            mRealm.close();
         super.onDestroy();
     }
 
@@ -260,6 +262,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * A failure to open Realm is only logged, so mRealm and mRealmUtils may stay null afterwards.
+     * onDestroy closes mRealm.
      */
     protected void initRealm() {
 

@@ -92,7 +92,7 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Popups are dismissed here so they do not outlive the fragment.
+     * Popups are dismissed and the Realm handle closed here so they do not outlive the fragment.
      */
     @Override
     public void onDestroy() {
@@ -102,6 +102,9 @@ public class BaseFragment extends Fragment {
         }
         if (mAlertPopup != null) {
             mAlertPopup.dismiss();
+        }
+        if (mRealm != null) {
+            mRealm.close();
         }
     }
 
@@ -114,13 +117,12 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns the container itself rather than an inflated view; subclasses are expected to
-     * override.
+     * Returns no view, as Fragment does; subclasses override it to give their layout.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
-        return container;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

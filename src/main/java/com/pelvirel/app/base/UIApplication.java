@@ -66,6 +66,7 @@ public class UIApplication extends BaseApplication {
             return;
         }
 
+        refWatcher = LeakCanary.install(this);
         // Normal app init code...
         initDatabase();
         initDownLoader();
