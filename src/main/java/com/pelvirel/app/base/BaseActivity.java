@@ -539,7 +539,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 루팅 확인용 파일 경로
      */
-    protected String[] RootFilesPath = new String[]{ROOT_PATH + ROOTING_PATH_1, ROOT_PATH + ROOTING_PATH_2, ROOT_PATH + ROOTING_PATH_3, ROOT_PATH + ROOTING_PATH_4};
+    protected String[] RootFilesPath = new String[]{ROOTING_PATH_1, ROOTING_PATH_2, ROOTING_PATH_3, ROOTING_PATH_4};
     /**
      * Returns one File per path in the same order; no file on disk is touched.
      */
@@ -574,8 +574,8 @@ public class BaseActivity extends AppCompatActivity {
     protected static final String ROOTING_PATH_3 = "/system/app/SuperUser.apk";
     protected static final String ROOTING_PATH_4 = "/data/data/com.noshufou.android.su";
     /**
-     * Evaluated once when the class loads. The paths in RootFilesPath are prefixed with the
-     * external storage directory.
+     * Evaluated once when the class loads. The paths in RootFilesPath are the system's own,
+     * without this directory.
      */
     protected static final String ROOT_PATH = Environment.getExternalStorageDirectory() + "";
 
