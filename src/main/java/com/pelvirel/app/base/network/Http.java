@@ -84,7 +84,9 @@ public class Http extends HttpBaseService {
         HttpResponse response = httpClient.execute(post);
         HttpEntity responseEntity = response.getEntity();
         // The body is returned whatever the HTTP status, so error pages come back as success.
-        return EntityUtils.toString(responseEntity);
+        String result = EntityUtils.toString(responseEntity);
+        httpClient.getConnectionManager().shutdown();
+        return result;
       } catch (Exception e) {
         CommonUtils.log("----->" + e.getLocalizedMessage());
       }
