@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -153,7 +154,9 @@ public class CommonUtils {
 			Properties properties = new Properties();
 			// The asset file is reopened and parsed on every call. A missing key returns null,
 			// while any failure returns "".
-			properties.load(context.getAssets().open("config.properties"));
+			try (InputStream in = context.getAssets().open("config.properties")) {
+				properties.load(in);
+			}
 			return properties.getProperty(keyword);
 		} catch(Exception e){
 			e.printStackTrace();
