@@ -26,27 +26,27 @@ import com.pelvirel.app.base.utils.SharedPreferencesControl;
 public class BaseDialog extends Dialog {
 
     /**
-     * Static, so each new dialog replaces the instance held for all dialogs, and it keeps a
-     * reference to the last context passed in.
+     * Static, so each new dialog replaces the instance held for all dialogs; it keeps the
+     * application context of the last context passed in, so no activity is held.
      */
     protected static ConnectionDetector mConnection = null;
     protected static SharedPreferencesControl mShared = null;
 
     public BaseDialog(@NonNull Context context) {
         super(context);
-        mConnection = new ConnectionDetector(context);
+        mConnection = new ConnectionDetector(context.getApplicationContext());
         mShared = SharedPreferencesControl.shared();
     }
 
     public BaseDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
-        mConnection = new ConnectionDetector(context);
+        mConnection = new ConnectionDetector(context.getApplicationContext());
         mShared = SharedPreferencesControl.shared();
     }
 
     protected BaseDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        mConnection = new ConnectionDetector(context);
+        mConnection = new ConnectionDetector(context.getApplicationContext());
         mShared = SharedPreferencesControl.shared();
     }
 
