@@ -18,6 +18,7 @@ public class Realm {
 
     private final RealmConfiguration mConfiguration;
     private volatile boolean mClosed;
+    private boolean mInTransaction;
 
     private Realm(RealmConfiguration configuration) {
         mConfiguration = configuration;
@@ -48,11 +49,22 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        mInTransaction = true;
     }
 
     /** Writes the store to its file. */
     public void commitTransaction() {
         mConfiguration.save();
+        mInTransaction = false;
+    }
+
+    public boolean isInTransaction() {
+        return mInTransaction;
+    }
+
+    /** Ends the write without writing the store to its file (changes already made to objects are not undone). */
+    public void cancelTransaction() {
+        mInTransaction = false;
     }
 
     /** Makes a new object of the class (its no-argument constructor) and stores it. */

@@ -25,14 +25,20 @@ public class FireBaseInstanceIdService extends FirebaseInstanceIdService {
             mHandler.post(new Runnable(){
                 @Override
                 public void run() {
+                    Realm realm = null;
                     try {
-                        Cache cache = (Cache) Realm.getDefaultInstance().where(Cache.class).findFirst();
-                        Realm.getDefaultInstance().beginTransaction();
+                        realm = Realm.getDefaultInstance();
+                        Cache cache = (Cache) realm.where(Cache.class).findFirst();
+                        realm.beginTransaction();
                         cache.realmSet$pushToken(token);
-                        Realm.getDefaultInstance().commitTransaction();
+                        realm.commitTransaction();
                     }catch (Exception e){
-
+                        if (realm != null && realm.isInTransaction())
+                            realm.cancelTransaction();
                         e.printStackTrace();
+                    } finally {
+                        if (realm != null)
+                            realm.close();
                     }
 
                 }
