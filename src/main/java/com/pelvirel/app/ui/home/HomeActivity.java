@@ -61,6 +61,8 @@ public class HomeActivity extends BaseActivity {
     private String mProductIdB = "kokoa_point_b";
     private String mProductIdC = "kokoa_point_c";
     public static ArrayList<SkuDetails> mProducts;
+    // The back-stack listener added last from the menu; it is taken off before the next is added.
+    private FragmentManager.OnBackStackChangedListener mOnBackStackChangedListener = null;
 
     /*
      *  [공통] 인터페이스 생성.
@@ -93,8 +95,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             mHomeFragment = HomeFragment.newInstance();
                             mHomeFragment.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
@@ -142,8 +144,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             LearningMainFragment f = LearningMainFragment.newInstance();
                             f.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
@@ -169,8 +171,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             TopikMainFragment f = TopikMainFragment.newInstance();
                             f.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
@@ -196,8 +198,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             TopikTestMainFragment f = TopikTestMainFragment.newInstance();
                             f.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
@@ -223,8 +225,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             ReadingMainFragment f = ReadingMainFragment.newInstance();
                             f.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
@@ -250,8 +252,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             SpeakingMainFragment f = SpeakingMainFragment.newInstance();
                             f.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
@@ -277,8 +279,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             WritingMainFragment f = WritingMainFragment.newInstance();
                             f.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
@@ -304,8 +306,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             ChatBotMainFragment f = ChatBotMainFragment.newInstance();
                             f.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
@@ -331,8 +333,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             MyKokoaFragment f = MyKokoaFragment.newInstance();
                             f.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
@@ -358,8 +360,8 @@ public class HomeActivity extends BaseActivity {
                         public void run() {
                             SettingFragment f = SettingFragment.newInstance();
                             f.mSelectFragmentListener = mSelectFragmentListener;
-                            mFragmentManager.removeOnBackStackChangedListener(null);
-                            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                            mFragmentManager.removeOnBackStackChangedListener(mOnBackStackChangedListener);
+                            mFragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
                                 public void onBackStackChanged() {
                                     mDrawerLayout.closeDrawers();
