@@ -96,9 +96,9 @@ public class WritingHomeworkDetailActivity extends BaseActivity
             public void onRequestSuccess(String data) {
                 hiddenLoadingDialog();
 
-                // Same text cleanup as the other screens: drops a space before "}" and the quotes
-                // next to braces before parsing; escapes inside values are kept.
-                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
+                // are kept, so a homework title that starts with "{" or ends with "}" still parses.
+                String str=data.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
                 // A reply with an "error" key routes to the "Message" field; the word inside the
                 // homework title does not.

@@ -146,9 +146,9 @@ public class WritingHomeworkMainActivity extends BaseActivity
             public void onRequestSuccess(String data) {
                 hiddenLoadingDialog();
 
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
-                // inside values are kept.
-                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
+                // are kept, so a title or content that starts with "{" or ends with "}" still parses.
+                String str=data.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
                 // A reply with an "error" key is handled as an error message; "error" within a
                 // title or content is not.

@@ -50,6 +50,17 @@ public class WritingDrillMainActivityTest extends AppTest {
     assertTrue(minji().drills.isEmpty());
   }
 
+  @Test
+  public void quotesInTheQuestionAndExampleShow() throws Exception {
+    JSONObject drill = server.store.data("writing").getJSONArray("themes").getJSONObject(0)
+        .getJSONArray("questions").getJSONObject(1);
+    drill.put("question", "아래 글을 읽고 <font color=\"#3a7bd5\">자신의 취미</font>에 대해 쓰십시오.");
+    drill.put("example", "제 취미는 \"등산\"입니다.");
+    openDrill(0, 1);
+    assertTrue(shows("아래 글을 읽고 자신의 취미에 대해 쓰십시오."));
+    assertTrue(shows("제 취미는 \"등산\"입니다."));
+  }
+
   /** From home to the drill of the given theme row and question row. */
   private void openDrill(int theme, int question) {
     signIn(EMAIL, PASSWORD);

@@ -82,6 +82,34 @@ public class WritingHomeworkMainActivityTest extends AppTest {
     assertEquals(2, minji().submissions.size());
   }
 
+  @Test
+  public void anAnswerWithTheWordErrorStillReloadsTheList() throws Exception {
+    submitFirst("우리 동네 카페 이름은 error입니다.");
+  }
+
+  @Test
+  public void quotesAndBracesInTheTitleAndAnswerKeepTheirText() throws Exception {
+    server.store.data("writing").getJSONArray("homework").getJSONObject(0)
+        .put("homework_title", "{우리 동네} 소개하는 글을 써 보세요.");
+    submitFirst("{우리 동네} 우리 동네에는 \"큰 공원\"이 있습니다.");
+  }
+
+  /** Submits the first homework with the answer and waits for the list to show it submitted. */
+  private void submitFirst(String answer) throws Exception {
+    openHomework();
+    String title = text(row(0), R.id.tv_subject);
+    row(0).performClick();
+    device.waitFor(WritingHomeworkDetailActivity.class);
+    assertTrue(device.waitFor(() -> shows(title), 20000));
+    type(R.id.et_input, answer);
+    click(R.id.btn_send);
+
+    device.waitFor(WritingHomeworkMainActivity.class);
+    device.waitFor(() -> "제출 완료".equals(status(0)), 20000);
+    assertEquals("제출 완료", status(0));
+    assertEquals(answer, minji().submissions.get(1).getString("homework_content"));
+  }
+
   private void openHomework() {
     signIn(EMAIL, PASSWORD);
     click(R.id.cl_write);
