@@ -189,6 +189,7 @@ public class SpeakingListActivity extends BaseActivity {
                                                 openSnackbar(msg, null, SpeakingListActivity.this);
                                             }
                                         } catch (JSONException e) {
+                                            openSnackbar(getString(R.string.text_alert_21), null, SpeakingListActivity.this);
                                             e.printStackTrace();
                                         }
                                     }

@@ -181,6 +181,7 @@ public class WritingDrillDetailActivity extends BaseActivity {
 					}
 
 				} catch (JSONException e) {
+					openSnackbar(getString(R.string.text_alert_21), null, WritingDrillDetailActivity.this);
 					e.printStackTrace();
 				}
 			}

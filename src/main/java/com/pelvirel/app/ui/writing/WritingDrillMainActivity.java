@@ -163,6 +163,7 @@ public class WritingDrillMainActivity extends BaseActivity
                                     WritingDrillMainActivity.this);
                         }
                     } catch (JSONException e) {
+                        openSnackbar(getString(R.string.text_alert_21), null, WritingDrillMainActivity.this);
                         e.printStackTrace();
                     }
                 }

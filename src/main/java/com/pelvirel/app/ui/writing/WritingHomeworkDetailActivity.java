@@ -197,6 +197,7 @@ public class WritingHomeworkDetailActivity extends BaseActivity
                                     WritingHomeworkDetailActivity.this);
                         }
                     } catch (JSONException e) {
+                        openSnackbar(getString(R.string.text_alert_21), null, WritingHomeworkDetailActivity.this);
                         e.printStackTrace();
                     }
                 }

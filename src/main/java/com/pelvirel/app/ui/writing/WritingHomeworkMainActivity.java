@@ -197,6 +197,7 @@ public class WritingHomeworkMainActivity extends BaseActivity
                                     WritingHomeworkMainActivity.this);
                         }
                     } catch (JSONException e) {
+                        openSnackbar(getString(R.string.text_alert_21), null, WritingHomeworkMainActivity.this);
                         e.printStackTrace();
                     }
                 }
