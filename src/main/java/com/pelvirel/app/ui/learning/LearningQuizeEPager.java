@@ -163,7 +163,7 @@ public class LearningQuizeEPager extends BaseFragment {
 
                 ll_target.addView(v_view);
                 // Counts each finished row; with the final row added after the loop, the blank
-                // area gets exactly as many rows as the word area.
+                // area starts with as many rows as the word area.
                 blankCount++;
             } else {
                 ll_target.addView(v_view);
@@ -345,6 +345,20 @@ public class LearningQuizeEPager extends BaseFragment {
             }
 
             if (isWordList) {
+                // Words tapped in another order than the word rows', and the stricter width test
+                // below, can need more blank rows than there are word rows: a word that the last
+                // row has no room for gets one more row.
+                LinearLayout ll_last = mBlankTargetList.get(mBlankTargetList.size() - 1);
+                int last_width = v.getWidth();
+                for (int j = 0; j < ll_last.getChildCount(); j++) {
+                    last_width += ll_last.getChildAt(j).getWidth();
+                }
+                if (ll_last.getChildCount() > 0 && last_width >= maxWidth) {
+                    LinearLayout v_line = (LinearLayout) View.inflate(getContext(), R.layout.view_blank_line, null);
+                    ll_blank_target.addView(v_line);
+                    mBlankTargetList.add((LinearLayout) v_line.findViewById(R.id.ll_black));
+                }
+
                 int idx = 0;
                 for (LinearLayout ll_target : mBlankTargetList) { // 블랭크란을 순회
                     int childCount = 0;
@@ -365,8 +379,8 @@ public class LearningQuizeEPager extends BaseFragment {
                         t_width += width;
                     }
 
-                    // A row that would reach maxWidth is skipped; if every candidate is full the
-                    // tap does nothing and the original stays visible.
+                    // A row that would reach maxWidth is skipped; the last row always has room,
+                    // as above, unless the word alone reaches maxWidth.
                     if (t_width + v.getWidth() >= maxWidth) {
                         idx++;
                         continue;

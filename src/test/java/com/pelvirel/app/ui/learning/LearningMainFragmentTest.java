@@ -24,6 +24,7 @@ import com.pelvirel.server.Store;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -143,6 +144,23 @@ public class LearningMainFragmentTest extends AppTest {
     }
     device.waitFor(LearningResultActivity.class);
     assertTrue(device.waitFor(() -> popupShows(device.app.getString(R.string.text_learning_12)), 5000));
+  }
+
+  @Test
+  @Config(qualifiers = "+w360dp")
+  public void wordPiecesTappedInTheAnswersOrderAllFindABlankRow() throws Exception {
+    // Four words that fill one word row to its limit, which a blank row reaches a little earlier.
+    server.store.data("learning").getJSONArray("quiz").put(new JSONObject()
+        .put("theme_id", 11).put("voca_id", 1101).put("voca_type", "E")
+        .put("instruction", "낱말을 순서대로 놓으세요.").put("context_eng", "I go to Busan with a friend tomorrow.")
+        .put("context", "여행 계획").put("answerArr", "부산에@갑니다@내일은@친구와")
+        .put("correct_answer", "내일은@친구와@부산에@갑니다"));
+    openLearning();
+    tile("여행").performClick();
+    device.waitFor(LearningViewActivity.class);
+    Fragment page = page();
+    assertEquals(1, ((ViewGroup) page.getView().findViewById(R.id.ll_word_target)).getChildCount());
+    assertEquals(RIGHT, answer(page, "내일은", "친구와", "부산에", "갑니다"));
   }
 
   @Test
