@@ -256,9 +256,9 @@ public class LearningViewActivity extends BaseActivity {
                         Intent intent = new Intent();
                         boolean isPerfect = false;
                         // The result is perfect only when every page was answered correctly.
-                        // correctCnt grows once per Next press, so it can reach mData.size() only
-                        // with one correct press per page.
-                        if (correctCnt == mData.size()) {
+                        // correctCnt grows once per Next press, so it can reach the page count
+                        // only with one correct press per page.
+                        if (correctCnt == mFragments.size()) {
                             isPerfect = true;
                         }
                         intent.setClass(this, LearningResultActivity.class);
@@ -319,7 +319,7 @@ public class LearningViewActivity extends BaseActivity {
         if (mFragments.get(0) instanceof LearningQuizeBPager) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    String path = ((BtypeQuizDao) mData.get(0)).context_data;
+                    String path = ((BtypeQuizDao) mFragments.get(0).getArguments().getSerializable("data")).context_data;
                     setAudioData(path);
                 }
             }, 200);
