@@ -714,13 +714,15 @@ public class LearningMainFragment extends BaseFragment {
                         if(_theme_unlock != null && !"".equals(_theme_unlock))
                             _theme_unlock = _theme_unlock.toLowerCase();
 
-                        // Only a "beginner" unlock value sets the second grid's lock; no branch
-                        // ever clears it, so once set it stays set for this adapter.
+                        // A "beginner" unlock value sets the second grid's lock, and "intermediate"
+                        // or "advanced" clears it (the adapter also resets it on every bind).
                         if ( "beginner".equals(_theme_unlock))
                             mAdapterB.isLock = true;
                         else if ( "intermediate".equals(_theme_unlock)) {
+                            mAdapterB.isLock = false;
                         }
                         else if ( "advanced".equals(_theme_unlock)) {
+                            mAdapterB.isLock = false;
                         }
 
                         mAdapterA.notifyDataSetChanged();
