@@ -734,6 +734,8 @@ public class LearningMainFragment extends BaseFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mAdapterA.notifyDataSetChanged();
+                        mAdapterB.notifyDataSetChanged();
                     } finally {
                         hiddenLoadingDialog();
                     }
