@@ -268,13 +268,14 @@ public class TopikCommentary_A_Activity extends BaseActivity {
                             // The note id is stored at once because cancel sends it later. It
                             // falls back to 0 when the key is absent.
                             mData.get(pos).noteId = CommonUtils.getJsonValue(json, "note_id", 0L);
-                            // The selected state, flag and sticker are applied 100 ms later on
+                            // The selected state and flag are set before the lock is released, so
+                            // the next tap cancels this note; the sticker plays 100 ms later on
                             // this thread's looper, after the loading dialog is hidden.
+                            btn_favor.setSelected(true);
+                            mData.get(pos).isFavor = true;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn_favor.setSelected(true);
-                                    mData.get(pos).isFavor = true;
                                     showFavorSticker();
                                 }
                             }, 100);

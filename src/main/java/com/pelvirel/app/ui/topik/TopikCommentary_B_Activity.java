@@ -261,14 +261,15 @@ public class TopikCommentary_B_Activity extends BaseActivity {
                             // The note id must be stored on the same item so that a later cancel
                             // on this page can send it. It defaults to 0 if missing.
                             mData.get(pos).noteId = CommonUtils.getJsonValue(json, "note_id", 0L);
-                            // The UI update runs 100 ms later and uses the captured pos, not the
-                            // page shown at that moment.
+                            // The flag is set before the lock is released, and the button follows
+                            // the page shown now; the sticker plays 100 ms later only if the saved
+                            // item is still the one shown.
+                            mData.get(pos).isFavor = true;
+                            btn_favor.setSelected(mData.get(viewPager.getCurrentItem()).isFavor);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn_favor.setSelected(true);
-                                    mData.get(pos).isFavor = true;
-                                    showFavorSticker();
+                                    if (pos == viewPager.getCurrentItem()) showFavorSticker();
                                 }
                             }, 100);
                         } else {

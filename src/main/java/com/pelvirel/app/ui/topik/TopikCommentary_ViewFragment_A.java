@@ -191,13 +191,13 @@ public class TopikCommentary_ViewFragment_A extends BaseFragment {
 
 			}
 
-			// Visibility follows substance, but the text shown is example, the same field the
-			// listening block uses.
+			// The example block shows substance, as the question page does; it is hidden when
+			// substance is empty.
 			if("".equals(mDao.substance) || mDao.substance == null) {
 				rl_example.setVisibility(View.GONE);
 			} else {
 				rl_example.setVisibility(View.VISIBLE);
-				tv_example.setText(CommonUtils.fromHtml(mDao.example));
+				tv_example.setText(CommonUtils.fromHtml(mDao.substance));
 			}
 
 			// 답변

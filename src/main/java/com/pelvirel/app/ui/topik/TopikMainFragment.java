@@ -277,6 +277,9 @@ public class TopikMainFragment extends BaseFragment {
      * popup. Otherwise the progress popup is created only for the first file.
      */
     private void downLoadAudio(final int idx) {
+        // The chain stops once the fragment is detached (its screen was left or made again),
+        // since the folder is read through its context.
+        if (getContext() == null) return;
         if (mDownloadList.size() > 0) {
             if (idx == 0) {
                 // 팝업
@@ -769,8 +772,8 @@ public class TopikMainFragment extends BaseFragment {
                         Collections.sort(mData, new Comparator<TopikSolveItemDao>() {
                             @Override
                             public int compare(TopikSolveItemDao dao1, TopikSolveItemDao dao2) {
-                                // dao1의 값이 dao2의 값보다 크면 1, 그 외에는 -1 반환
-                                return dao1.qnum > dao2.qnum ? 1 : -1;
+                                // dao1의 값이 dao2의 값보다 크면 1, 작으면 -1, 같으면 0 반환
+                                return Integer.compare(dao1.qnum, dao2.qnum);
                             }
                         });
 

@@ -223,6 +223,7 @@ public class TopikResultActivity extends BaseActivity {
 	 */
 	private void requestSaveNote(int pos) {
 		if (!mConnection.isConnectingToInternet()) {
+			hiddenLoadingDialog();
 			openSnackbar(getString(R.string.text_alert_3), null, this);
 			return;
 		}
@@ -282,9 +283,10 @@ public class TopikResultActivity extends BaseActivity {
 
 				CommonUtils.log("onRequestSuccess ----->" + data);
 
-				// A reply with an "error" key is treated as a failure and stops the chain, with
-				// the loading dialog still open.
+				// A reply with an "error" key is treated as a failure and stops the chain; the
+				// loading dialog is hidden on every path that stops it.
 				if (CommonUtils.isErrorReply(data)) {
+					hiddenLoadingDialog();
 					try {
 
 						JSONObject mJsonObject = new JSONObject(data);
@@ -324,12 +326,14 @@ public class TopikResultActivity extends BaseActivity {
 						String errorMessage = CommonUtils.getJsonValue(mJsonObject, "msg", "");
 
 						// 오류났을 때
+						hiddenLoadingDialog();
 						openSnackbar(errorMessage, null, TopikResultActivity.this);
 
 					}
 
 
 				} catch (JSONException e) {
+					hiddenLoadingDialog();
 					e.printStackTrace();
 				}
 

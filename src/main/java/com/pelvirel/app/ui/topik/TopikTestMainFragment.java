@@ -312,6 +312,10 @@ public class TopikTestMainFragment extends BaseFragment {
      */
     private void downLoadAudio(int index) {
 
+        // The chain stops once the fragment is detached (its screen was left or made again),
+        // since the folder is read through its context.
+        if( getContext() == null ) return;
+
         // With nothing to download, the solve screen opens at once without a progress popup.
         if( mDownloadList.size() > 0 ) {
 
@@ -882,9 +886,9 @@ public class TopikTestMainFragment extends BaseFragment {
                             Collections.sort(dummys, new Comparator<TopikSolveItemDao>() {
                                 @Override
                                 public int compare(TopikSolveItemDao object1, TopikSolveItemDao object2) {
-                                    // Orders questions by ascending qnum; equal qnum values have
-                                    // no fixed relative order.
-                                    return (object1.qnum > object2.qnum) ? 1 : -1;
+                                    // Orders questions by ascending qnum; equal qnum values keep
+                                    // the order they came in.
+                                    return Integer.compare(object1.qnum, object2.qnum);
                                 }
                             });
 

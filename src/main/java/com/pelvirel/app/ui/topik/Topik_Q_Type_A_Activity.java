@@ -246,11 +246,14 @@ public class Topik_Q_Type_A_Activity extends BaseActivity {
 			play(1);
 		if (mPlaying_c)
 			play(2);
+		mPlaying_a = false;
+		mPlaying_b = false;
+		mPlaying_c = false;
 	}
 
 	/**
-	 * The flags record which players were playing, so onResume can restart them. They are only set
-	 * true here and never cleared in this class, so each later onResume calls play again.
+	 * The flags record which players were playing, so onResume can restart them. They are set true
+	 * here and cleared by the next onResume, so only audio playing at the last pause restarts.
 	 */
 	@Override
 	protected void onPause() {
@@ -504,8 +507,9 @@ public class Topik_Q_Type_A_Activity extends BaseActivity {
 	/**
 	 * Loads one audio track into player 0, 1 or 2 by matching the last path segment of the given
 	 * path against files already stored under the app's files directory in iirkokoa/audio/topik.
-	 * An empty path leaves that player untouched. A null path, a missing directory, or no matching
-	 * file makes a later step throw; the catch logs it, and the player stays unprepared.
+	 * An empty path leaves that player untouched. A missing directory is made with its parents. No
+	 * matching file makes a later step throw; the catch logs it and hides the loading dialog, and
+	 * the player stays unprepared.
 	 */
 	public void setAudioData(String path, int index) {
 
@@ -524,7 +528,7 @@ public class Topik_Q_Type_A_Activity extends BaseActivity {
 		File audioPath = new File(rootPath, "iirkokoa/audio/topik/");
 		try {
 			if (!audioPath.exists())
-				audioPath.mkdir();
+				audioPath.mkdirs();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -573,6 +577,7 @@ public class Topik_Q_Type_A_Activity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
+			hiddenLoadingDialog();
 			e.printStackTrace();
 		}
 	}
@@ -729,8 +734,8 @@ public class Topik_Q_Type_A_Activity extends BaseActivity {
 	}
 
 	/**
-	 * Returns null when the path is not a directory. setAudioData then throws in its loop, because
-	 * that loop sits outside its try blocks.
+	 * Returns null when the path is not a directory; setAudioData makes the folder with its parents
+	 * first, because its loop sits outside its try blocks.
 	 */
 	private String[] getFileList(String path) {
 

@@ -2,18 +2,22 @@ package com.pelvirel.app.ui.topik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.pelvirel.app.R;
 import com.pelvirel.app.ui.dialog.TopikCheckPopup;
+import com.pelvirel.app.ui.home.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 /** Jobs D1-D5: the question bank by type, solved on the device, its results and the note. */
@@ -155,7 +159,90 @@ public class TopikMainFragmentTest extends TopikScreens {
     server.store.data("topik").getJSONArray("questions").remove(0);
     click(R.id.btn_save);
     assertEquals("No such question", waitSnackbar());
+    assertNull(popup());
     assertTrue(notes().isEmpty());
+  }
+
+  @Test
+  public void theExplanationShowsTheSentencesToPutInOrderAndQuotesInTheText() throws Exception {
+    question(36231).put("explanation", "비가 와서 \"우산\"을 샀습니다.");
+    open(R.id.cl_topik);
+    rows("알맞은 대답 고르기", "그림 고르기");
+    tab(1);
+    rows("중심 생각 고르기");
+    click(R.id.ll_menu_b);
+    rows("순서 배열하기");
+    tapRow(0, R.id.ll_item);
+    device.waitFor(Topik_Q_Type_A_Activity.class);
+    pick(1, 2);
+    click(R.id.btn_submit);
+    device.waitFor(TopikResultActivity.class);
+    tapRow(0, R.id.ll_explanation);
+    device.waitFor(TopikCommentary_A_Activity.class);
+    assertEquals("(가) 그래서 우산을 샀다.\n(나) 아침에 비가 왔다.\n(다) 그런데 우산이 없었다.", text(R.id.tv_example));
+    assertEquals("비가 와서 \"우산\"을 샀습니다.", text(R.id.tv_desc));
+  }
+
+  @Test
+  public void aTypeWithTheSameNumbersFromManyExamsOpensInTheirOrder() throws Exception {
+    // Questions 31 to 33 of eleven exams: the numbers come as 31, 32, 33, 31, 32, 33, ...
+    addQuestions(35131, 35, 33);
+    for (int turn = 36; turn < 46; turn++) {
+      addQuestions(35131, turn, 31, 32, 33);
+    }
+    open(R.id.cl_topik);
+    rows("알맞은 대답 고르기", "그림 고르기");
+    click(R.id.ll_menu_b);
+    rows("빈칸 채우기");
+    tapRow(0, R.id.ll_item);
+    device.waitFor(Topik_Q_Type_A_Activity.class);
+    assertEquals("1/33", text(R.id.tv_progress));
+    assertEquals("TOPIK Ⅰ 제35회 읽기 31번", text(R.id.tv_title));
+  }
+
+  @Test
+  public void turningTheDeviceWhileTheAudioDownloadsStartsTheAppAgainWithoutACrash() {
+    // A turned screen starts the app again (BaseActivity); the old list's downloads stop.
+    open(R.id.cl_topik);
+    rows("알맞은 대답 고르기", "그림 고르기");
+    list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item).performClick();
+    device.waitFor(() -> audio().contains("35_l_inst.mp3"), 10000);
+    device.rotate();
+    device.run(2000);
+    assertTrue(device.current() instanceof HomeActivity);
+  }
+
+  @Test
+  public void aListeningPageWhoseAudioFolderIsGoneStillOpens() {
+    File audio = listeningSetOpen();
+    audio.delete();
+    audio.getParentFile().delete();
+    ((ViewPager) view(R.id.viewPager)).setCurrentItem(1);
+    device.run(300);
+    assertEquals("2/2", text(R.id.tv_progress));
+  }
+
+  @Test
+  public void aListeningPageWithoutItsStoredAudioLeavesNoLoadingPopup() {
+    listeningSetOpen();
+    ((ViewPager) view(R.id.viewPager)).setCurrentItem(1);
+    device.run(300);
+    assertNull(popup());
+  }
+
+  /** From home, the first listening set opened with its first page's audio ready; then the
+   * stored audio files are gone. Returns the emptied folder. */
+  private File listeningSetOpen() {
+    open(R.id.cl_topik);
+    rows("알맞은 대답 고르기", "그림 고르기");
+    tapRow(0, R.id.ll_item);
+    Topik_Q_Type_A_Activity solve = device.waitFor(Topik_Q_Type_A_Activity.class);
+    device.waitFor(() -> solve.isPrepared_c, 5000);
+    File folder = new File(device.app.getFilesDir(), "iirkokoa/audio/topik");
+    for (File file : folder.listFiles()) {
+      file.delete();
+    }
+    return folder;
   }
 
   /** The requests to /topik/ that the server has counted for the user. */

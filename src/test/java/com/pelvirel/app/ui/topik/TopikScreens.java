@@ -11,7 +11,9 @@ import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
 import com.pelvirel.app.base.dao.TopikSolveItemDao;
 import com.pelvirel.app.ui.home.HomeActivity;
+import com.pelvirel.server.Store;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 
@@ -104,6 +106,20 @@ abstract class TopikScreens extends AppTest {
   /** The signed-in sample user's notes on the server. */
   protected List<JSONObject> notes() {
     return server.store.byEmail(EMAIL).notes;
+  }
+
+  /** A question of the server's sample content. */
+  protected JSONObject question(long topikId) throws Exception {
+    return Store.find(server.store.data("topik").getJSONArray("questions"), "topik_id", topikId);
+  }
+
+  /** Copies of a sample question (same type and test) with the given turn, one for each number. */
+  protected void addQuestions(long like, int turn, int... qnums) throws Exception {
+    JSONArray questions = server.store.data("topik").getJSONArray("questions");
+    for (int qnum : qnums) {
+      questions.put(new JSONObject(question(like).toString())
+          .put("topik_id", server.store.nextId()).put("turn", turn).put("qnum", qnum));
+    }
   }
 
   protected String waitSnackbar() {

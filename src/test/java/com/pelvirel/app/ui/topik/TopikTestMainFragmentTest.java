@@ -72,4 +72,22 @@ public class TopikTestMainFragmentTest extends TopikScreens {
     assertEquals(901, notes().get(0).getLong("topik_type"));
     assertTrue(notes().get(0).getString("domain").equals("듣기"));
   }
+
+  @Test
+  public void aTestSentLastFirstWithTwoQuestionsNumberedOneOpensInOrder() throws Exception {
+    // Test 903 holds question 1; 32 more follow from 32 down to 1.
+    int[] numbers = new int[32];
+    for (int i = 0; i < numbers.length; i++) {
+      numbers[i] = 32 - i;
+    }
+    addQuestions(36231, 36, numbers);
+    open(R.id.cl_topik_test);
+    rows("제35회 모의고사");
+    tab(1);
+    rows("제36회 모의고사");
+    tapRow(0, R.id.ll_item);
+    device.waitFor(Topik_Q_Type_A_Activity.class);
+    assertEquals("1/33", text(R.id.tv_progress));
+    assertEquals("TOPIK Ⅱ 제36회 읽기 1번", text(R.id.tv_title));
+  }
 }
