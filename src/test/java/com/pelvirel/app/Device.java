@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * The device's part under Robolectric, for the start command and the tests: it sends the launcher
  * intent, runs the main looper while background work goes on, lets the screen's views do their
  * frame work, starts the activities and services the app asks for, hands results back, plays media,
- * and tells the billing service is not there.
+ * keeps keys in its Keystore, and tells the billing service is not there.
  * It does what a device does by itself and nothing more.
  */
 public class Device {
@@ -74,6 +74,8 @@ public class Device {
         new Signature[] {new Signature(app.getPackageName().getBytes())};
     // The speaker: every sound plays for one second.
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    // The Android Keystore, which holds the keys that the app's secrets are encrypted with.
+    AndroidKeyStoreStandIn.install();
   }
 
   /** Saves a PNG of each screen that shows from now on into dir. */

@@ -525,7 +525,7 @@ public class SplashActivity extends BaseActivity {
         }else{
 
             String user_email = mShared.getPreferences("SPC_USER_EMAIL", "");
-            String user_pw = mShared.getPreferences("SPC_USER_PW", "");
+            String user_pw = mShared.getSecretPreferences("SPC_USER_PW");
 
             if("".equals(user_email) || "".equals(user_pw)){
 
@@ -542,7 +542,7 @@ public class SplashActivity extends BaseActivity {
 
             HashMap<String, Object> paramsMap = new HashMap<String, Object>();
             paramsMap.put("user_email", mShared.getPreferences("SPC_USER_EMAIL", ""));
-            paramsMap.put("user_password", mShared.getPreferences("SPC_USER_PW", ""));
+            paramsMap.put("user_password", user_pw);
             paramsMap.put("device_token", mRealm.where(Cache.class).findFirst().realmGet$pushToken());
 
             http.requestDataWithLaw(new RequestListener() {

@@ -79,7 +79,8 @@ public class SplashActivityTest extends AppTest {
   }
 
   private void saveSignIn(String email, String password) {
-    prefs().edit().putString("SPC_AUTO_LOGIN", "true").putString("SPC_USER_EMAIL", email)
-        .putString("SPC_USER_PW", password).commit();
+    prefs().edit().putString("SPC_AUTO_LOGIN", "true").putString("SPC_USER_EMAIL", email).commit();
+    // As the app keeps it: encrypted with a key of the device's Keystore.
+    SharedPreferencesControl.shared().init(device.app).saveSecretPreferences("SPC_USER_PW", password);
   }
 }

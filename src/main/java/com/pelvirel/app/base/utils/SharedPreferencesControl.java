@@ -2,6 +2,16 @@ package com.pelvirel.app.base.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
+
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * All values live in one private preferences file and are stored as strings, whatever type the
@@ -14,6 +24,7 @@ public class SharedPreferencesControl {
 
     private static final char[] SEKRIT = "SECRET_PLACEHOLDER".toCharArray();
     protected static final String UTF8 = "utf-8";
+    private static final String SECRET_KEY_ALIAS = "SPC_SECRET_KEY";
 
 
     private Context _context = null;
@@ -145,6 +156,55 @@ public class SharedPreferencesControl {
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value+"");
         editor.commit();
+    }
+    /**
+     * Keeps a secret that the app must send again (the password of the auto sign-in) encrypted with
+     * an AES key that the Android Keystore holds and never hands out; the value holds the IV and the
+     * cipher text. Below Android 6 the Keystore has no such key, and an empty string is kept.
+     */
+    public void saveSecretPreferences(String key, String value) {
+        String stored = "";
+        if (!"".equals(value) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            try {
+                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                keyStore.load(null);
+                if (!keyStore.containsAlias(SECRET_KEY_ALIAS)) {
+                    KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+                    generator.init(new KeyGenParameterSpec.Builder(SECRET_KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                            .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                            .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+                    generator.generateKey();
+                }
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.ENCRYPT_MODE, keyStore.getKey(SECRET_KEY_ALIAS, null));
+                stored = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
+                        + Base64.encodeToString(cipher.doFinal(value.getBytes(UTF8)), Base64.NO_WRAP);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        savePreferences(key, stored);
+    }
+    /**
+     * The secret that saveSecretPreferences kept, or an empty string when none is kept or it cannot
+     * be read back (a value kept in plain text by an earlier version included).
+     */
+    public String getSecretPreferences(String key) {
+        String[] stored = getPreferences(key).split(":");
+        if (stored.length != 2 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return "";
+        }
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey(SECRET_KEY_ALIAS, null),
+                    new GCMParameterSpec(128, Base64.decode(stored[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(stored[1], Base64.NO_WRAP)), UTF8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
     }
     public void removePreferences(String key) {
         SharedPreferences pref = _context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);

@@ -397,7 +397,7 @@ public class GradeSettingActivity extends BaseActivity {
 
                         mShared.savePreferences("SPC_AUTO_LOGIN", true);
                         mShared.savePreferences("SPC_USER_EMAIL", email);
-                        mShared.savePreferences("SPC_USER_PW", pw);
+                        mShared.saveSecretPreferences("SPC_USER_PW", pw);
 
                         try {
                             requestProfileData();

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
 
                             mShared.savePreferences("SPC_AUTO_LOGIN", true);
                             mShared.savePreferences("SPC_USER_EMAIL", eamil);
-                            mShared.savePreferences("SPC_USER_PW", pw);
+                            mShared.saveSecretPreferences("SPC_USER_PW", pw);
 
                             try {
                                 requestProfileData();

@@ -236,7 +236,7 @@ public class AccountSettingActivity extends BaseActivity
                         if (code == 200)
                         {
                             // 새로 변경된 비밀번호로 저장한다.
-                            mShared.savePreferences("SPC_USER_PW", newPw);
+                            mShared.saveSecretPreferences("SPC_USER_PW", newPw);
                             openSnackbar(getString(R.string.text_account_7), new View.OnClickListener()
                             {
                                 @Override

@@ -1,13 +1,16 @@
 package com.pelvirel.app.ui.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.Spinner;
 
 import com.pelvirel.app.AppTest;
 import com.pelvirel.app.R;
 import com.pelvirel.app.base.utils.DataShareUtils;
+import com.pelvirel.app.base.utils.SharedPreferencesControl;
 import com.pelvirel.server.Store;
 import com.pelvirel.app.ui.home.HomeActivity;
 import com.pelvirel.app.ui.tutorial.TutorialActivity;
@@ -57,5 +60,13 @@ public class JoinActivityTest extends AppTest {
     assertEquals("박하나", user.name);
     assertEquals("Y/4/2/B-17", user.isTopikGrade + "/" + user.topikGrade + "/" + user.organCode + "/" + user.studentNumber);
     assertEquals("부산 세종학당", DataShareUtils.shared().LOGIN_DAO.organ_name);
+    // The password that the auto sign-in sends again is kept encrypted, not as typed; the next
+    // start signs in with it by itself.
+    assertFalse(device.app.getSharedPreferences(SharedPreferencesControl.SHARED_PREFERENCES, Context.MODE_PRIVATE)
+        .getString("SPC_USER_PW", "").contains("hangul2024!"));
+    device.powerOff();
+    device.launch();
+    device.waitFor(HomeActivity.class);
+    assertEquals(2, server.store.sessions.size());
   }
 }

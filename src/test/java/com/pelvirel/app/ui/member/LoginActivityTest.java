@@ -1,6 +1,7 @@
 package com.pelvirel.app.ui.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,12 @@ public class LoginActivityTest extends AppTest {
     SharedPreferences prefs =
         device.app.getSharedPreferences(SharedPreferencesControl.SHARED_PREFERENCES, Context.MODE_PRIVATE);
     assertEquals("true", prefs.getString("SPC_AUTO_LOGIN", ""));
-    assertEquals(PASSWORD, prefs.getString("SPC_USER_PW", ""));
+    // The password that the auto sign-in sends again is kept encrypted, not as typed; the next
+    // start signs in with it by itself.
+    assertFalse(prefs.getString("SPC_USER_PW", "").contains(PASSWORD));
+    device.powerOff();
+    device.launch();
+    device.waitFor(HomeActivity.class);
+    assertEquals(2, server.store.sessions.size());
   }
 }

@@ -1,6 +1,7 @@
 package com.pelvirel.app.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -35,7 +36,9 @@ public class AccountSettingActivityTest extends AppTest {
     changePassword(PASSWORD, "newpass123", "newpass123");
     waitForSnackbar(R.string.text_account_7);
     assertEquals("newpass123", server.store.byEmail(EMAIL).password);
-    assertEquals("newpass123", prefs().getString("SPC_USER_PW", ""));
+    // The new password is kept for the auto sign-in, encrypted.
+    assertFalse(prefs().getString("SPC_USER_PW", "").contains("newpass123"));
+    assertEquals("newpass123", SharedPreferencesControl.shared().getSecretPreferences("SPC_USER_PW"));
 
     // Delete, confirmed in the popup: the account is gone and the app starts over.
     click(R.id.btn_withdraw);
