@@ -38,7 +38,6 @@ import com.pelvirel.app.ui.member.IntroActivity;
 import io.realm.RealmResults;
 
 import java.io.File;
-import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -319,25 +318,17 @@ public class SplashActivity extends BaseActivity {
             CommonUtils.log(" isRootingFlag : " + isRootingFlag);
         }
 
-        try {
+        if(isRootingFlag){
+            CommonUtils.log("루팅된 폰은 사용할 수 없습니다.");
 
-            Process process = Runtime.getRuntime().exec("su");
+            String message = getString(R.string.text_alert_2);
+            openSnackbar(message, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
 
-            if(process != null){
-                CommonUtils.log(process.exitValue() + "루팅된 폰은 사용할 수 없습니다.");
-
-                String message = getString(R.string.text_alert_2);
-                openSnackbar(message, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-
-                        finish();
-                    }
-                }, this);
-            }
-
-        } catch (IOException e) {
-
+                    finish();
+                }
+            }, this);
         }
     }
 
