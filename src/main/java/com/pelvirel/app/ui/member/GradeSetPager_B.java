@@ -112,7 +112,7 @@ public class GradeSetPager_B extends BaseFragment {
             return;
         }else{
             // Blocks a second request while one is in flight. The flag is cleared on both failure
-            // paths and at the end of the success path.
+            // paths, on an error reply and at the end of the success path.
             if(isLoading) return;
             isLoading = true;
         }
@@ -140,6 +140,8 @@ public class GradeSetPager_B extends BaseFragment {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
+                // The screen was left before the reply came: the page has no context any more.
+                if (getContext() == null) return;
                 // Drops a space before "}" and the quotes next to braces before parsing; escapes
                 // inside values are kept.
                 result = result.replace(" }", "}").replace("\"{","{").replace("}\"","}");
@@ -154,8 +156,7 @@ public class GradeSetPager_B extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The early return leaves isLoading true, so later calls to requestOrganList
-                    // on this fragment do nothing.
+                    isLoading = false;
                     return;
                 }else{
                     try {
@@ -190,6 +191,7 @@ public class GradeSetPager_B extends BaseFragment {
                         // through onItemSelected and hides the student field again.
                         sp_type.setAdapter(spinnerArrayAdapter);
                     } catch (JSONException e) {
+                        openSnackbar(getString(R.string.text_alert_21), null, getActivity());
                         e.printStackTrace();
                     }
                 }

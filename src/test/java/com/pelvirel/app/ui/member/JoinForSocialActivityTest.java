@@ -1,8 +1,10 @@
 package com.pelvirel.app.ui.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.pelvirel.app.base.utils.SharedPreferencesControl;
 import com.pelvirel.server.Store;
 import com.pelvirel.app.ui.home.HomeActivity;
 import com.pelvirel.app.ui.tutorial.TutorialActivity;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 
@@ -45,5 +49,25 @@ public class JoinForSocialActivityTest extends AppTest {
     assertEquals(email, DataShareUtils.shared().LOGIN_DAO.user_mail);
     assertEquals("true", device.app.getSharedPreferences(SharedPreferencesControl.SHARED_PREFERENCES,
         Context.MODE_PRIVATE).getString("SPC_AUTO_SOCIAL_LOGIN", ""));
+  }
+
+  @Test
+  public void gradeSettingLeftBeforeTheInstitutionsCome() {
+    device.launch();
+    device.waitFor(IntroActivity.class);
+    click(R.id.btn_facebook);
+    device.waitFor(JoinForSocialActivity.class);
+    type(R.id.et_name, "Mai");
+    // The server is slow: the institutions come only after the user left the page.
+    synchronized (server.store) {
+      click(R.id.btn_next);
+      device.waitFor(GradeSettingActivity.class);
+      device.back();
+      device.waitFor(JoinForSocialActivity.class);
+    }
+    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    device.waitFor(() -> tasks.getActiveCount() == 0, 20000);
+    device.run(300);
+    assertTrue(device.current() instanceof JoinForSocialActivity);
   }
 }
