@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.view.ViewGroup;
 
 import com.pelvirel.app.R;
 import com.pelvirel.app.auth.AuthDefine;
@@ -605,6 +606,15 @@ public class GradeSettingActivity extends BaseActivity {
         @Override
         public int getCount() {
             return mFragments.size();
+        }
+
+        // After a re-creation the pager shows the fragments restored from the saved state, not the
+        // ones made in onCreate: the list keeps the ones it shows.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
     }
