@@ -363,43 +363,45 @@ public class SplashActivity extends BaseActivity {
 
                         CommonUtils.log("서버 앱 버전: " + serverVersion);
 
-                        if(serverVersion.split("\\.").length > 2){
+                        // Versions are compared part by part as integers; the first part that differs decides
+                        String[] sParts = serverVersion.split("\\.");
+                        String appVersion = CommonUtils.getAppVersionName(getApplicationContext());
+                        String[] parts = appVersion.split("\\.");
+                        int sVersion = 0, version = 0;
+                        for(int i = 0; i < sParts.length && sVersion == version; i++){
+                            sVersion = Integer.parseInt(sParts[i]);
+                            version = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+                        }
 
-                            // Versions are compared as integers with the dots removed
-                            int sVersion = Integer.parseInt(serverVersion.replaceAll("\\.", ""));
-                            String appVersion = CommonUtils.getAppVersionName(getApplicationContext());
-                            int version = Integer.parseInt(appVersion.replaceAll("\\.", ""));
+                        CommonUtils.log("로컬 앱 버전: " + appVersion);
 
-                            CommonUtils.log("로컬 앱 버전: " + version);
+                        if(sVersion > version){
 
-                            if(sVersion > version){
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
 
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
+                                    String message = getString(R.string.text_alert_6);
+                                    openSnackbar(message, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
 
-                                        String message = getString(R.string.text_alert_6);
-                                        openSnackbar(message, new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
+                                            SplashActivity.this.messageSnackbar.dismiss();
+                                            update();
+                                        }
+                                    }, SplashActivity.this);
 
-                                                SplashActivity.this.messageSnackbar.dismiss();
-                                                update();
-                                            }
-                                        }, SplashActivity.this);
+                                }
+                            });
 
-                                    }
-                                });
+                        }else{
 
+                            if(mShared.getPreferences("SPC_AUTO_LOGIN", false)){
+
+                                login();
                             }else{
 
-                                if(mShared.getPreferences("SPC_AUTO_LOGIN", false)){
-
-                                    login();
-                                }else{
-
-                                    goLoginPage();
-                                }
+                                goLoginPage();
                             }
                         }
                     }catch (Exception e){
@@ -673,11 +675,21 @@ public class SplashActivity extends BaseActivity {
         paramsMap.put("user_seq", DataShareUtils.shared().LOGIN_DAO.user_seq);
         paramsMap.put("token", DataShareUtils.shared().LOGIN_DAO.token);
 
+        // A failed profile request is told, and its action leads to the login page.
+        final View.OnClickListener goLogin = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                goLoginPage();
+            }
+        };
+
         http.requestDataWithLaw(new RequestListener() {
             @Override
             public void onRequestFail() {
 
                 hiddenLoadingDialog();
+                openSnackbar(getString(R.string.text_alert_21), goLogin, SplashActivity.this);
                 CommonUtils.log("onRequestFail");
             }
 
@@ -685,6 +697,7 @@ public class SplashActivity extends BaseActivity {
             public void onRequestFail(int responseCode) {
 
                 hiddenLoadingDialog();
+                openSnackbar(getString(R.string.text_alert_21), goLogin, SplashActivity.this);
                 CommonUtils.log("onRequestFail ----->" + responseCode);
             }
 
@@ -756,6 +769,7 @@ public class SplashActivity extends BaseActivity {
                     UIApplication.gotoHome(SplashActivity.this);
                 } catch (JSONException e) {
 
+                    openSnackbar(getString(R.string.text_alert_21), goLogin, SplashActivity.this);
                     CommonUtils.log("@# EEE : " + e.getMessage());
                     e.printStackTrace();
                 }

@@ -74,6 +74,17 @@ public class SplashActivityTest extends AppTest {
     assertEquals(token, server.store.byEmail(EMAIL).deviceToken);
   }
 
+  @Test
+  public void failedProfileAfterSavedSignInLeadsToTheLoginPage() {
+    saveSignIn(EMAIL, PASSWORD);
+    // The server fails on the profile: its reply is an error page, not JSON.
+    server.store.byEmail(EMAIL).topikGrade = "?";
+    device.launch();
+    device.waitFor(() -> device.app.getString(R.string.text_alert_21).equals(snackbar()), 20000);
+    click(android.support.design.R.id.snackbar_action);
+    device.waitFor(IntroActivity.class);
+  }
+
   private SharedPreferences prefs() {
     return device.app.getSharedPreferences(SharedPreferencesControl.SHARED_PREFERENCES, Context.MODE_PRIVATE);
   }
