@@ -73,6 +73,7 @@ public class FindPasswordActivity extends BaseActivity {
             @Override
             public void onRequestFail() {
                 hiddenLoadingDialog();
+                openSnackbar(getString(R.string.text_alert_21), null, FindPasswordActivity.this);
 
                 CommonUtils.log("onRequestFail");
             }
@@ -80,6 +81,7 @@ public class FindPasswordActivity extends BaseActivity {
             @Override
             public void onRequestFail(int code) {
                 hiddenLoadingDialog();
+                openSnackbar(getString(R.string.text_alert_21), null, FindPasswordActivity.this);
 
                 CommonUtils.log("onRequestFail ----->" + code);
             }

@@ -485,6 +485,8 @@ public class GradeSettingActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        openSnackbar(getString(R.string.text_alert_21), null, GradeSettingActivity.this);
                     }
 
                 } catch (JSONException e) {
@@ -585,6 +587,7 @@ public class GradeSettingActivity extends BaseActivity {
 
                     UIApplication.gotoHome(GradeSettingActivity.this);
                 } catch (JSONException e) {
+                    openSnackbar(getString(R.string.text_alert_21), null, GradeSettingActivity.this);
                     e.printStackTrace();
                 }
             }

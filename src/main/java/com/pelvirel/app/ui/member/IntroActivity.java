@@ -241,8 +241,8 @@ public class IntroActivity extends BaseActivity {
 
                 try {
                     JSONObject jsonRootObject = new JSONObject(result);
-                    // getJSONObject throws when "map" is missing. The catch only logs, so the user
-                    // stays on this screen with no message.
+                    // getJSONObject throws when "map" is missing; the catch tells the error, and the
+                    // user stays on this screen.
                     JSONObject jsonInfo = jsonRootObject.getJSONObject("map");
                     DataShareUtils.shared().LOGIN_DAO.user_name = CommonUtils.getJsonValue(jsonInfo,"user_name","-");
                     DataShareUtils.shared().LOGIN_DAO.userWallet = CommonUtils.getJsonValue(jsonInfo,"user_wallet",0);
@@ -280,6 +280,7 @@ public class IntroActivity extends BaseActivity {
                     // well.
                     UIApplication.gotoHome(IntroActivity.this);
                 } catch (JSONException e) {
+                    openSnackbar(getString(R.string.text_alert_21),null, IntroActivity.this);
                     e.printStackTrace();
                 }
             }

@@ -237,6 +237,7 @@ public class LoginActivity extends BaseActivity {
 
                     UIApplication.gotoHome(LoginActivity.this);
                 } catch (JSONException e) {
+                    openSnackbar(getString(R.string.text_alert_21), null, LoginActivity.this);
                     e.printStackTrace();
                 }
             }

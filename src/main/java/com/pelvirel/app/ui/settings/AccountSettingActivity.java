@@ -264,6 +264,7 @@ public class AccountSettingActivity extends BaseActivity
                     catch (JSONException e)
                     {
                         isLoading = false;
+                        openSnackbar(getString(R.string.text_alert_21), null, AccountSettingActivity.this);
                         e.printStackTrace();
                     }
                 }
