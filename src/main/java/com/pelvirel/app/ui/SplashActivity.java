@@ -38,7 +38,6 @@ import com.pelvirel.app.ui.member.IntroActivity;
 import io.realm.RealmResults;
 
 import java.io.File;
-import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -319,25 +318,17 @@ public class SplashActivity extends BaseActivity {
             CommonUtils.log(" isRootingFlag : " + isRootingFlag);
         }
 
-        try {
+        if(isRootingFlag){
+            CommonUtils.log("루팅된 폰은 사용할 수 없습니다.");
 
-            Process process = Runtime.getRuntime().exec("su");
+            String message = getString(R.string.text_alert_2);
+            openSnackbar(message, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
 
-            if(process != null){
-                CommonUtils.log(process.exitValue() + "루팅된 폰은 사용할 수 없습니다.");
-
-                String message = getString(R.string.text_alert_2);
-                openSnackbar(message, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-
-                        finish();
-                    }
-                }, this);
-            }
-
-        } catch (IOException e) {
-
+                    finish();
+                }
+            }, this);
         }
     }
 
@@ -372,43 +363,45 @@ public class SplashActivity extends BaseActivity {
 
                         CommonUtils.log("서버 앱 버전: " + serverVersion);
 
-                        if(serverVersion.split("\\.").length > 2){
+                        // Versions are compared part by part as integers; the first part that differs decides
+                        String[] sParts = serverVersion.split("\\.");
+                        String appVersion = CommonUtils.getAppVersionName(getApplicationContext());
+                        String[] parts = appVersion.split("\\.");
+                        int sVersion = 0, version = 0;
+                        for(int i = 0; i < sParts.length && sVersion == version; i++){
+                            sVersion = Integer.parseInt(sParts[i]);
+                            version = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+                        }
 
-                            // Versions are compared as integers with the dots removed
-                            int sVersion = Integer.parseInt(serverVersion.replaceAll("\\.", ""));
-                            String appVersion = CommonUtils.getAppVersionName(getApplicationContext());
-                            int version = Integer.parseInt(appVersion.replaceAll("\\.", ""));
+                        CommonUtils.log("로컬 앱 버전: " + appVersion);
 
-                            CommonUtils.log("로컬 앱 버전: " + version);
+                        if(sVersion > version){
 
-                            if(sVersion > version){
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
 
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
+                                    String message = getString(R.string.text_alert_6);
+                                    openSnackbar(message, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
 
-                                        String message = getString(R.string.text_alert_6);
-                                        openSnackbar(message, new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
+                                            SplashActivity.this.messageSnackbar.dismiss();
+                                            update();
+                                        }
+                                    }, SplashActivity.this);
 
-                                                SplashActivity.this.messageSnackbar.dismiss();
-                                                update();
-                                            }
-                                        }, SplashActivity.this);
+                                }
+                            });
 
-                                    }
-                                });
+                        }else{
 
+                            if(mShared.getPreferences("SPC_AUTO_LOGIN", false)){
+
+                                login();
                             }else{
 
-                                if(mShared.getPreferences("SPC_AUTO_LOGIN", false)){
-
-                                    login();
-                                }else{
-
-                                    goLoginPage();
-                                }
+                                goLoginPage();
                             }
                         }
                     }catch (Exception e){
@@ -525,7 +518,7 @@ public class SplashActivity extends BaseActivity {
         }else{
 
             String user_email = mShared.getPreferences("SPC_USER_EMAIL", "");
-            String user_pw = mShared.getPreferences("SPC_USER_PW", "");
+            String user_pw = mShared.getSecretPreferences("SPC_USER_PW");
 
             if("".equals(user_email) || "".equals(user_pw)){
 
@@ -542,7 +535,7 @@ public class SplashActivity extends BaseActivity {
 
             HashMap<String, Object> paramsMap = new HashMap<String, Object>();
             paramsMap.put("user_email", mShared.getPreferences("SPC_USER_EMAIL", ""));
-            paramsMap.put("user_password", mShared.getPreferences("SPC_USER_PW", ""));
+            paramsMap.put("user_password", user_pw);
             paramsMap.put("device_token", mRealm.where(Cache.class).findFirst().realmGet$pushToken());
 
             http.requestDataWithLaw(new RequestListener() {
@@ -682,11 +675,21 @@ public class SplashActivity extends BaseActivity {
         paramsMap.put("user_seq", DataShareUtils.shared().LOGIN_DAO.user_seq);
         paramsMap.put("token", DataShareUtils.shared().LOGIN_DAO.token);
 
+        // A failed profile request is told, and its action leads to the login page.
+        final View.OnClickListener goLogin = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                goLoginPage();
+            }
+        };
+
         http.requestDataWithLaw(new RequestListener() {
             @Override
             public void onRequestFail() {
 
                 hiddenLoadingDialog();
+                openSnackbar(getString(R.string.text_alert_21), goLogin, SplashActivity.this);
                 CommonUtils.log("onRequestFail");
             }
 
@@ -694,6 +697,7 @@ public class SplashActivity extends BaseActivity {
             public void onRequestFail(int responseCode) {
 
                 hiddenLoadingDialog();
+                openSnackbar(getString(R.string.text_alert_21), goLogin, SplashActivity.this);
                 CommonUtils.log("onRequestFail ----->" + responseCode);
             }
 
@@ -765,6 +769,7 @@ public class SplashActivity extends BaseActivity {
                     UIApplication.gotoHome(SplashActivity.this);
                 } catch (JSONException e) {
 
+                    openSnackbar(getString(R.string.text_alert_21), goLogin, SplashActivity.this);
                     CommonUtils.log("@# EEE : " + e.getMessage());
                     e.printStackTrace();
                 }

@@ -74,12 +74,24 @@ public class SplashActivityTest extends AppTest {
     assertEquals(token, server.store.byEmail(EMAIL).deviceToken);
   }
 
+  @Test
+  public void failedProfileAfterSavedSignInLeadsToTheLoginPage() {
+    saveSignIn(EMAIL, PASSWORD);
+    // The server fails on the profile: its reply is an error page, not JSON.
+    server.store.byEmail(EMAIL).topikGrade = "?";
+    device.launch();
+    device.waitFor(() -> device.app.getString(R.string.text_alert_21).equals(snackbar()), 20000);
+    click(android.support.design.R.id.snackbar_action);
+    device.waitFor(IntroActivity.class);
+  }
+
   private SharedPreferences prefs() {
     return device.app.getSharedPreferences(SharedPreferencesControl.SHARED_PREFERENCES, Context.MODE_PRIVATE);
   }
 
   private void saveSignIn(String email, String password) {
-    prefs().edit().putString("SPC_AUTO_LOGIN", "true").putString("SPC_USER_EMAIL", email)
-        .putString("SPC_USER_PW", password).commit();
+    prefs().edit().putString("SPC_AUTO_LOGIN", "true").putString("SPC_USER_EMAIL", email).commit();
+    // As the app keeps it: encrypted with a key of the device's Keystore.
+    SharedPreferencesControl.shared().init(device.app).saveSecretPreferences("SPC_USER_PW", password);
   }
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.view.ViewGroup;
 
 import com.pelvirel.app.R;
 import com.pelvirel.app.auth.AuthDefine;
@@ -397,7 +398,7 @@ public class GradeSettingActivity extends BaseActivity {
 
                         mShared.savePreferences("SPC_AUTO_LOGIN", true);
                         mShared.savePreferences("SPC_USER_EMAIL", email);
-                        mShared.savePreferences("SPC_USER_PW", pw);
+                        mShared.saveSecretPreferences("SPC_USER_PW", pw);
 
                         try {
                             requestProfileData();
@@ -484,6 +485,8 @@ public class GradeSettingActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        openSnackbar(getString(R.string.text_alert_21), null, GradeSettingActivity.this);
                     }
 
                 } catch (JSONException e) {
@@ -584,6 +587,7 @@ public class GradeSettingActivity extends BaseActivity {
 
                     UIApplication.gotoHome(GradeSettingActivity.this);
                 } catch (JSONException e) {
+                    openSnackbar(getString(R.string.text_alert_21), null, GradeSettingActivity.this);
                     e.printStackTrace();
                 }
             }
@@ -605,6 +609,15 @@ public class GradeSettingActivity extends BaseActivity {
         @Override
         public int getCount() {
             return mFragments.size();
+        }
+
+        // After a re-creation the pager shows the fragments restored from the saved state, not the
+        // ones made in onCreate: the list keeps the ones it shows.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
     }

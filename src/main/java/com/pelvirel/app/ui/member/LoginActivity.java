@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
 
                             mShared.savePreferences("SPC_AUTO_LOGIN", true);
                             mShared.savePreferences("SPC_USER_EMAIL", eamil);
-                            mShared.savePreferences("SPC_USER_PW", pw);
+                            mShared.saveSecretPreferences("SPC_USER_PW", pw);
 
                             try {
                                 requestProfileData();
@@ -237,6 +237,7 @@ public class LoginActivity extends BaseActivity {
 
                     UIApplication.gotoHome(LoginActivity.this);
                 } catch (JSONException e) {
+                    openSnackbar(getString(R.string.text_alert_21), null, LoginActivity.this);
                     e.printStackTrace();
                 }
             }
