@@ -1,6 +1,7 @@
 package com.pelvirel.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -63,9 +64,12 @@ public class SplashActivityTest extends AppTest {
     assertEquals("false", prefs().getString("SPC_AUTO_LOGIN", ""));
     assertEquals("", prefs().getString("SPC_USER_PW", null));
 
+    // The password as an earlier version kept it, in plain text: it signs in, and is kept encrypted.
     saveSignIn(EMAIL, PASSWORD);
+    prefs().edit().putString("SPC_USER_PW", PASSWORD).commit();
     device.launch();
     device.waitFor(TutorialActivity.class);
+    assertFalse(prefs().getString("SPC_USER_PW", "").contains(PASSWORD));
     click(R.id.btn_close);
     device.waitFor(HomeActivity.class);
     // The push token of the Firebase stand-in, kept in Realm, went with the sign-in.

@@ -187,12 +187,15 @@ public class SharedPreferencesControl {
     }
     /**
      * The secret that saveSecretPreferences kept, or an empty string when none is kept or it cannot
-     * be read back (a value kept in plain text by an earlier version included).
+     * be read back. A value that an earlier version kept in plain text is given once more and kept
+     * as saveSecretPreferences keeps it from then on.
      */
     public String getSecretPreferences(String key) {
-        String[] stored = getPreferences(key).split(":");
+        String value = getPreferences(key);
+        String[] stored = value.split(":");
         if (stored.length != 2 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return "";
+            saveSecretPreferences(key, value);
+            return value;
         }
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
