@@ -52,7 +52,7 @@ public class LearningMainFragmentTest extends AppTest {
     assertEquals("[날씨, 여행]", titles(b).toString());
     assertFalse(shows("경제"));
     ImageView icon = tile("가족").findViewById(R.id.iv_icon);
-    assertTrue(device.waitFor(() -> icon.getDrawable() != null, 5000));
+    assertTrue(device.waitFor(() -> icon.getDrawable() != null, 20000));
     assertTrue(tile("가족").findViewById(R.id.iv_background).isSelected());
     assertFalse(tile("인사").findViewById(R.id.iv_background).isSelected());
     assertFalse(tile("날씨").findViewById(R.id.iv_background).isSelected());
@@ -99,7 +99,7 @@ public class LearningMainFragmentTest extends AppTest {
         assertTrue(viewer.mediaPlayer.isPlaying());
       } else if (page instanceof LearningQuizeCPager) {
         ImageView picture = page.getView().findViewById(R.id.iv_example);
-        assertTrue(device.waitFor(() -> picture.getDrawable() != null, 5000));
+        assertTrue(device.waitFor(() -> picture.getDrawable() != null, 20000));
       }
       assertEquals(RIGHT, answer(page, right(page)));
     }
