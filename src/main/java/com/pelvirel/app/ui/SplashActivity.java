@@ -561,7 +561,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onRequestSuccess(String response) {
 
-                    String result = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                    String result = response.replace(" }", "}");
                     CommonUtils.log("onRequestSuccess");
 
                     if(CommonUtils.isErrorReply(result)){
@@ -705,7 +705,7 @@ public class SplashActivity extends BaseActivity {
             public void onRequestSuccess(String response) {
 
                 hiddenLoadingDialog();
-                String result = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String result = response.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
                 try {

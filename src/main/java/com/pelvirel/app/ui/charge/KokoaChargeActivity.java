@@ -223,8 +223,6 @@ public class KokoaChargeActivity extends BaseActivity {
 
                 // Request 성공시
                 result = result.replace(" }", "}");
-                result = result.replace("\"{", "{");
-                result = result.replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + result);
                 if (CommonUtils.isErrorReply(result)) {

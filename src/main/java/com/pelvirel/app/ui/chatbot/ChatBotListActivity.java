@@ -191,8 +191,6 @@ public class ChatBotListActivity extends BaseActivity {
                 hiddenLoadingDialog();
                 // Request 성공시
                 result = result.replace(" }", "}");
-                result = result.replace("\"{", "{");
-                result = result.replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + result);
                 if (CommonUtils.isErrorReply(result)) {

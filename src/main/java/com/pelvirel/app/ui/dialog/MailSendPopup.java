@@ -117,9 +117,9 @@ public class MailSendPopup extends BaseDialog {
             public void onRequestSuccess(String dataResult) {
                 isLoading = false;
                 ((BaseActivity) mContext).hiddenLoadingDialog();
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside the message text are kept.
-                dataResult = dataResult.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                dataResult = dataResult.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + dataResult);
                 // A reply with an "error" key takes the error path, which reads "Message" rather
                 // than "msg".

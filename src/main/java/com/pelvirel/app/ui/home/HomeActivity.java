@@ -608,7 +608,7 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(String response) {
-                String parsingJson = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String parsingJson = response.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + parsingJson);
 
                 if (CommonUtils.isErrorReply(parsingJson)) {
@@ -677,7 +677,7 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(String response) {
-                String parsingJson = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String parsingJson = response.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + parsingJson);
 
                 if (CommonUtils.isErrorReply(parsingJson)) {

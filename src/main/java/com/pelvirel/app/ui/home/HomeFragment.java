@@ -251,11 +251,9 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onRequestSuccess(String strData) {
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                String result = strData.replace(" }","}")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}");
+                String result = strData.replace(" }","}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
                 // A reply with an "error" key is the server's error reply; its "Message" is shown
@@ -352,9 +350,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onRequestSuccess(String strData) {
-                String result = strData.replace(" }","}")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}");
+                String result = strData.replace(" }","}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
                 if(CommonUtils.isErrorReply(result)) {

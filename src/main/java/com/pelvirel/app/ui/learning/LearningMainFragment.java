@@ -640,9 +640,9 @@ public class LearningMainFragment extends BaseFragment {
             @Override
             public void onRequestSuccess(final String jsonString_) {
 
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
-                // inside values are kept, but a quote-brace inside a text value is also altered.
-                String jsonString = jsonString_.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
+                // inside values are kept.
+                String jsonString = jsonString_.replace(" }", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
 
@@ -783,7 +783,7 @@ public class LearningMainFragment extends BaseFragment {
 
                 // Same clean-up as requestData; keep the two in step if the payload format
                 // changes.
-                String jsonString = jsonString_.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String jsonString = jsonString_.replace(" }", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
 

@@ -132,9 +132,9 @@ public class LearningResultActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String response) {
                 hiddenLoadingDialog();
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                String init = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String init = response.replace(" }", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + init);
                 // A reply with an "error" key is the server's error reply, and its Message field

@@ -90,11 +90,9 @@ public class FindPasswordActivity extends BaseActivity {
             public void onRequestSuccess(String res) {
                 hiddenLoadingDialog();
 
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
                 String ret = res.replace(" }", "}");
-                ret = ret.replace("\"{", "{");
-                ret = ret.replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + ret);
 
                 // A reply with an "error" key is the server's error reply; it takes this path, and

@@ -142,9 +142,9 @@ public class GradeSetPager_B extends BaseFragment {
                 hiddenLoadingDialog();
                 // The screen was left before the reply came: the page has no context any more.
                 if (getContext() == null) return;
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                result = result.replace(" }", "}").replace("\"{","{").replace("}\"","}");
+                result = result.replace(" }", "}");
                 CommonUtils.log( "onRequestSuccess ----->" + result);
 
                 // A reply with an "error" key is the server's error reply; its "Message" is shown.

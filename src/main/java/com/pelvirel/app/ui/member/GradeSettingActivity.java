@@ -135,7 +135,7 @@ public class GradeSettingActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
 
-                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 if ( CommonUtils.isErrorReply(data) ) {
@@ -205,7 +205,7 @@ public class GradeSettingActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
 
-                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 if ( CommonUtils.isErrorReply(data) ) {
@@ -300,7 +300,7 @@ public class GradeSettingActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
 
-                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 if ( CommonUtils.isErrorReply(data) ) {
@@ -368,7 +368,7 @@ public class GradeSettingActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(String result) {
-                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 if ( CommonUtils.isErrorReply(data) ) {
@@ -452,7 +452,7 @@ public class GradeSettingActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 if ( CommonUtils.isErrorReply(data) ) {
@@ -528,7 +528,7 @@ public class GradeSettingActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
                 try {
                     JSONObject _json = new JSONObject(data);

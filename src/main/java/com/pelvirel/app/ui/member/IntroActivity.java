@@ -146,9 +146,9 @@ public class IntroActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                result = result.replace(" }", "}").replace("\"{","{").replace("}\"","}");
+                result = result.replace(" }", "}");
                 CommonUtils.log( "onRequestSuccess ----->" + result);
 
                 // A reply with an "error" key is the server's error reply, and its Message field
@@ -236,7 +236,7 @@ public class IntroActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                result = result.replace(" }", "}").replace("\"{","{").replace("}\"","}");
+                result = result.replace(" }", "}");
                 CommonUtils.log( "onRequestSuccess ----->" + result);
 
                 try {

@@ -184,7 +184,7 @@ public class JoinActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
                 isLoading = false;
-                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 if (CommonUtils.isErrorReply(data)) {

@@ -96,8 +96,6 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 String res = result.replace(" }", "}");
-                res = res.replace("\"{", "{");
-                res = res.replace("}\"", "}");
                 // the response carries the session token, so its body is not logged
                 CommonUtils.log("onRequestSuccess");
 
@@ -177,8 +175,6 @@ public class LoginActivity extends BaseActivity {
                 hiddenLoadingDialog();
 
                 String res = result.replace(" }", "}");
-                res = res.replace("\"{", "{");
-                res = res.replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + res);
 
                 try {

@@ -114,8 +114,6 @@ public class CorrListMainActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
                 String res = result.replace(" }", "}");
-                res = res.replace("\"{", "{");
-                res = res.replace("}\"", "}");
                 CommonUtils.log("onRequestSuccess ----->" + res);
                 if (CommonUtils.isErrorReply(res)) {
                     try {

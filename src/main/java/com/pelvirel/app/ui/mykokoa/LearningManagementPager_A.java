@@ -232,9 +232,9 @@ public class LearningManagementPager_A extends BaseFragment {
 
             @Override
             public void onRequestSuccess(String response) {
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                String json = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String json = response.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + json);
                 // Only a reply with an "error" key goes to the error branch; the word inside a data
                 // value does not.

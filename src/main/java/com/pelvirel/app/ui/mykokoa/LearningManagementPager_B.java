@@ -110,7 +110,7 @@ public class LearningManagementPager_B extends BaseFragment {
 
             @Override
             public void onRequestSuccess(String response) {
-                String json = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String json = response.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + json);
                 // Only a reply with an "error" key goes to the error branch; the word inside a data
                 // value does not.
@@ -229,7 +229,7 @@ public class LearningManagementPager_B extends BaseFragment {
 
             @Override
             public void onRequestSuccess(String response) {
-                String json = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String json = response.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + json);
                 if (CommonUtils.isErrorReply(json)) {
                     try {

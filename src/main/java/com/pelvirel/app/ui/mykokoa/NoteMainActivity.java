@@ -157,9 +157,9 @@ public class NoteMainActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String json) {
                 hiddenLoadingDialog();
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                json = json.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                json = json.replace(" }", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + json);
 

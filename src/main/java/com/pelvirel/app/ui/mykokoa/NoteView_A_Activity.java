@@ -218,7 +218,7 @@ public class NoteView_A_Activity extends BaseActivity {
             public void onRequestSuccess(String json) {
                 hiddenLoadingDialog();
                 // Same clean-up as in the list request; escapes inside values are kept.
-                json = json.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                json = json.replace(" }", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + json);
 

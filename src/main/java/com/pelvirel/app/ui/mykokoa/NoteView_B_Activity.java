@@ -179,9 +179,9 @@ public class NoteView_B_Activity extends BaseActivity
             public void onRequestSuccess(String response)
             {
                 hiddenLoadingDialog();
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside message text are kept.
-                response = response.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                response = response.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + response);
 
                 // A reply with an "error" key is treated as an error response and takes the

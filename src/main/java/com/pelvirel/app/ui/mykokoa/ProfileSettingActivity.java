@@ -162,7 +162,7 @@ public class ProfileSettingActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(String result) {
-                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 if (CommonUtils.isErrorReply(data)) {
@@ -232,7 +232,7 @@ public class ProfileSettingActivity extends BaseActivity {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
                 isLoading = false;
-                String data = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 try {

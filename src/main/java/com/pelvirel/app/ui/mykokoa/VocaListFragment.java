@@ -185,11 +185,9 @@ public class VocaListFragment extends BaseFragment {
 
                 hiddenLoadingDialog();
 
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
-                // are kept, but a quoted brace inside a word or message is also changed.
-                response = response.replace(" }", "}")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}");
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
+                // inside a word or message are kept.
+                response = response.replace(" }", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + response);
 
@@ -272,9 +270,7 @@ public class VocaListFragment extends BaseFragment {
 
                 hiddenLoadingDialog();
 
-                response = response.replace(" }", "}")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}");
+                response = response.replace(" }", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + response);
 

@@ -163,9 +163,7 @@ public class VocaMainActivity extends BaseActivity {
 
                 // Reply text is cleaned up by string replacement before parsing, the same as in the
                 // fragment; escapes inside values are kept.
-                response = response.replace(" }", "}")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}");
+                response = response.replace(" }", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + response);
 

@@ -160,7 +160,7 @@ public class ReadingMainFragment extends BaseFragment {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                result = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
                 if (CommonUtils.isErrorReply(result)) {
@@ -251,7 +251,7 @@ public class ReadingMainFragment extends BaseFragment {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                result = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
                 if (CommonUtils.isErrorReply(result)) {

@@ -205,7 +205,7 @@ public class AccountSettingActivity extends BaseActivity
             public void onRequestSuccess(String jsonString)
             {
                 hiddenLoadingDialog();
-                jsonString = jsonString.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                jsonString = jsonString.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
 
                 if (CommonUtils.isErrorReply(jsonString))
@@ -319,7 +319,7 @@ public class AccountSettingActivity extends BaseActivity
             public void onRequestSuccess(String jsonString)
             {
                 hiddenLoadingDialog();
-                jsonString = jsonString.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                jsonString = jsonString.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
 
                 if (CommonUtils.isErrorReply(jsonString))

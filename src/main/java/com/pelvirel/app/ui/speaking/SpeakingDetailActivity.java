@@ -232,7 +232,7 @@ public class SpeakingDetailActivity extends BaseActivity {
                 hiddenLoadingDialog();
                 isLoading = false;
                 setReady();
-                result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                result = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
                 if (CommonUtils.isErrorReply(result)) {

@@ -144,9 +144,9 @@ public class SpeakingListActivity extends BaseActivity {
                                     @Override
                                     public void onRequestSuccess(String result) {
                                         hiddenLoadingDialog();
-                                        // Drops a space before "}" and the quotes next to braces
-                                        // before parsing; escapes inside values are kept.
-                                        result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                                        // Drops a space before "}" before parsing; escapes and the
+                                        // quotes next to braces inside values are kept.
+                                        result = result.replace(" }", "}");
                                         CommonUtils.log("onRequestSuccess ----->" + result);
 
                                         // A reply with an "error" key is read as an error body

@@ -153,7 +153,7 @@ public class SpeakingMainFragment extends BaseFragment {
                                         hiddenLoadingDialog();
                                         // Same clean-up as in SpeakingListActivity; escapes
                                         // inside a theme name are kept.
-                                        result = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                                        result = result.replace(" }", "}");
                                         CommonUtils.log("onRequestSuccess ----->" + result);
 
                                         // Only a reply with an "error" key counts as a failure;

@@ -242,11 +242,9 @@ public class TopikCommentary_A_Activity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                String data = result.replace(" }", "}")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 // A reply with an "error" key takes this branch, and the message is read from
@@ -335,9 +333,7 @@ public class TopikCommentary_A_Activity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                String data = result.replace(" }", "}")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 if (CommonUtils.isErrorReply(data)) {

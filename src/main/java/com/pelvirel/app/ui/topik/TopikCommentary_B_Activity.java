@@ -235,11 +235,9 @@ public class TopikCommentary_B_Activity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                String data = result.replace(" }", "}")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 // A reply with an "error" key selects the error path, whose text comes from
@@ -327,9 +325,7 @@ public class TopikCommentary_B_Activity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
-                String data = result.replace(" }", "}")
-                        .replace("\"{", "{")
-                        .replace("}\"", "}");
+                String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
 
                 if (CommonUtils.isErrorReply(data)) {

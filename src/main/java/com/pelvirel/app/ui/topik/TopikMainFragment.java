@@ -620,11 +620,9 @@ public class TopikMainFragment extends BaseFragment {
             public void onRequestSuccess(String result) {
                 hiddenLoadingDialog();
 
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
                 result = result.replace(" }", "}");
-                result = result.replace("\"{", "{");
-                result = result.replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + result);
 
@@ -711,8 +709,6 @@ public class TopikMainFragment extends BaseFragment {
                 hiddenLoadingDialog();
 
                 result = result.replace(" }", "}");
-                result = result.replace("\"{", "{");
-                result = result.replace("}\"", "}");
 
                 CommonUtils.log("onRequestSuccess ----->" + result);
 

@@ -277,9 +277,9 @@ public class TopikResultActivity extends BaseActivity {
 
 			@Override
 			public void onRequestSuccess(String data) {
-				// Drops a space before "}" and the quotes next to braces before parsing; escapes
+				// Drops a space before "}" before parsing; escapes and the quotes next to braces
 				// inside values are kept.
-				data = data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+				data = data.replace(" }", "}");
 
 				CommonUtils.log("onRequestSuccess ----->" + data);
 

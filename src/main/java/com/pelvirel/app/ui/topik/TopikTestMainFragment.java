@@ -701,11 +701,9 @@ public class TopikTestMainFragment extends BaseFragment {
 
                 hiddenLoadingDialog();
 
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                String str = response.replace(" }" , "}")
-                        .replace("\"{" , "{")
-                        .replace("}\"" , "}");
+                String str = response.replace(" }" , "}");
 
                 CommonUtils.log("onRequestSuccess" + " ----->" + str );
 
@@ -810,9 +808,7 @@ public class TopikTestMainFragment extends BaseFragment {
 
                 hiddenLoadingDialog();
 
-                String str = response.replace(" }" , "}")
-                        .replace("\"{" , "{")
-                        .replace("}\"" , "}");
+                String str = response.replace(" }" , "}");
 
                 CommonUtils.log("onRequestSuccess" + " ----->" + str );
 

@@ -125,11 +125,9 @@ public class WritingDrillDetailActivity extends BaseActivity {
 			@Override
 			public void onRequestSuccess(String resultData) {
 				hiddenLoadingDialog();
-				// Drops a space before "}" and the quotes next to braces before parsing; escapes
+				// Drops a space before "}" before parsing; escapes and the quotes next to braces
 				// inside values are kept.
 				resultData = resultData.replace(" }", "}");
-				resultData = resultData.replace("\"{", "{");
-				resultData = resultData.replace("}\"", "}");
 				CommonUtils.log("onRequestSuccess ----->" + resultData);
 				// A reply with an "error" key is treated as an error and read for its "Message"
 				// field; "error" inside the content alone does not count.
@@ -226,8 +224,6 @@ public class WritingDrillDetailActivity extends BaseActivity {
 			public void onRequestSuccess(String resultData) {
 				hiddenLoadingDialog();
 				resultData = resultData.replace(" }", "}");
-				resultData = resultData.replace("\"{", "{");
-				resultData = resultData.replace("}\"", "}");
 				CommonUtils.log("onRequestSuccess ----->" + resultData);
 				if (CommonUtils.isErrorReply(resultData)) {
 					try {

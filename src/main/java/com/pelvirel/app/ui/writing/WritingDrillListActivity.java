@@ -126,11 +126,9 @@ public class WritingDrillListActivity extends BaseActivity {
 			@Override
 			public void onRequestSuccess(String resultData) {
 				hiddenLoadingDialog();
-				// Same response clean-up as the detail screen: the quotes next to braces are dropped
+				// Same response clean-up as the detail screen: a space before "}" is dropped
 				// before parsing; escapes inside values are kept.
 				resultData = resultData.replace(" }", "}");
-				resultData = resultData.replace("\"{", "{");
-				resultData = resultData.replace("}\"", "}");
 				CommonUtils.log("onRequestSuccess ----->" + resultData);
 				if (CommonUtils.isErrorReply(resultData)) {
 					try {

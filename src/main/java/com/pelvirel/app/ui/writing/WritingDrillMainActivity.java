@@ -123,9 +123,9 @@ public class WritingDrillMainActivity extends BaseActivity
             public void onRequestSuccess(String data) {
                 hiddenLoadingDialog();
 
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String str=data.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
                 // A reply with an "error" key is treated as a failure and read for "Message"; the
                 // word inside a theme name does not count.

@@ -170,7 +170,7 @@ public class WritingHomeworkDetailActivity extends BaseActivity
                 // kept, so the user can retry.
                 hiddenLoadingDialog();
 
-                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String str=data.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
                 if(CommonUtils.isErrorReply(str)) {
                     try {

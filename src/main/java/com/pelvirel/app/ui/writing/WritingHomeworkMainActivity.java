@@ -251,7 +251,7 @@ public class WritingHomeworkMainActivity extends BaseActivity
             public void onRequestSuccess(String data) {
                 hiddenLoadingDialog();
 
-                String str=data.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String str=data.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->"+str);
                 if(CommonUtils.isErrorReply(str)) {
                     isLoading=false;

@@ -116,9 +116,9 @@ public class WritingTopikMainActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String result) {
                 WritingTopikMainActivity.this.hiddenLoadingDialog();
-                // Drops a space before "}" and the quotes next to braces before parsing; escapes
-                // in the text fields, such as \" inside an instruction, are kept.
-                String jsonString = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                // Drops a space before "}" before parsing; escapes and the quotes next to braces
+                // in the text fields, such as \" or "{" inside an instruction, are kept.
+                String jsonString = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
                 // Only a reply with an "error" key takes this branch, reads "Message", and never
                 // fills the list; a normal list reply whose text contains "error" does not.
@@ -201,7 +201,7 @@ public class WritingTopikMainActivity extends BaseActivity {
                 WritingTopikMainActivity.this.hiddenLoadingDialog();
                 // This applies the same cleanup as the list reply; escapes in field text are
                 // kept.
-                String jsonString = result.replace(" }", "}").replace("\"{", "{").replace("}\"", "}");
+                String jsonString = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + jsonString);
                 // As with the list, only a reply with an "error" key takes the error-message path,
                 // not "error" inside question or explanation text.
