@@ -199,6 +199,14 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // mRealm is closed at destroy, so the wait for the push token ends with the screen; a token
+        // that comes later is stored by the push service.
+        mUIUpdater.stopUpdates();
+        super.onDestroy();
+    }
+
     private void audioFileCheck(){
 
         RealmResults<AudioFileModel> list = mRealm.where(AudioFileModel.class).findAll();

@@ -190,12 +190,7 @@ public class TopikMainFragmentTest extends TopikScreens {
     for (int turn = 36; turn < 46; turn++) {
       addQuestions(35131, turn, 31, 32, 33);
     }
-    open(R.id.cl_topik);
-    rows("알맞은 대답 고르기", "그림 고르기");
-    click(R.id.ll_menu_b);
-    rows("빈칸 채우기");
-    tapRow(0, R.id.ll_item);
-    device.waitFor(Topik_Q_Type_A_Activity.class);
+    openReadingSet();
     assertEquals("1/33", text(R.id.tv_progress));
     assertEquals("TOPIK Ⅰ 제35회 읽기 31번", text(R.id.tv_title));
   }
@@ -254,15 +249,20 @@ public class TopikMainFragmentTest extends TopikScreens {
 
   /** From home, the reading set of TOPIK I ("빈칸 채우기", questions 31 and 32), answered and submitted. */
   private void solveReadingSet(int answer31, int answer32) {
+    openReadingSet();
+    pick(31, answer31);
+    pick(32, answer32);
+    click(R.id.btn_submit);
+    device.waitFor(TopikResultActivity.class);
+  }
+
+  /** From home, the reading set of TOPIK I ("빈칸 채우기") opened. */
+  private void openReadingSet() {
     open(R.id.cl_topik);
     rows("알맞은 대답 고르기", "그림 고르기");
     click(R.id.ll_menu_b);
     rows("빈칸 채우기");
     tapRow(0, R.id.ll_item);
     device.waitFor(Topik_Q_Type_A_Activity.class);
-    pick(31, answer31);
-    pick(32, answer32);
-    click(R.id.btn_submit);
-    device.waitFor(TopikResultActivity.class);
   }
 }
