@@ -160,6 +160,7 @@ public class Device {
       com.pelvirel.app.ui.home.HomeActivity.class,
       com.pelvirel.app.ui.charge.KokoaChargeActivity.class,
       io.realm.Realm.class,
+      com.bumptech.glide.Glide.class,
     };
     for (Class<?> type : kept) {
       for (java.lang.reflect.Field field : type.getDeclaredFields()) {
