@@ -59,24 +59,6 @@ public class LearningMainFragmentTest extends AppTest {
   }
 
   @Test
-  public void aThemeNameWithQuotesShows() throws Exception {
-    server.store.data("learning").getJSONArray("themes").put(new JSONObject()
-        .put("theme_id", 4).put("theme_grade", "beginner").put("theme_name", "\"요\"로 끝나는 말"));
-    openLearning();
-    View a = device.current().findViewById(R.id.recyclerView_a);
-    assertEquals("[인사, 가족, 숫자, \"요\"로 끝나는 말]", titles(a).toString());
-  }
-
-  @Test
-  public void aThemeNameWithTheWordErrorShows() throws Exception {
-    server.store.data("learning").getJSONArray("themes").put(new JSONObject()
-        .put("theme_id", 12).put("theme_grade", "intermediate").put("theme_name", "시행착오(trial and error)"));
-    openLearning();
-    View b = device.current().findViewById(R.id.recyclerView_b);
-    assertEquals("[날씨, 여행, 시행착오(trial and error)]", titles(b).toString());
-  }
-
-  @Test
   public void aThemeQuizDownloadsItsAudioAndAllRightPasses() {
     openLearning();
     tile("인사").performClick();

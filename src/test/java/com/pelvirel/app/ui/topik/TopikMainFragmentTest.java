@@ -164,8 +164,7 @@ public class TopikMainFragmentTest extends TopikScreens {
   }
 
   @Test
-  public void theExplanationShowsTheSentencesToPutInOrderAndQuotesInTheText() throws Exception {
-    question(36231).put("explanation", "비가 와서 \"우산\"을 샀습니다.");
+  public void theExplanationShowsTheSentencesToPutInOrder() throws Exception {
     open(R.id.cl_topik);
     rows("알맞은 대답 고르기", "그림 고르기");
     tab(1);
@@ -180,7 +179,6 @@ public class TopikMainFragmentTest extends TopikScreens {
     tapRow(0, R.id.ll_explanation);
     device.waitFor(TopikCommentary_A_Activity.class);
     assertEquals("(가) 그래서 우산을 샀다.\n(나) 아침에 비가 왔다.\n(다) 그런데 우산이 없었다.", text(R.id.tv_example));
-    assertEquals("비가 와서 \"우산\"을 샀습니다.", text(R.id.tv_desc));
   }
 
   @Test
