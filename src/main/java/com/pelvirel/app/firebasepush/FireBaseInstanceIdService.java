@@ -30,7 +30,7 @@ public class FireBaseInstanceIdService extends FirebaseInstanceIdService {
                         realm = Realm.getDefaultInstance();
                         Cache cache = (Cache) realm.where(Cache.class).findFirst();
                         realm.beginTransaction();
-                        cache.realmSet$pushToken(token);
+                        cache.pushToken = token;
                         realm.commitTransaction();
                     }catch (Exception e){
                         if (realm != null && realm.isInTransaction())

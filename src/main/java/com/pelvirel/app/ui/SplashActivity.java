@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 
                 Cache cache = mRealm.where(Cache.class).findFirst();
                 mRealm.beginTransaction();
-                cache.realmSet$pushToken(token);
+                cache.pushToken = token;
                 mRealm.commitTransaction();
             }
 
@@ -157,9 +157,9 @@ public class SplashActivity extends BaseActivity {
 
         try{
 
-            if(!"".equals(cache.realmGet$pushToken())){
+            if(!"".equals(cache.pushToken)){
 
-                token = cache.realmGet$pushToken();
+                token = cache.pushToken;
             }else{
 
                 token = FirebaseInstanceId.getInstance().getToken();
@@ -171,7 +171,7 @@ public class SplashActivity extends BaseActivity {
                 if(!"".equals(token) ){
 
                     mRealm.beginTransaction();
-                    cache.realmSet$pushToken(token);
+                    cache.pushToken = token;
                     mRealm.commitTransaction();
                 }
             }
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
 
         Cache cache = mRealm.where(Cache.class).findFirst();
-        if("".equals(cache.realmGet$pushToken()) ){
+        if("".equals(cache.pushToken) ){
             mUIUpdater.startUpdates();
         }
     }
@@ -216,7 +216,7 @@ public class SplashActivity extends BaseActivity {
 
         for(AudioFileModel model : list){
 
-            ts = model.realmGet$file_ts();
+            ts = model.file_ts;
             long dfDay = (today - ts) / (24*60*60*1000);
 
             if(dfDay > 30){
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity {
 
                 File child;
 
-                if("T".equals(model.realmGet$file_type())){
+                if("T".equals(model.file_type)){
 
                     child = new File(audioFolder, "topik/");
                 }else{
@@ -272,9 +272,9 @@ public class SplashActivity extends BaseActivity {
 
                 for(String f : files){
 
-                    if(f.contains(model.realmGet$file_name())){
+                    if(f.contains(model.file_name)){
 
-                        file = new File(child, model.realmGet$file_name());
+                        file = new File(child, model.file_name);
                         break;
                     }
                 }
@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity {
                     file.delete();
                 }
 
-                CommonUtils.log(" - audiofile remove - : " + model.realmGet$file_name() + "/" + model.realmGet$file_type() + "/" + dfDay);
+                CommonUtils.log(" - audiofile remove - : " + model.file_name + "/" + model.file_type + "/" + dfDay);
 
                 mRealm.beginTransaction();
                 model.deleteFromRealm();
@@ -544,7 +544,7 @@ public class SplashActivity extends BaseActivity {
             HashMap<String, Object> paramsMap = new HashMap<String, Object>();
             paramsMap.put("user_email", mShared.getPreferences("SPC_USER_EMAIL", ""));
             paramsMap.put("user_password", user_pw);
-            paramsMap.put("device_token", mRealm.where(Cache.class).findFirst().realmGet$pushToken());
+            paramsMap.put("device_token", mRealm.where(Cache.class).findFirst().pushToken);
 
             http.requestDataWithLaw(new RequestListener() {
 

@@ -11,10 +11,4 @@ public class Cache extends RealmObject{
     }
 
     public String pushToken;
-
-    public String realmGet$pushToken() { return pushToken; }
-
-    public void realmSet$pushToken(String value) { pushToken = value; }
-
-    public String getPushToken() { return pushToken; }
 }

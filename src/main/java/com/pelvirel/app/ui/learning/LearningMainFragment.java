@@ -525,9 +525,9 @@ public class LearningMainFragment extends BaseFragment {
             mRealm.beginTransaction();
 
             AudioFileModel audioFileModel = mRealm.createObject( AudioFileModel.class);
-            audioFileModel.realmSet$file_name(mTemporayPath.split("/")[mTemporayPath.split("/").length -1]);
-            audioFileModel.realmSet$file_type("B");
-            audioFileModel.realmSet$file_ts( System.currentTimeMillis() );
+            audioFileModel.file_name = mTemporayPath.split("/")[mTemporayPath.split("/").length -1];
+            audioFileModel.file_type = "B";
+            audioFileModel.file_ts = System.currentTimeMillis();
 
             mRealm.insertOrUpdate( audioFileModel );
 

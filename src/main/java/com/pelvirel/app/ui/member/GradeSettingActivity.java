@@ -351,7 +351,7 @@ public class GradeSettingActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap();
         params.put("user_email", email);
         params.put("user_password", pw);
-        params.put("device_token", mRealm.where(Cache.class).findFirst().getPushToken());
+        params.put("device_token", mRealm.where(Cache.class).findFirst().pushToken);
 
         http.requestDataWithLaw(new RequestListener() {
             @Override
@@ -434,7 +434,7 @@ public class GradeSettingActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap();
         params.put("social_code", id);
         params.put("social_type", type.toLowerCase());
-        params.put("device_token", mRealm.where(Cache.class).findFirst().getPushToken());
+        params.put("device_token", mRealm.where(Cache.class).findFirst().pushToken);
 
         http.requestDataWithLaw(new RequestListener() {
             @Override

@@ -288,9 +288,9 @@ public class TopikTestMainFragment extends BaseFragment {
 
             AudioFileModel audioFile = mRealm.createObject(AudioFileModel.class);
             // Stores only the last path segment, e.g. ".../audio/topik/q1.mp3" becomes "q1.mp3".
-            audioFile.realmSet$file_name( mTemporayPath.split("/")[mTemporayPath.split("/").length - 1]);
-            audioFile.realmSet$file_type( "T" );
-            audioFile.realmSet$file_ts( System.currentTimeMillis() );
+            audioFile.file_name = mTemporayPath.split("/")[mTemporayPath.split("/").length - 1];
+            audioFile.file_type = "T";
+            audioFile.file_ts = System.currentTimeMillis();
 
             mRealm.insertOrUpdate(audioFile);
             mRealm.commitTransaction();

@@ -234,9 +234,9 @@ public class LearningMainFragmentTest extends AppTest {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
     AudioFileModel model = realm.createObject(AudioFileModel.class);
-    model.realmSet$file_name(name);
-    model.realmSet$file_type(type);
-    model.realmSet$file_ts(ts);
+    model.file_name = name;
+    model.file_type = type;
+    model.file_ts = ts;
     realm.commitTransaction();
     return file;
   }
