@@ -531,9 +531,8 @@ public class GradeSettingActivity extends BaseActivity {
                 String data = result.replace(" }", "}");
                 CommonUtils.log("onRequestSuccess ----->" + data);
                 try {
-                    JSONObject _json = new JSONObject(data);
-                    String _map = "map";
-                    JSONObject json = _json.getJSONObject(_map);
+                    JSONObject root = new JSONObject(data);
+                    JSONObject json = root.getJSONObject("map");
 
                     String name = CommonUtils.getJsonValue(json, "user_name", "-");
                     DataShareUtils.shared().LOGIN_DAO.user_name = name;
@@ -546,27 +545,27 @@ public class GradeSettingActivity extends BaseActivity {
 
                     value = CommonUtils.getJsonValue(json, "language_code", 0);
                     DataShareUtils.shared().LOGIN_DAO.language_code = value;
-                    String name02 = CommonUtils.getJsonValue(json, "language_name", "");
-                    DataShareUtils.shared().LOGIN_DAO.languageName = name02;
+                    String text = CommonUtils.getJsonValue(json, "language_name", "");
+                    DataShareUtils.shared().LOGIN_DAO.languageName = text;
                     value = CommonUtils.getJsonValue(json, "nation_code", 0);
                     DataShareUtils.shared().LOGIN_DAO.nation_code = value;
-                    name02 = CommonUtils.getJsonValue(json, "grade", "");
-                    if ( name02 != null && !"".equals(name02) ) {
-                        name02 = name02.toLowerCase();
+                    text = CommonUtils.getJsonValue(json, "grade", "");
+                    if ( text != null && !"".equals(text) ) {
+                        text = text.toLowerCase();
                     }
-                    DataShareUtils.shared().LOGIN_DAO.grade = name02;
-                    name02 = CommonUtils.getJsonValue(json, "is_topik_grade", "");
-                    DataShareUtils.shared().LOGIN_DAO.is_topik_grade = name02;
-                    name02 = CommonUtils.getJsonValue(json, "user_level", "");
-                    DataShareUtils.shared().LOGIN_DAO.user_level = name02;
-                    name02 = CommonUtils.getJsonValue(json, "topik_grade", "");
-                    DataShareUtils.shared().LOGIN_DAO.topik_grade = name02;
-                    name02 = CommonUtils.getJsonValue(json, "organ_code", "");
-                    DataShareUtils.shared().LOGIN_DAO.organ_code = name02;
-                    name02 = CommonUtils.getJsonValue(json, "organ_name", "");
-                    DataShareUtils.shared().LOGIN_DAO.organ_name = name02;
-                    name02 = CommonUtils.getJsonValue(json, "student_number", "");
-                    DataShareUtils.shared().LOGIN_DAO.student_number = name02;
+                    DataShareUtils.shared().LOGIN_DAO.grade = text;
+                    text = CommonUtils.getJsonValue(json, "is_topik_grade", "");
+                    DataShareUtils.shared().LOGIN_DAO.is_topik_grade = text;
+                    text = CommonUtils.getJsonValue(json, "user_level", "");
+                    DataShareUtils.shared().LOGIN_DAO.user_level = text;
+                    text = CommonUtils.getJsonValue(json, "topik_grade", "");
+                    DataShareUtils.shared().LOGIN_DAO.topik_grade = text;
+                    text = CommonUtils.getJsonValue(json, "organ_code", "");
+                    DataShareUtils.shared().LOGIN_DAO.organ_code = text;
+                    text = CommonUtils.getJsonValue(json, "organ_name", "");
+                    DataShareUtils.shared().LOGIN_DAO.organ_name = text;
+                    text = CommonUtils.getJsonValue(json, "student_number", "");
+                    DataShareUtils.shared().LOGIN_DAO.student_number = text;
 
 
                     DataShareUtils.TEMP_JOIN_EMAIL = "";
