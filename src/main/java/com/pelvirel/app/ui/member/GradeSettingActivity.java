@@ -256,7 +256,7 @@ public class GradeSettingActivity extends BaseActivity {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataShareUtils.TEMP_USER_IMAGE_BITMAP.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            String encoded = Base64.encodeToString(byteArray, 0).replaceAll("\n", "").replaceAll("\\/", "/");
+            String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT).replaceAll("\n", "").replaceAll("\\/", "/");
             params.put("user_img", format + encoded);
         }
         params.put("extention", DataShareUtils.TEMP_USER_IMAGE_FORMAT);
