@@ -126,9 +126,9 @@ public class GradeSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i) {
+            public void onRequestFail(int code) {
                 hiddenLoadingDialog();
-                CommonUtils.log("onRequestFail ----->" + i);
+                CommonUtils.log("onRequestFail ----->" + code);
             }
 
             @Override
@@ -196,9 +196,9 @@ public class GradeSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i) {
+            public void onRequestFail(int code) {
                 hiddenLoadingDialog();
-                CommonUtils.log("onRequestFail ----->" + i);
+                CommonUtils.log("onRequestFail ----->" + code);
             }
 
             @Override
@@ -291,9 +291,9 @@ public class GradeSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i) {
+            public void onRequestFail(int code) {
                 hiddenLoadingDialog();
-                CommonUtils.log("onRequestFail ----->" + i);
+                CommonUtils.log("onRequestFail ----->" + code);
             }
 
             @Override
@@ -361,9 +361,9 @@ public class GradeSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i) {
+            public void onRequestFail(int code) {
                 hiddenLoadingDialog();
-                CommonUtils.log("onRequestFail ----->" + i);
+                CommonUtils.log("onRequestFail ----->" + code);
             }
 
             @Override
@@ -444,9 +444,9 @@ public class GradeSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i) {
+            public void onRequestFail(int code) {
                 hiddenLoadingDialog();
-                CommonUtils.log("onRequestFail ----->" + i);
+                CommonUtils.log("onRequestFail ----->" + code);
             }
 
             @Override
@@ -520,9 +520,9 @@ public class GradeSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i) {
+            public void onRequestFail(int code) {
                 hiddenLoadingDialog();
-                CommonUtils.log("onRequestFail ----->" + i);
+                CommonUtils.log("onRequestFail ----->" + code);
             }
 
             @Override
