@@ -151,8 +151,8 @@ public class GradeSetPager_B extends BaseFragment {
                 if(CommonUtils.isErrorReply(result)){
                     try {
                         JSONObject jsonRootObject = new JSONObject(result);
-                        String noMessage = CommonUtils.getJsonValue(jsonRootObject, "Message", "");
-                        openSnackbar(noMessage, null, getActivity());
+                        String message = CommonUtils.getJsonValue(jsonRootObject, "Message", "");
+                        openSnackbar(message, null, getActivity());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -156,8 +156,8 @@ public class IntroActivity extends BaseActivity {
                 if(CommonUtils.isErrorReply(result)){
                     try {
                         JSONObject jsonRootObject = new JSONObject(result);
-                        String noMessage = CommonUtils.getJsonValue(jsonRootObject, "Message", "");
-                        openSnackbar(noMessage,null,IntroActivity.this);
+                        String message = CommonUtils.getJsonValue(jsonRootObject, "Message", "");
+                        openSnackbar(message,null,IntroActivity.this);
                     } catch (JSONException e) {
                         openSnackbar(getString(R.string.text_alert_21),null, IntroActivity.this);
                         e.printStackTrace();
