@@ -71,12 +71,12 @@ public class LoginActivity extends BaseActivity {
         }
         showLoadingDialog();
 
-        final String eamil = et_email.getText().toString().trim();
+        final String email = et_email.getText().toString().trim();
         final String pw = et_password.getText().toString().trim();
 
         Http http = new Http();
         HashMap<String, Object> param = new HashMap<>();
-        param.put("user_email", eamil);
+        param.put("user_email", email);
         param.put("user_password", pw);
         param.put("device_token", mRealm.where(Cache.class).findFirst().pushToken);   // device_token
 
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
                         JSONObject json = new JSONObject(res);
                         int resCode = CommonUtils.getJsonValue(json, "code", 0);
                         if (resCode == 200) {
-                            DataShareUtils.shared().LOGIN_DAO.user_mail = eamil;
+                            DataShareUtils.shared().LOGIN_DAO.user_mail = email;
                             DataShareUtils.shared().LOGIN_DAO.token = CommonUtils.getJsonValue(json, "token", "");
                             DataShareUtils.shared().LOGIN_DAO.token_expires = CommonUtils.getJsonValue(json, "token_expires", "");
                             DataShareUtils.shared().LOGIN_DAO.user_seq = CommonUtils.getJsonValue(json, "user_seq", "");
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
                             DataShareUtils.shared().LOGIN_DAO.image_url = CommonUtils.getJsonValue(json, "image_url", "");
 
                             mShared.savePreferences("SPC_AUTO_LOGIN", true);
-                            mShared.savePreferences("SPC_USER_EMAIL", eamil);
+                            mShared.savePreferences("SPC_USER_EMAIL", email);
                             mShared.saveSecretPreferences("SPC_USER_PW", pw);
 
                             try {
