@@ -579,8 +579,8 @@ public class SplashActivity extends BaseActivity {
                         try{
 
                             JSONObject object = new JSONObject(result);
-                            String Message = CommonUtils.getJsonValue(object, "Message", "");
-                            openSnackbar(Message, null, SplashActivity.this);
+                            String message = CommonUtils.getJsonValue(object, "Message", "");
+                            openSnackbar(message, null, SplashActivity.this);
                         }catch (JSONException e){
 
                             e.printStackTrace();
