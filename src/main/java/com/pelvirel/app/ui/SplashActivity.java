@@ -446,7 +446,7 @@ public class SplashActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
 
-                if (Build.VERSION.SDK_INT >= 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
                     overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
                 }
