@@ -114,26 +114,26 @@ public class AccountSettingActivity extends BaseActivity
      */
     private boolean validate()
     {
-        String curPass = et_old_password.getText().toString().trim();
-        String curPassword = et_password.getText().toString().trim();
-        String curPwConfirm = et_password_confirm.getText().toString().trim();
+        String oldPw = et_old_password.getText().toString().trim();
+        String newPw = et_password.getText().toString().trim();
+        String pwConfirm = et_password_confirm.getText().toString().trim();
 
 
-        if ("".equals(curPass))
+        if ("".equals(oldPw))
         {
             et_old_password.requestFocus();
             return false;
         }
 
         // 새 비밀번호를 입력하지 않은 경우
-        if ("".equals(curPassword))
+        if ("".equals(newPw))
         {
             et_password.requestFocus();
             return false;
         }
 
         // 새 비밀번호 확인을 입력하지 않은 경우
-        if ("".equals(curPwConfirm))
+        if ("".equals(pwConfirm))
         {
             et_password_confirm.requestFocus();
             return false;
@@ -142,13 +142,13 @@ public class AccountSettingActivity extends BaseActivity
         Pattern pwPattern = Pattern.compile("^(?=.*[a-zA-Z]+)(?=.*[!@#$%^*+=-]|.*[0-9]+).{8,16}$");
 
         // 비밀번호: 8~16자 영문, 숫자, 특수문자 중 2가지 이상 조합
-        if (!pwPattern.matcher(curPassword).matches())
+        if (!pwPattern.matcher(newPw).matches())
         {
             openSnackbar(getString(R.string.text_alert_16), null, this);
             return false;
         }
 
-        if (!curPassword.equals(curPwConfirm))
+        if (!newPw.equals(pwConfirm))
         {
             openSnackbar(getString(R.string.text_alert_15), null, this);
             return false;
