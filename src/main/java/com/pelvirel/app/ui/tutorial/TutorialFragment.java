@@ -30,9 +30,9 @@ public class TutorialFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		int mPosition = 0;
+		int position = 0;
 		if (getArguments() != null) {
-			mPosition = getArguments().getInt("position", 0);
+			position = getArguments().getInt("position", 0);
 		}
 
 		View v = inflater.inflate(R.layout.frg_tutorial, container, false);
@@ -41,7 +41,7 @@ public class TutorialFragment extends BaseFragment {
 
 		// Positions outside 0 to 4 match no case and leave the image view with whatever the layout
 		// sets.
-		switch (mPosition) {
+		switch (position) {
 			case 0:
 				iv_tutorial.setImageResource(R.drawable.img_tutorial_a);
 				break;
