@@ -378,16 +378,16 @@ public class HomeFragment extends BaseFragment {
                     int resultCode = CommonUtils.getJsonValue(obj, "code", 0);
                     ArrayList<MenuUsageItemDao> _list = new ArrayList<>();
                     if(resultCode == 200) {
-                        JSONArray temp_dao = CommonUtils.getJsonValue(obj, "menuUsageList", new JSONArray());
-                        int length = temp_dao.length();
+                        JSONArray menuUsageList = CommonUtils.getJsonValue(obj, "menuUsageList", new JSONArray());
+                        int length = menuUsageList.length();
 
                         int totalCount = 0;
                         for(int i=0; i<length; i++) {
-                            JSONObject data_dao = temp_dao.getJSONObject(i);
+                            JSONObject menuUsage = menuUsageList.getJSONObject(i);
 
                             MenuUsageItemDao m = new MenuUsageItemDao();
-                            m.setMenuTypeCode(CommonUtils.getJsonValue(data_dao, "contentsTypeCode", 0));
-                            m.loginUserDocCount = CommonUtils.getJsonValue(data_dao, "loginUserDocCount", 0);
+                            m.setMenuTypeCode(CommonUtils.getJsonValue(menuUsage, "contentsTypeCode", 0));
+                            m.loginUserDocCount = CommonUtils.getJsonValue(menuUsage, "loginUserDocCount", 0);
                             totalCount += m.loginUserDocCount;
                             _list.add(m);
                         }
