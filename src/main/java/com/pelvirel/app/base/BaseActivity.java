@@ -630,9 +630,7 @@ public class BaseActivity extends AppCompatActivity {
             CommonUtils.log("==================================================");
             CommonUtils.log(classType + ": " + event.getData());
             CommonUtils.log("==================================================");
-            // The event data is cast to String, so non-String data throws a ClassCastException
-            // here.
-            final String dType = (String) event.getData();
+            final String dType = event.getData();
 
             // An unauthorized event shows an indefinite snackbar whose action runs globalLogout.
             if ("EVENT_UNAUTHORIZED".equals(dType)) {
