@@ -28,7 +28,7 @@ public class FireBaseInstanceIdService extends FirebaseInstanceIdService {
                     Realm realm = null;
                     try {
                         realm = Realm.getDefaultInstance();
-                        Cache cache = (Cache) realm.where(Cache.class).findFirst();
+                        Cache cache = realm.where(Cache.class).findFirst();
                         realm.beginTransaction();
                         cache.pushToken = token;
                         realm.commitTransaction();
