@@ -437,7 +437,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Below API 11 the keyboard is hidden through the given view's window token;
                 // otherwise the current focus's token is used, so nothing is hidden when nothing
                 // has focus. In both cases the view loses focus.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 } else {
                     if (getCurrentFocus() != null) {

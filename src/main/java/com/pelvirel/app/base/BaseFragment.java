@@ -149,7 +149,7 @@ public class BaseFragment extends Fragment {
             InputMethodManager softKeyboard = null;
             softKeyboard = (InputMethodManager) mActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (softKeyboard != null) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     softKeyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 } else {
                     if (mActivity.getCurrentFocus() != null) {

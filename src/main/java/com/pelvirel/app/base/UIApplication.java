@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 
 import com.pelvirel.app.base.utils.LocaleHelper;
 import com.pelvirel.app.base.utils.RealmUtils;
@@ -53,7 +54,7 @@ public class UIApplication extends BaseApplication {
         LocaleHelper.setLocale(this);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void onCreate() {
         super.onCreate();

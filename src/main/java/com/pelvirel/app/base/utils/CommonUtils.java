@@ -73,7 +73,7 @@ public class CommonUtils {
 		
 		// getRealSize includes system decoration such as the navigation bar, so the point can be
 		// larger than the usable area that getSize reports.
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			display.getRealSize(point);
 		else
 			display.getSize(point);
@@ -524,7 +524,7 @@ public class CommonUtils {
 	@SuppressWarnings("deprecation")
 	public static Spanned fromHtml(String text) {
 		Spanned result;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             result = Html.fromHtml(text);
         } else {
             result = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
