@@ -13,7 +13,7 @@ import java.io.Serializable;
  */
 public class CommonEvent implements IEvent, Serializable {
 
-    private static final long serializableUID = -7611600390225803752L;
+    private static final long serialVersionUID = -7611600390225803752L;
 
     @Override
     public Intent getIntent() {
