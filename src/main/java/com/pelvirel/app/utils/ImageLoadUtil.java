@@ -44,23 +44,23 @@ public class ImageLoadUtil {
         if (context == null || imageView == null)
             return;
 
-        String tempUrl;
+        String host;
 
         // Any path containing "contents" is loaded from the first host. Every other path goes to
         // the second host. In both cases the path is appended to the host as given, so it should
         // start with "/".
         if (url.contains("contents")) {
-            tempUrl = BaseConst.CONTENTS_IMG_URL;
+            host = BaseConst.CONTENTS_IMG_URL;
         }
         else {
-            tempUrl = BaseConst.server("https://app-host.example");
+            host = BaseConst.server("https://app-host.example");
         }
 
         Glide.with(context)
-                .load(tempUrl + url)
+                .load(host + url)
                 .into(imageView);
 
-        CommonUtils.log("Topik - Load Image : " + tempUrl + url);
+        CommonUtils.log("Topik - Load Image : " + host + url);
     }
 
     public static void getBasicQuizImage(ImageView imageView, Context context, String url) {
