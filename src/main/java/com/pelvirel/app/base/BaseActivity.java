@@ -437,7 +437,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Below API 11 the keyboard is hidden through the given view's window token;
                 // otherwise the current focus's token is used, so nothing is hidden when nothing
                 // has focus. In both cases the view loses focus.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 } else {
                     if (getCurrentFocus() != null) {
@@ -630,9 +630,7 @@ public class BaseActivity extends AppCompatActivity {
             CommonUtils.log("==================================================");
             CommonUtils.log(classType + ": " + event.getData());
             CommonUtils.log("==================================================");
-            // The event data is cast to String, so non-String data throws a ClassCastException
-            // here.
-            final String dType = (String) event.getData();
+            final String dType = event.getData();
 
             // An unauthorized event shows an indefinite snackbar whose action runs globalLogout.
             if ("EVENT_UNAUTHORIZED".equals(dType)) {
