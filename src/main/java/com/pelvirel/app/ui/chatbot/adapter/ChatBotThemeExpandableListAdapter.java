@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Expandable-list version of the theme list: each ChatBotListItemDao is a group labelled by
  * parentDao, and its childList supplies the child rows.
  */
-public class ChatBotThemeListAdapter_ extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
+public class ChatBotThemeExpandableListAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
         private ArrayList<ChatBotListItemDao> _list;
         private Context _context;
         private LayoutInflater _inflater;
@@ -26,7 +26,7 @@ public class ChatBotThemeListAdapter_ extends AnimatedExpandableListView.Animate
 
 
 
-        public ChatBotThemeListAdapter_(Context context, ArrayList<ChatBotListItemDao> list){
+        public ChatBotThemeExpandableListAdapter(Context context, ArrayList<ChatBotListItemDao> list){
             this._context = context;
             this._list = list;
 
