@@ -276,12 +276,12 @@ public class LearningMainFragment extends BaseFragment {
 
             // The local file name is the last path segment of the URL, e.g. "/a/b/word.mp3" gives
             // "word.mp3"; two URLs ending in the same name share one local file.
-            String test = url.split("/")[url.split("/").length -1];
+            String fileName = url.split("/")[url.split("/").length -1];
             boolean flag = false;
 
             for (String file : files) {
 
-                if (test.equals(file) ){
+                if (fileName.equals(file) ){
                     flag = true;
                     break;
                 }
@@ -358,14 +358,14 @@ public class LearningMainFragment extends BaseFragment {
 
             // Rechecked per file because an earlier download in the same chain may already have
             // produced this name.
-            String[]   expertLists      = getFileList( dir3.getAbsolutePath() );
+            String[]   files            = getFileList( dir3.getAbsolutePath() );
             boolean    chk              = false;
 
-            if( expertLists != null )   {
+            if( files != null )   {
 
-                for ( String expertTemp : expertLists ) {
+                for ( String file : files ) {
 
-                    if ( fileName.equals(expertTemp) ) {
+                    if ( fileName.equals(file) ) {
                         chk = true;
                         break;
                     }
