@@ -180,8 +180,8 @@ public class LearningViewActivity extends BaseActivity {
             Fragment fragment = mFragments.get(viewPager.getCurrentItem());
             if (fragment instanceof LearningQuizeAPager) {
                 LearningQuizeAPager mFragement = (LearningQuizeAPager) fragment;
-                for (BasicEduAnswerItemDao mData : mFragement.mData) {
-                    if (mData.isSelected && mData.anwerStr.equals(mFragement.mDao.correct_answer)) {
+                for (BasicEduAnswerItemDao item : mFragement.mData) {
+                    if (item.isSelected && item.anwerStr.equals(mFragement.mDao.correct_answer)) {
                         isCorrect = true;
                         break;
                     }
@@ -189,8 +189,8 @@ public class LearningViewActivity extends BaseActivity {
                 answer = mFragement.mDao.correct_answer;
             } else if (fragment instanceof LearningQuizeBPager) {
                 LearningQuizeBPager mFragement = (LearningQuizeBPager) fragment;
-                for (BasicEduAnswerItemDao mData : mFragement.mData) {
-                    if (mData.isSelected && mData.anwerStr.equals(mFragement.mDao.correct_answer)) {
+                for (BasicEduAnswerItemDao item : mFragement.mData) {
+                    if (item.isSelected && item.anwerStr.equals(mFragement.mDao.correct_answer)) {
                         isCorrect = true;
                         break;
                     }
@@ -213,8 +213,8 @@ public class LearningViewActivity extends BaseActivity {
                 answer = mFragement.mDao.correct_answer.replaceAll("@", ",");
             } else if (fragment instanceof LearningQuizeDPager) {
                 LearningQuizeDPager mFragement = (LearningQuizeDPager) fragment;
-                for (BasicEduAnswerItemDao mData : mFragement.mData) {
-                    if (mData.isSelected && mData.anwerStr.equals(mFragement.mDao.correct_answer)) {
+                for (BasicEduAnswerItemDao item : mFragement.mData) {
+                    if (item.isSelected && item.anwerStr.equals(mFragement.mDao.correct_answer)) {
                         isCorrect = true;
                         break;
                     }
@@ -269,8 +269,8 @@ public class LearningViewActivity extends BaseActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         finish();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     viewPager.setCurrentItem(nextPosition);
@@ -386,8 +386,8 @@ public class LearningViewActivity extends BaseActivity {
                 mRoot.mkdir();
             }
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         mRoot = new File(root, "iirkokoa/audio/basic/");
 
@@ -396,8 +396,8 @@ public class LearningViewActivity extends BaseActivity {
                 mRoot.mkdir();
             }
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         String[] fileList = CommonUtils.getFileList(mRoot.getAbsolutePath());
 
@@ -422,8 +422,8 @@ public class LearningViewActivity extends BaseActivity {
             mediaPlayer.setDataSource(this, Uri.parse(mCurFile.getAbsolutePath()));
             mediaPlayer.prepareAsync();
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
