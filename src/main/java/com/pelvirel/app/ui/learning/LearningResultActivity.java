@@ -134,15 +134,15 @@ public class LearningResultActivity extends BaseActivity {
                 hiddenLoadingDialog();
                 // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // inside values are kept.
-                String init = response.replace(" }", "}");
+                String reply = response.replace(" }", "}");
 
-                CommonUtils.log("onRequestSuccess ----->" + init);
+                CommonUtils.log("onRequestSuccess ----->" + reply);
                 // A reply with an "error" key is the server's error reply, and its Message field
                 // is shown.
-                if (CommonUtils.isErrorReply(init)) {
+                if (CommonUtils.isErrorReply(reply)) {
                     // 오류 메세지
                     try {
-                        JSONObject jsonObj = new JSONObject(init);
+                        JSONObject jsonObj = new JSONObject(reply);
                         String msg = CommonUtils.getJsonValue(jsonObj, "Message", "");
                         openSnackbar(msg, null, LearningResultActivity.this);
                     } catch (JSONException e) {
@@ -150,7 +150,7 @@ public class LearningResultActivity extends BaseActivity {
                     }
                 } else {
                     try {
-                        JSONObject jsonObj = new JSONObject(init);
+                        JSONObject jsonObj = new JSONObject(reply);
 
                         int code = CommonUtils.getJsonValue(jsonObj, "code", 0);
 
