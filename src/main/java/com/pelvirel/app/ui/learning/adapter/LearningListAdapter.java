@@ -97,9 +97,9 @@ public class LearningListAdapter extends RecyclerView.Adapter {
         });
 
 
-        BasicEduMainItemDao e = _list.get(position);
+        BasicEduMainItemDao item = _list.get(position);
 
-        viewHolder.tv_title.setText(e.theme_name);
+        viewHolder.tv_title.setText(item.theme_name);
 
         // Forced to false here, so the locked branch below never runs and iv_lock is always hidden
         // for bound rows.
@@ -110,10 +110,10 @@ public class LearningListAdapter extends RecyclerView.Adapter {
         } else {
             // The cast to int truncates theme_id; the value then picks a drawable through
             // getThemeImage.
-            Glide.with(_context).load(getThemeImage((int) e.theme_id)).into(viewHolder.iv_icon);
+            Glide.with(_context).load(getThemeImage((int) item.theme_id)).into(viewHolder.iv_icon);
             // Only the exact string "pass" marks the background selected; any other score,
             // including null, leaves it unselected.
-            if("pass".equals(e.theme_score)) {
+            if("pass".equals(item.theme_score)) {
                 viewHolder.iv_lock.setVisibility(View.GONE);
                 viewHolder.iv_background.setEnabled(true);
                 viewHolder.iv_background.setSelected(true);

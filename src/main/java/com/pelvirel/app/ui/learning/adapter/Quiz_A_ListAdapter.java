@@ -64,7 +64,7 @@ public class Quiz_A_ListAdapter extends RecyclerView.Adapter {
 
         ViewHolder viewHolder = (ViewHolder) holder;
 
-        BasicEduAnswerItemDao e = _list.get(position);
+        BasicEduAnswerItemDao item = _list.get(position);
 
         viewHolder.ll_item.setOnClickListener(view -> {
             // A tap on a cell already marked selected is ignored, so an answer can be chosen only
@@ -78,10 +78,10 @@ public class Quiz_A_ListAdapter extends RecyclerView.Adapter {
 
         // Selection comes from the item's isSelected flag, so callers change it in the list and
         // rebind rather than on the view.
-        viewHolder.ll_item.setSelected(e.isSelected);
-        viewHolder.tv_example.setText(e.anwerStr);
+        viewHolder.ll_item.setSelected(item.isSelected);
+        viewHolder.tv_example.setText(item.anwerStr);
 
-        ImageLoadUtil.getBasicQuizImage(viewHolder.iv_photo, _context, e.answerData);
+        ImageLoadUtil.getBasicQuizImage(viewHolder.iv_photo, _context, item.answerData);
 
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.ll_item.getLayoutParams();
 

@@ -60,7 +60,7 @@ public class Quiz_B_ListAdapter extends RecyclerView.Adapter {
 
         ViewHolder viewHolder = (ViewHolder) holder;
 
-        BasicEduAnswerItemDao e = _list.get(position);
+        BasicEduAnswerItemDao item = _list.get(position);
 
         viewHolder.ll_item.setOnClickListener(view -> {
             // Unlike the type A adapter, taps on an already selected row are still reported.
@@ -69,11 +69,11 @@ public class Quiz_B_ListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        viewHolder.ll_item.setSelected(e.isSelected);
+        viewHolder.ll_item.setSelected(item.isSelected);
         // Both the row and its text are marked selected so that selector drawables on each can
         // react.
-        viewHolder.tv_example.setSelected(e.isSelected);
-        viewHolder.tv_example.setText(e.anwerStr);
+        viewHolder.tv_example.setSelected(item.isSelected);
+        viewHolder.tv_example.setText(item.anwerStr);
     }
 
     @Override
