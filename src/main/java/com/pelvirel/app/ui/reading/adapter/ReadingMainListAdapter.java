@@ -26,12 +26,12 @@ public class ReadingMainListAdapter extends AnimatedExpandableListView.AnimatedE
      * Instantiates a new reading main list adapter.
      *
      * @param context the context
-     * @param e       the list
+     * @param list    the list
      */
-    public ReadingMainListAdapter(Context context, ArrayList<ReadingMainListDao> e)
+    public ReadingMainListAdapter(Context context, ArrayList<ReadingMainListDao> list)
     {
         this._context = context;
-        this._list = e;
+        this._list = list;
         _inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
@@ -49,9 +49,9 @@ public class ReadingMainListAdapter extends AnimatedExpandableListView.AnimatedE
     }
 
     @Override
-    public Object getGroup(int i)
+    public Object getGroup(int groupPosition)
     {
-        return _list.get(i);
+        return _list.get(groupPosition);
     }
 
     @Override
@@ -61,9 +61,9 @@ public class ReadingMainListAdapter extends AnimatedExpandableListView.AnimatedE
     }
 
     @Override
-    public long getGroupId(int i)
+    public long getGroupId(int groupPosition)
     {
-        return i;
+        return groupPosition;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ReadingMainListAdapter extends AnimatedExpandableListView.AnimatedE
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup)
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup)
     {
         Holder holder;
 
@@ -100,14 +100,14 @@ public class ReadingMainListAdapter extends AnimatedExpandableListView.AnimatedE
             holder = (Holder) view.getTag();
         }
 
-        ReadingMainListDao.ReadingTheme dao= _list.get(i).parentDao;
+        ReadingMainListDao.ReadingTheme dao= _list.get(groupPosition).parentDao;
 
         holder.tv_type.setText(dao.theme_name);
         holder.tv_desc.setText(dao.theme_name_eng);
-        holder.ll_item.setTag(R.integer.key_1, i);
+        holder.ll_item.setTag(R.integer.key_1, groupPosition);
 
         // Set item state
-        if (_list.get(i).isOpen)
+        if (_list.get(groupPosition).isOpen)
         {
             holder.ll_item.setSelected(true);
         }
@@ -116,7 +116,7 @@ public class ReadingMainListAdapter extends AnimatedExpandableListView.AnimatedE
             holder.ll_item.setSelected(false);
         }
 
-        if(i == 0)
+        if(groupPosition == 0)
         {
             holder.margin_top.setVisibility(View.VISIBLE);
         }
@@ -129,7 +129,7 @@ public class ReadingMainListAdapter extends AnimatedExpandableListView.AnimatedE
     }
 
     @Override
-    public View getRealChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup)
+    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup)
     {
         ChildHolder holder;
 
@@ -149,7 +149,7 @@ public class ReadingMainListAdapter extends AnimatedExpandableListView.AnimatedE
             holder = (ChildHolder) view.getTag();
         }
 
-        ReadingMainListDao.ReadingTheme dao= _list.get(i).childList.get(i1);
+        ReadingMainListDao.ReadingTheme dao= _list.get(groupPosition).childList.get(childPosition);
 
         holder.tv_type.setText(dao.theme_name);
         holder.tv_desc.setText(dao.theme_name_eng);
@@ -158,7 +158,7 @@ public class ReadingMainListAdapter extends AnimatedExpandableListView.AnimatedE
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1)
+    public boolean isChildSelectable(int groupPosition, int childPosition)
     {
         return true;
     }

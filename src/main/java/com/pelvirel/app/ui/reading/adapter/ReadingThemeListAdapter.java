@@ -29,13 +29,13 @@ public class ReadingThemeListAdapter extends RecyclerView.Adapter
      * Instantiates a new reading theme list adapter.
      *
      * @param context   the context
-     * @param e         the list
+     * @param list      the list
      * @param layout_id the item layout
      */
-    public ReadingThemeListAdapter(Context context, ArrayList<ReadingThemeListDao> e, int layout_id)
+    public ReadingThemeListAdapter(Context context, ArrayList<ReadingThemeListDao> list, int layout_id)
     {
         this._context = context;
-        this._list = e;
+        this._list = list;
         this._layout= layout_id;
         _inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
