@@ -130,9 +130,9 @@ public class LearningQuizeEPager extends BaseFragment {
 
         LinearLayout ll_line = (LinearLayout) View.inflate(getContext(), R.layout.view_blank_line, null);
         LinearLayout ll_target = (LinearLayout) ll_line.findViewById(R.id.ll_black);
-        // Background 0 is fully transparent, so word rows show no fill until a drag highlights
+        // Word rows start transparent, so they show no fill until a drag highlights
         // them.
-        ll_target.setBackgroundColor(0);
+        ll_target.setBackgroundColor(Color.TRANSPARENT);
 
         int blankCount = 0;
         int t_width = 0;
@@ -158,7 +158,7 @@ public class LearningQuizeEPager extends BaseFragment {
 
                 ll_line = (LinearLayout) View.inflate(getContext(), R.layout.view_blank_line, null);
                 ll_target = (LinearLayout) ll_line.findViewById(R.id.ll_black);
-                ll_target.setBackgroundColor(0);
+                ll_target.setBackgroundColor(Color.TRANSPARENT);
                 t_width = width;
 
                 ll_target.addView(v_view);
