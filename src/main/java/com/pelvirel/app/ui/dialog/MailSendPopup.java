@@ -127,7 +127,7 @@ public class MailSendPopup extends BaseDialog {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(dataResult);
-                        String result = (String) CommonUtils.getJsonValue(jsonObject, "Message", "");
+                        String result = CommonUtils.getJsonValue(jsonObject, "Message", "");
                         ((BaseActivity) mContext).openSnackbar(result, null, (BaseActivity) mContext);
                     } catch (JSONException e) {
                         // If the body cannot be parsed, the dialog stays open and nothing is shown
@@ -137,11 +137,11 @@ public class MailSendPopup extends BaseDialog {
                 } else {
                     try {
                         JSONObject json = new JSONObject(dataResult);
-                        int code = (int) CommonUtils.getJsonValue(json, "code", 0);
+                        int code = CommonUtils.getJsonValue(json, "code", 0);
                         if (code == 200) {
                             dismiss();
                         } else {
-                            String result = (String) CommonUtils.getJsonValue(json, "msg", "");
+                            String result = CommonUtils.getJsonValue(json, "msg", "");
                             ((BaseActivity) mContext).openSnackbar(result, null, (BaseActivity) mContext);
                         }
                     } catch (JSONException e) {
