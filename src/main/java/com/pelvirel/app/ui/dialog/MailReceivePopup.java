@@ -204,7 +204,7 @@ public class MailReceivePopup extends BaseDialog {
         paramsMap.put("token", DataShareUtils.shared().LOGIN_DAO.token);
         paramsMap.put("user_seq", DataShareUtils.shared().LOGIN_DAO.user_seq);
 
-        RequestListener requstListener = new RequestListener() {
+        RequestListener requestListener = new RequestListener() {
             @Override
             public void onRequestFail() {
                 mData.clear();
@@ -301,9 +301,7 @@ public class MailReceivePopup extends BaseDialog {
             }
         };
 
-        String paramsJsonStr = HttpBaseService.getJsonString(paramsMap);
-        String mApiUrl = "/kokoa/myMessageList.do";
-        http.requestDataWithLaw(requstListener, mApiUrl, paramsJsonStr);
+        http.requestDataWithLaw(requestListener, "/kokoa/myMessageList.do", HttpBaseService.getJsonString(paramsMap));
     }
 
     /**
@@ -329,7 +327,7 @@ public class MailReceivePopup extends BaseDialog {
         // call.
         paramsMap.put("msg_seq", mData.get(position).msg_seq);
 
-        RequestListener requstListener = new RequestListener() {
+        RequestListener requestListener = new RequestListener() {
             @Override
             public void onRequestFail() {
                 isLoading = false;
@@ -399,9 +397,7 @@ public class MailReceivePopup extends BaseDialog {
             }
         };
 
-        String paramsJsonStr = HttpBaseService.getJsonString(paramsMap);
-        String mApiUrl = "/kokoa/readMessage.do";
-        http.requestDataWithLaw(requstListener, mApiUrl, paramsJsonStr);
+        http.requestDataWithLaw(requestListener, "/kokoa/readMessage.do", HttpBaseService.getJsonString(paramsMap));
     }
 
     /**
@@ -425,7 +421,7 @@ public class MailReceivePopup extends BaseDialog {
         paramsMap.put("user_seq", DataShareUtils.shared().LOGIN_DAO.user_seq);
         paramsMap.put("msg_seq", msg_seq);
 
-        RequestListener requstListener = new RequestListener() {
+        RequestListener requestListener = new RequestListener() {
             @Override
             public void onRequestFail() {
                 isLoading = false;
@@ -488,8 +484,6 @@ public class MailReceivePopup extends BaseDialog {
             }
         };
 
-        String paramsJsonStr = HttpBaseService.getJsonString(paramsMap);
-        String mApiUrl = "/kokoa/deleteMessageBySeq.do";
-        http.requestDataWithLaw(requstListener, mApiUrl, paramsJsonStr);
+        http.requestDataWithLaw(requestListener, "/kokoa/deleteMessageBySeq.do", HttpBaseService.getJsonString(paramsMap));
     }
 }
