@@ -32,7 +32,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     public SelectListItemListener mSelectListItemListener;
 
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat sdf_ = new SimpleDateFormat("MM월dd일");
+    private SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM월dd일");
 
     public MessageListAdapter(Context context, ArrayList<MessageListDao> item) {
         _context  = context;
@@ -48,8 +48,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = _inflater.inflate(R.layout.item_mail_list, viewGroup, false);
-        RecyclerView.ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             // A date that fails to parse shows no date rather than the recycled row's; for example
             // "2023-04-05" shows as "04월05일".
             calendar.setTime(sdf.parse(messageListDao.question_date));
-            contentViewHolder.tv_date.setText(sdf_.format(calendar.getTime()));
+            contentViewHolder.tv_date.setText(monthDayFormat.format(calendar.getTime()));
         }catch (Exception e){
             e.printStackTrace();
             contentViewHolder.tv_date.setText("");
