@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelvirel.app.R;
 import com.pelvirel.app.base.BaseActivity;
+import com.pelvirel.app.base.BaseConst;
 import com.pelvirel.app.base.BaseDialog;
 import com.pelvirel.app.base.listener.ClickItemListener;
 
@@ -101,7 +102,7 @@ public class TextInputPopup extends BaseDialog {
         // as exact text. The amount shown is always 50.
         if (mContext != null) {
             if (mContext.getString(R.string.text_note_20).equals(mBtnName)) {
-                tv_coin.setText(String.valueOf(50));
+                tv_coin.setText(String.valueOf(BaseConst.REQ_QNA_COIN));
                 ll_coin.setVisibility(View.VISIBLE);
             } else {
                 ll_coin.setVisibility(View.GONE);
