@@ -140,7 +140,7 @@ public class ProfileSettingActivity extends BaseActivity {
         if (mBitmap != null) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0).replaceAll("\n", "");
+            String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT).replaceAll("\n", "");
             param.put("user_img", "data:image/jpeg;base64," + encoded);
             param.put("extention", "jpeg");
         }
