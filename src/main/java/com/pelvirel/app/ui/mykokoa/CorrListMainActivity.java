@@ -128,11 +128,11 @@ public class CorrListMainActivity extends BaseActivity {
                         JSONObject json = new JSONObject(res);
                         int code = CommonUtils.getJsonValue(json, "code", 0);
                         if (code == 200) {
-                            JSONArray cridentials = CommonUtils.getJsonValue(json, "list", new JSONArray());
+                            JSONArray list = CommonUtils.getJsonValue(json, "list", new JSONArray());
 
                             mData.clear();
-                            for (int i = 0; i < cridentials.length(); i++) {
-                                JSONObject object = cridentials.getJSONObject(i);
+                            for (int i = 0; i < list.length(); i++) {
+                                JSONObject object = list.getJSONObject(i);
                                 CorrListDao item = new CorrListDao();
                                 item.homework_id = CommonUtils.getJsonValue(object, "homework_id", 0L);
                                 item.homework_submit_id = CommonUtils.getJsonValue(object, "homework_submit_id", 0L);
