@@ -255,8 +255,8 @@ public class LearningManagementPager_A extends BaseFragment {
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        int mCode = CommonUtils.getJsonValue(jsonObject, "code", 0);
-                        if (mCode == 200) {
+                        int code = CommonUtils.getJsonValue(jsonObject, "code", 0);
+                        if (code == 200) {
                             JSONArray listArray = CommonUtils.getJsonValue(jsonObject, "menuCompareList", new JSONArray());
                             // The list is cleared only after a 200 code. On failure, the previous
                             // contents stay in place.

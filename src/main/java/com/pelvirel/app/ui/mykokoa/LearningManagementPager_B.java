@@ -132,8 +132,8 @@ public class LearningManagementPager_B extends BaseFragment {
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        int mCode = CommonUtils.getJsonValue(jsonObject, "code", 0);
-                        if (mCode == 200) {
+                        int code = CommonUtils.getJsonValue(jsonObject, "code", 0);
+                        if (code == 200) {
                             JSONArray listArray = CommonUtils.getJsonValue(jsonObject, "homeworkErrorList", new JSONArray());
                             // An empty list skips the level request, leaving the adapter
                             // unrefreshed and the no-data label shown.
@@ -247,8 +247,8 @@ public class LearningManagementPager_B extends BaseFragment {
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        int mCode = CommonUtils.getJsonValue(jsonObject, "code", 0);
-                        if (mCode == 200) {
+                        int code = CommonUtils.getJsonValue(jsonObject, "code", 0);
+                        if (code == 200) {
                             JSONArray listArray = CommonUtils.getJsonValue(jsonObject, "homeworkLevelList", new JSONArray());
                             int cnt = listArray.length();
                             for (int i = 0; i < cnt; i++) {
