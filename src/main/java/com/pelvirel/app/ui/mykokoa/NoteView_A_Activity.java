@@ -192,14 +192,14 @@ public class NoteView_A_Activity extends BaseActivity {
 
         showLoadingDialog();
 
-        Http mHttp = new Http();
+        Http http = new Http();
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", DataShareUtils.shared().LOGIN_DAO.token);
         params.put("user_seq", DataShareUtils.shared().LOGIN_DAO.user_seq);
         params.put("note_id", noteId);
 
-        mHttp.requestDataWithLaw(new RequestListener() {
+        http.requestDataWithLaw(new RequestListener() {
             @Override
             public void onRequestFail() {
                 hiddenLoadingDialog();
