@@ -21,7 +21,6 @@ import com.pelvirel.app.base.utils.CommonUtils;
 import com.pelvirel.app.base.utils.DataShareUtils;
 import com.pelvirel.app.ui.mykokoa.adapter.NoteListAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -84,14 +83,14 @@ public class NoteMainActivity extends BaseActivity {
                         // The item is passed through the Intent, so the detail screen works on its
                         // own copy. Its changes only show up here after requestData reloads the
                         // list.
-                        intent.putExtra("detailData", (Serializable) mData.get(position));
+                        intent.putExtra("detailData", mData.get(position));
                         startActivityForResult(intent, REQ_CODE);
                     }else{
                         Intent intent = new Intent();
                         intent.setClass(NoteMainActivity.this, NoteView_A_Activity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("position", position);
-                        intent.putExtra("detailData", (Serializable) mData.get(position));
+                        intent.putExtra("detailData", mData.get(position));
                         startActivityForResult(intent, REQ_CODE);
                     }
                 }catch (Exception e){
@@ -133,14 +132,14 @@ public class NoteMainActivity extends BaseActivity {
 
         showLoadingDialog();
 
-        Http mHttp = new Http();
+        Http http = new Http();
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", DataShareUtils.shared().LOGIN_DAO.token);
         params.put("user_seq", DataShareUtils.shared().LOGIN_DAO.user_seq);
 
         // Every callback path, success or failure, hides the loading dialog first.
-        mHttp.requestDataWithLaw(new RequestListener() {
+        http.requestDataWithLaw(new RequestListener() {
             @Override
             public void onRequestFail() {
                 hiddenLoadingDialog();
@@ -194,46 +193,46 @@ public class NoteMainActivity extends BaseActivity {
                         // back to defaults: "" for text, 0 for numbers, and -1 for req_id and
                         // writing_id.
                         for (int i = 0; i < size; i++){
-                            JSONObject jsonObject1 = array.getJSONObject(i);
+                            JSONObject object = array.getJSONObject(i);
                             NoteDetailItemDao dao = new NoteDetailItemDao();
 
-                            dao.req_state = CommonUtils.getJsonValue(jsonObject1, "req_state", "");
-                            dao.topik_id = CommonUtils.getJsonValue(jsonObject1, "topik_id", 0L);
-                            dao.qnum = CommonUtils.getJsonValue(jsonObject1, "qnum", 0);
-                            dao.instruction = CommonUtils.getJsonValue(jsonObject1, "instruction", "");
-                            dao.context_type = CommonUtils.getJsonValue(jsonObject1, "context_type", "");
-                            dao.context = CommonUtils.getJsonValue(jsonObject1, "context", "");
-                            dao.question = CommonUtils.getJsonValue(jsonObject1, "question", "");
-                            dao.example = CommonUtils.getJsonValue(jsonObject1, "example", "");
-                            dao.answer_type = CommonUtils.getJsonValue(jsonObject1, "answer_type", "");
-                            dao.answer1 = CommonUtils.getJsonValue(jsonObject1, "answer1", "");
-                            dao.answer2 = CommonUtils.getJsonValue(jsonObject1, "answer2", "");
-                            dao.answer3 = CommonUtils.getJsonValue(jsonObject1, "answer3", "");
-                            dao.answer4 = CommonUtils.getJsonValue(jsonObject1, "answer4", "");
-                            dao.correct_answer = CommonUtils.getJsonValue(jsonObject1, "correct_answer", 0);
-                            dao.explanation = CommonUtils.getJsonValue(jsonObject1, "explanation", "");
-                            dao.memo = CommonUtils.getJsonValue(jsonObject1, "memo", "");
-                            dao.req_id = CommonUtils.getJsonValue(jsonObject1, "req_id", -1L);
-                            dao.req_question = CommonUtils.getJsonValue(jsonObject1, "req_question", "");
-                            dao.req_answer = CommonUtils.getJsonValue(jsonObject1, "req_answer", "");
-                            dao.tutor_seq = CommonUtils.getJsonValue(jsonObject1, "tutor_seq", 0L);
-                            dao.tutor_img = CommonUtils.getJsonValue(jsonObject1, "tutor_img", "");
-                            dao.profile = CommonUtils.getJsonValue(jsonObject1, "profile", "");
-                            dao.writing_content = CommonUtils.getJsonValue(jsonObject1, "writing_content", "");
-                            dao.writing_id = CommonUtils.getJsonValue(jsonObject1, "writing_id", -1L);
-                            dao.domain = CommonUtils.getJsonValue(jsonObject1, "domain", "");
+                            dao.req_state = CommonUtils.getJsonValue(object, "req_state", "");
+                            dao.topik_id = CommonUtils.getJsonValue(object, "topik_id", 0L);
+                            dao.qnum = CommonUtils.getJsonValue(object, "qnum", 0);
+                            dao.instruction = CommonUtils.getJsonValue(object, "instruction", "");
+                            dao.context_type = CommonUtils.getJsonValue(object, "context_type", "");
+                            dao.context = CommonUtils.getJsonValue(object, "context", "");
+                            dao.question = CommonUtils.getJsonValue(object, "question", "");
+                            dao.example = CommonUtils.getJsonValue(object, "example", "");
+                            dao.answer_type = CommonUtils.getJsonValue(object, "answer_type", "");
+                            dao.answer1 = CommonUtils.getJsonValue(object, "answer1", "");
+                            dao.answer2 = CommonUtils.getJsonValue(object, "answer2", "");
+                            dao.answer3 = CommonUtils.getJsonValue(object, "answer3", "");
+                            dao.answer4 = CommonUtils.getJsonValue(object, "answer4", "");
+                            dao.correct_answer = CommonUtils.getJsonValue(object, "correct_answer", 0);
+                            dao.explanation = CommonUtils.getJsonValue(object, "explanation", "");
+                            dao.memo = CommonUtils.getJsonValue(object, "memo", "");
+                            dao.req_id = CommonUtils.getJsonValue(object, "req_id", -1L);
+                            dao.req_question = CommonUtils.getJsonValue(object, "req_question", "");
+                            dao.req_answer = CommonUtils.getJsonValue(object, "req_answer", "");
+                            dao.tutor_seq = CommonUtils.getJsonValue(object, "tutor_seq", 0L);
+                            dao.tutor_img = CommonUtils.getJsonValue(object, "tutor_img", "");
+                            dao.profile = CommonUtils.getJsonValue(object, "profile", "");
+                            dao.writing_content = CommonUtils.getJsonValue(object, "writing_content", "");
+                            dao.writing_id = CommonUtils.getJsonValue(object, "writing_id", -1L);
+                            dao.domain = CommonUtils.getJsonValue(object, "domain", "");
 
-                            dao.instruction_data = CommonUtils.getJsonValue(jsonObject1, "instruction_data", "");
-                            dao.context_data = CommonUtils.getJsonValue(jsonObject1, "context_data", "");
-                            dao.example_data = CommonUtils.getJsonValue(jsonObject1, "example_data", "");
-                            dao.substance = CommonUtils.getJsonValue(jsonObject1, "substance", "");
-                            dao.answer1_data = CommonUtils.getJsonValue(jsonObject1, "answer1_data", "");
-                            dao.answer2_data = CommonUtils.getJsonValue(jsonObject1, "answer2_data", "");
-                            dao.answer3_data = CommonUtils.getJsonValue(jsonObject1, "answer3_data", "");
-                            dao.answer4_data = CommonUtils.getJsonValue(jsonObject1, "answer4_data", "");
-                            dao.turn = CommonUtils.getJsonValue(jsonObject1, "turn", 0);
+                            dao.instruction_data = CommonUtils.getJsonValue(object, "instruction_data", "");
+                            dao.context_data = CommonUtils.getJsonValue(object, "context_data", "");
+                            dao.example_data = CommonUtils.getJsonValue(object, "example_data", "");
+                            dao.substance = CommonUtils.getJsonValue(object, "substance", "");
+                            dao.answer1_data = CommonUtils.getJsonValue(object, "answer1_data", "");
+                            dao.answer2_data = CommonUtils.getJsonValue(object, "answer2_data", "");
+                            dao.answer3_data = CommonUtils.getJsonValue(object, "answer3_data", "");
+                            dao.answer4_data = CommonUtils.getJsonValue(object, "answer4_data", "");
+                            dao.turn = CommonUtils.getJsonValue(object, "turn", 0);
                             // note_id is the key NoteView_A_Activity sends when deleting the note.
-                            dao.note_id = CommonUtils.getJsonValue(jsonObject1, "note_id", 0L);
+                            dao.note_id = CommonUtils.getJsonValue(object, "note_id", 0L);
 
                             mData.add(dao);
                         }
