@@ -125,7 +125,7 @@ public class MenuCompareAdapter extends RecyclerView.Adapter {
 
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
-        xAxis.setAxisMinimum(00f);
+        xAxis.setAxisMinimum(0f);
         xAxis.setAxisMaximum(17.5f);
         // Forcing 8 labels on 0-17.5 puts ticks every 2.5, so 5 and 12.5 both land on a tick and
         // get their names.
@@ -135,7 +135,7 @@ public class MenuCompareAdapter extends RecyclerView.Adapter {
         leftAxis.setDrawAxisLine(false);
         // The left axis draws only grid lines; its labels are blanked below.
         leftAxis.setDrawGridLines(true);
-        leftAxis.setAxisMinimum(00f);
+        leftAxis.setAxisMinimum(0f);
         leftAxis.setAxisMaximum(100f);
         leftAxis.setLabelCount(5, true);
         leftAxis.setValueFormatter(new ValueFormatter() {
@@ -148,7 +148,7 @@ public class MenuCompareAdapter extends RecyclerView.Adapter {
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setDrawAxisLine(false);
         rightAxis.setDrawGridLines(false);
-        rightAxis.setAxisMinimum(00f);
+        rightAxis.setAxisMinimum(0f);
         rightAxis.setAxisMaximum(100f);
         // Five forced labels on 0-100 give ticks at 0, 25, 50, 75, 100; only 0, 50 and 100 are
         // printed.
