@@ -97,12 +97,12 @@ public class TopikMainFragment extends BaseFragment {
             }
         });
 
-        TextView tv1 = (TextView) _view.findViewById(R.id.tv_navy_tile);
-        tv1.setText(R.string.text_topik_title);
+        TextView tv_title = (TextView) _view.findViewById(R.id.tv_navy_tile);
+        tv_title.setText(R.string.text_topik_title);
 
-        TextView tv2 = (TextView) _view.findViewById(R.id.tv_navy_sub_tile);
-        tv2.setVisibility(View.VISIBLE);
-        tv2.setText(R.string.text_home_16);
+        TextView tv_sub_title = (TextView) _view.findViewById(R.id.tv_navy_sub_tile);
+        tv_sub_title.setVisibility(View.VISIBLE);
+        tv_sub_title.setText(R.string.text_home_16);
 
         ImageButton home_btn = (ImageButton) _view.findViewById(R.id.btn_navy_home);
         home_btn.setVisibility(View.VISIBLE);
@@ -302,9 +302,9 @@ public class TopikMainFragment extends BaseFragment {
                 folder.mkdir();
             }
             // 저장명
-            final String url1 = mDownloadList.get(idx);
-            final String url = BaseConst.server("https://app-server.example") + url1;
-            final String fileName = url1.split("/")[url1.split("/").length - 1];
+            final String audioPath = mDownloadList.get(idx);
+            final String url = BaseConst.server("https://app-server.example") + audioPath;
+            final String fileName = audioPath.split("/")[audioPath.split("/").length - 1];
 
 
             mTemporayPath = folder.getAbsolutePath() + "/" + fileName;
@@ -443,22 +443,22 @@ public class TopikMainFragment extends BaseFragment {
      * context data only when the context type is "audio". Names already in the topik folder are
      * dropped, and the rest are downloaded in order.
      */
-    private void checkAudio(ArrayList<TopikSolveItemDao> mData, String title) {
-        mSolveList = mData;
+    private void checkAudio(ArrayList<TopikSolveItemDao> data, String title) {
+        mSolveList = data;
         mTitle = title;
-        ArrayList<String> xData = new ArrayList<>();
-        for (TopikSolveItemDao dao : mData) {
+        ArrayList<String> audioList = new ArrayList<>();
+        for (TopikSolveItemDao dao : data) {
             // Empty strings are skipped because getJsonValue defaults missing fields to "", and an
             // empty name has nothing to fetch.
             if (!"".equals(dao.instruction_data)) {
-                xData.add(dao.instruction_data);
+                audioList.add(dao.instruction_data);
             }
             if (!"".equals(dao.example_data)) {
-                xData.add(dao.example_data);
+                audioList.add(dao.example_data);
             }
             if ("audio".equals(dao.context_type)) {
                 if (!"".equals(dao.context_data)) {
-                    xData.add(dao.context_data);
+                    audioList.add(dao.context_data);
                 }
             }
         }
@@ -494,10 +494,10 @@ public class TopikMainFragment extends BaseFragment {
         }
         String[] fileList = getFileList(folder.getAbsolutePath());
 
-        // Duplicates inside xData itself are not removed here. The per-file check in downLoadAudio
+        // Duplicates inside audioList itself are not removed here. The per-file check in downLoadAudio
         // skips the second copy once the first has been saved.
         mDownloadList = new ArrayList<>();
-        for (String name : xData) {
+        for (String name : audioList) {
             String[] xx = name.split("/");
             String fileName = name.split("/")[xx.length - 1];
             boolean isDuplicate = false;
@@ -648,7 +648,7 @@ public class TopikMainFragment extends BaseFragment {
                         /**
                          * 선택된 탭의 급수(탭 위치 + 1)와 같은 항목만 목록에 추가
                          */
-                        String xTh = String.valueOf(tabLayout.getSelectedTabPosition() + 1);
+                        String grade = String.valueOf(tabLayout.getSelectedTabPosition() + 1);
                         for (int i = 0; i < size; i++) {
                             TopikTypeListItemDao dao = new TopikTypeListItemDao();
 
@@ -657,7 +657,7 @@ public class TopikMainFragment extends BaseFragment {
                             dao.type_caption = CommonUtils.getJsonValue(json1, "type_caption", "");
                             dao.type_caption_eng = CommonUtils.getJsonValue(json1, "type_caption_eng", "");
                             dao.topik_grade = CommonUtils.getJsonValue(json1, "topik_grade", "");
-                            if (dao.topik_grade.equals(xTh)) {
+                            if (dao.topik_grade.equals(grade)) {
                                 mData.add(dao);
                             }
 
@@ -727,7 +727,7 @@ public class TopikMainFragment extends BaseFragment {
                     JSONObject json = new JSONObject(result);
                     int code = CommonUtils.getJsonValue(json, "code", 0);
                     if (code == 200) {
-                        ArrayList<TopikSolveItemDao> mData = new ArrayList<>();
+                        ArrayList<TopikSolveItemDao> solveList = new ArrayList<>();
 
                         JSONArray list = CommonUtils.getJsonValue(json, "list", new JSONArray());
                         int size = list.length();
@@ -762,10 +762,10 @@ public class TopikMainFragment extends BaseFragment {
                             // mType if the menu changed while the request was pending.
                             dao.mType = getTheme();
                             dao.topik_type = type;
-                            mData.add(dao);
+                            solveList.add(dao);
                         }
                         // 문제 번호 순서대로 Sort
-                        Collections.sort(mData, new Comparator<TopikSolveItemDao>() {
+                        Collections.sort(solveList, new Comparator<TopikSolveItemDao>() {
                             @Override
                             public int compare(TopikSolveItemDao dao1, TopikSolveItemDao dao2) {
                                 // dao1의 값이 dao2의 값보다 크면 1, 작으면 -1, 같으면 0 반환
@@ -778,12 +778,12 @@ public class TopikMainFragment extends BaseFragment {
                         if (mType == 0 || mType == 1) {
                             // 문제 유형이 듣기일 경우 음원 파일 다운로드 체크
                             if (mType == 0) {
-                                checkAudio(mData, title);
+                                checkAudio(solveList, title);
                             } else {
                                 try {
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), Topik_Q_Type_A_Activity.class);
-                                    intent.putExtra("data", mData);
+                                    intent.putExtra("data", solveList);
                                     intent.putExtra("title", title);
                                     intent.putExtra("type", mType); // 풀이 타입
                                     intent.putExtra("domain", mDomain);
