@@ -89,7 +89,7 @@ public class TopikMainFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         CommonUtils.log(getClass());
-        _view = (View) inflater.inflate(R.layout.frg_topik_main, container, false);
+        _view = inflater.inflate(R.layout.frg_topik_main, container, false);
         ImageButton menu_btn = (ImageButton) _view.findViewById(R.id.btn_navy_menu);
         menu_btn.setOnClickListener(v -> {
             if (mSelectFragmentListener != null) {
@@ -254,8 +254,7 @@ public class TopikMainFragment extends BaseFragment {
 
             model.file_type = "T";
 
-            long curTime = System.currentTimeMillis();
-            model.file_ts = curTime;
+            model.file_ts = System.currentTimeMillis();
 
             mRealm.insertOrUpdate(model);
 
@@ -498,8 +497,7 @@ public class TopikMainFragment extends BaseFragment {
         // skips the second copy once the first has been saved.
         mDownloadList = new ArrayList<>();
         for (String name : audioList) {
-            String[] xx = name.split("/");
-            String fileName = name.split("/")[xx.length - 1];
+            String fileName = name.split("/")[name.split("/").length - 1];
             boolean isDuplicate = false;
             // fileList comes from getFileList, which returns null when the path is not a
             // directory. This loop assumes the folder was just created.
