@@ -643,8 +643,7 @@ public class TopikTestMainFragment extends BaseFragment {
     private String[] getFileList(String path){
         File directory = new File(path);
         if ( !directory.isDirectory()) return null;
-        String[] fileList = directory.list();
-        return fileList;
+        return directory.list();
     }
 
     /**
@@ -834,7 +833,7 @@ public class TopikTestMainFragment extends BaseFragment {
 
                         if( code == 200 ){
 
-                            ArrayList<TopikSolveItemDao> dummys = new ArrayList<>();
+                            ArrayList<TopikSolveItemDao> questions = new ArrayList<>();
 
                             JSONArray jsonArray = CommonUtils.getJsonValue(jsonBody, "list", new JSONArray());
 
@@ -875,11 +874,11 @@ public class TopikTestMainFragment extends BaseFragment {
                                 dao.mType = getTheme();
                                 dao.topik_type = topik_info_id;
 
-                                dummys.add( dao );
+                                questions.add( dao );
                             }
 
                             // 문항 정렬
-                            Collections.sort(dummys, new Comparator<TopikSolveItemDao>() {
+                            Collections.sort(questions, new Comparator<TopikSolveItemDao>() {
                                 @Override
                                 public int compare(TopikSolveItemDao object1, TopikSolveItemDao object2) {
                                     // Orders questions by ascending qnum; equal qnum values keep
@@ -895,14 +894,14 @@ public class TopikTestMainFragment extends BaseFragment {
                                 if( mType == 0 ) {
                                     // The title for listening tests includes the test id, e.g. the
                                     // title text plus "_42".
-                                    checkAudio(dummys, getString(R.string.text_topik_22) + "_" + topik_info_id );
+                                    checkAudio(questions, getString(R.string.text_topik_22) + "_" + topik_info_id );
                                 } else {
 
                                     try{
 
                                         Intent intent  = new Intent();
                                         intent.setClass( getActivity() , Topik_Q_Type_A_Activity.class );
-                                        intent.putExtra("data", dummys);
+                                        intent.putExtra("data", questions);
                                         intent.putExtra("title", getString( R.string.text_topik_22) );
                                         intent.putExtra("type", mType );
                                         intent.putExtra("domain", mDomain );
