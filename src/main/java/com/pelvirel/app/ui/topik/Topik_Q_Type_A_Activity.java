@@ -789,8 +789,7 @@ public class Topik_Q_Type_A_Activity extends BaseActivity {
 
 		// Each submitted answer is put back onto its result item by matching topik_id. Items with
 		// no entry in the map keep their default userAnswer.
-		for (long key : requests.keySet()) {
-			long id = key;
+		for (long id : requests.keySet()) {
 
 			for (TopikExplanItemDao explanItem : list) {
 
