@@ -139,8 +139,8 @@ public class Topik_Q_Type_B_Activity extends BaseActivity {
 	 * picks a section label; any other value leaves the label empty.
 	 */
 	private void setSolveTitle(int i) {
-		String _x2 = String.valueOf( i + 1) + "/" + mFragments.size();
-		tv_progress.setText(_x2);
+		String progress = String.valueOf( i + 1) + "/" + mFragments.size();
+		tv_progress.setText(progress);
 		
 		String type = "";
 		switch (mSolveList.get(i).mType) {
@@ -216,7 +216,7 @@ public class Topik_Q_Type_B_Activity extends BaseActivity {
 		
 		Long userAnswerId;
 		for (Iterator<Long> it = map.keySet().iterator(); it.hasNext();) {
-			userAnswerId = (Long) it.next();
+			userAnswerId = it.next();
 			
 			for (TopikExplanItemDao explan : explanList) {
 				if (userAnswerId == explan.topik_id) {
