@@ -163,28 +163,28 @@ public class TopikCommentary_B_Activity extends BaseActivity {
         String progress = String.valueOf(position + 1) + "/" + mFragments.size();
         tv_progress.setText(progress);
 
-        String mType;
+        String type;
         switch (mData.get(position).mType) {
             case 0:
-                mType = getString(R.string.text_topik_3);
+                type = getString(R.string.text_topik_3);
                 break;
             case 1:
-                mType = getString(R.string.text_topik_4);
+                type = getString(R.string.text_topik_4);
                 break;
             case 2:
-                mType = getString(R.string.text_topik_5);
+                type = getString(R.string.text_topik_5);
                 break;
             default:
                 // An unrecognised type leaves the label empty.
-                mType = "";
+                type = "";
                 break;
         }
 
-        String mTurn = String.valueOf(mData.get(position).turn);
-        String mQnum = String.valueOf(mData.get(position).qnum);
+        String turn = String.valueOf(mData.get(position).turn);
+        String qnum = String.valueOf(mData.get(position).qnum);
 
         LocaleHelper.getLanguage(getApplicationContext());
-        tv_title.setText(mYear + " " + getString(R.string.text_topik_6, mTurn) + " " + mType + " " + getString(R.string.text_topik_17, mQnum));
+        tv_title.setText(mYear + " " + getString(R.string.text_topik_6, turn) + " " + type + " " + getString(R.string.text_topik_17, qnum));
         // The button reflects the stored flag of this item. Each page keeps its own state in
         // mData.
         btn_favor.setSelected(mData.get(position).isFavor);
