@@ -89,20 +89,20 @@ public class TopikResultActivity extends BaseActivity {
 
 				// The listener passes the position as a string, and a non-numeric value throws
 				// before the try block.
-				int mPosition = Integer.parseInt(pos);
+				int position = Integer.parseInt(pos);
 
 				try {
 
 					ArrayList<TopikExplanItemDao> list = new ArrayList<>();
 					// Only the selected item is sent, so the commentary screen sees a single-item
 					// list, with its real index in "position".
-					list.add(mData.get(mPosition));
+					list.add(mData.get(position));
 
 					Intent intent = new Intent();
 					intent.setClass(TopikResultActivity.this, TopikCommentary_A_Activity.class);
 					intent.putExtra("data", list);
 					intent.putExtra("domain", mDomain);
-					intent.putExtra("position", mPosition);
+					intent.putExtra("position", position);
 					intent.putExtra("from", mFrom);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivityForResult(intent, REQ_CODE);
@@ -135,11 +135,11 @@ public class TopikResultActivity extends BaseActivity {
 			}
 		}
 
-		String mCorrect = getString(R.string.text_topik_10, String.valueOf(correct));
-		String mWrong = getString(R.string.text_topik_11, String.valueOf(wrong));
+		String correctText = getString(R.string.text_topik_10, String.valueOf(correct));
+		String wrongText = getString(R.string.text_topik_11, String.valueOf(wrong));
 
-		tv_correct_cnt.setText(mCorrect);
-		tv_wrong_cnt.setText(mWrong);
+		tv_correct_cnt.setText(correctText);
+		tv_wrong_cnt.setText(wrongText);
 
 		textColorSetting(tv_correct_cnt, true);      // 문자가 숫자일 때 문자 색 변경
 		textColorSetting(tv_wrong_cnt, false);
@@ -199,17 +199,17 @@ public class TopikResultActivity extends BaseActivity {
 			}
 		}
 
-		int mCorrectColor = Color.parseColor("#33abdf");
-		int mWrongColor = Color.parseColor("#e26183");
+		int correctColor = Color.parseColor("#33abdf");
+		int wrongColor = Color.parseColor("#e26183");
 
-		int mColor = mCorrectColor;
-		if (!isCorrect) mColor = mWrongColor;
+		int color = correctColor;
+		if (!isCorrect) color = wrongColor;
 
 		SpannableStringBuilder ssb = new SpannableStringBuilder(tv.getText().toString());
 		// The span runs from startNum to endNum - 1. For "맞힌 12 개" it is 3 to 7, so it also covers
 		// the space after the digits. If no non-digit follows, endNum - 1 is -1 and setSpan
 		// throws.
-		ssb.setSpan(new ForegroundColorSpan(mColor), startNum, endNum - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(new ForegroundColorSpan(color), startNum, endNum - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv.setText(ssb);
 
 	}
@@ -289,8 +289,8 @@ public class TopikResultActivity extends BaseActivity {
 					hiddenLoadingDialog();
 					try {
 
-						JSONObject mJsonObject = new JSONObject(data);
-						String errorMessage = CommonUtils.getJsonValue(mJsonObject, "Message", "");
+						JSONObject json = new JSONObject(data);
+						String errorMessage = CommonUtils.getJsonValue(json, "Message", "");
 						openSnackbar(errorMessage, null, TopikResultActivity.this);
 
 					} catch (JSONException e) {
@@ -300,9 +300,9 @@ public class TopikResultActivity extends BaseActivity {
 				}
 
 				try {
-					final JSONObject mJsonObject = new JSONObject(data);
+					final JSONObject json = new JSONObject(data);
 
-					int code = CommonUtils.getJsonValue(mJsonObject, "code", 0);
+					int code = CommonUtils.getJsonValue(json, "code", 0);
 
 					// Only code 200 moves on to the next item; any other code stops the chain at
 					// this item.
@@ -323,7 +323,7 @@ public class TopikResultActivity extends BaseActivity {
 						}
 
 					} else {
-						String errorMessage = CommonUtils.getJsonValue(mJsonObject, "msg", "");
+						String errorMessage = CommonUtils.getJsonValue(json, "msg", "");
 
 						// 오류났을 때
 						hiddenLoadingDialog();
