@@ -181,12 +181,12 @@ public class TopikCommentary_ViewFragment_A extends BaseFragment {
 
 				// A missing question falls back to a fixed string, so the line reads, for example,
 				// "3. " followed by that text.
-				String mQuestion = mDao.question;
-				if(mQuestion == null || "".equals(mQuestion)) {
-					mQuestion = this.getString(R.string.text_topik_26);
+				String question = mDao.question;
+				if(question == null || "".equals(question)) {
+					question = this.getString(R.string.text_topik_26);
 				}
 
-				tv_question.setText(CommonUtils.fromHtml(mDao.qnum + ". " + mQuestion));
+				tv_question.setText(CommonUtils.fromHtml(mDao.qnum + ". " + question));
 				tv_question.setVisibility(View.VISIBLE);
 
 			}
