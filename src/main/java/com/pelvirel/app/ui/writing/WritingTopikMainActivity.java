@@ -75,7 +75,7 @@ public class WritingTopikMainActivity extends BaseActivity {
                 int index = Integer.parseInt(tag);
                 // The topic id, instruction, turn and year are all taken from the tapped row here.
                 // The detail reply does not return turn or year, so they are passed along instead.
-                WritingTopikMainActivity.this.requestSolveData(mData.get(index).topik_id, mData.get(index).instruction, mData.get(index).turn, mData.get(index).year);
+                requestSolveData(mData.get(index).topik_id, mData.get(index).instruction, mData.get(index).turn, mData.get(index).year);
             }
         };
         recyclerView = findViewById(R.id.recyclerView);
@@ -103,19 +103,19 @@ public class WritingTopikMainActivity extends BaseActivity {
         http.requestDataWithLaw(new RequestListener() {
             @Override
             public void onRequestFail() {
-                WritingTopikMainActivity.this.hiddenLoadingDialog();
+                hiddenLoadingDialog();
                 CommonUtils.log("onRequestFail");
             }
 
             @Override
             public void onRequestFail(int code) {
-                WritingTopikMainActivity.this.hiddenLoadingDialog();
+                hiddenLoadingDialog();
                 CommonUtils.log("onRequestFail ----->" + code);
             }
 
             @Override
             public void onRequestSuccess(String result) {
-                WritingTopikMainActivity.this.hiddenLoadingDialog();
+                hiddenLoadingDialog();
                 // Drops a space before "}" before parsing; escapes and the quotes next to braces
                 // in the text fields, such as \" or "{" inside an instruction, are kept.
                 String jsonString = result.replace(" }", "}");
@@ -127,7 +127,7 @@ public class WritingTopikMainActivity extends BaseActivity {
                         // 에러 메세지 출력
                         JSONObject jsonObject = new JSONObject(jsonString);
                         String msg = CommonUtils.getJsonValue(jsonObject, "Message", "");
-                        WritingTopikMainActivity.this.openSnackbar(msg, null, WritingTopikMainActivity.this);
+                        openSnackbar(msg, null, WritingTopikMainActivity.this);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -159,7 +159,7 @@ public class WritingTopikMainActivity extends BaseActivity {
                         } else {
                             // 실패 메세지 출력
                             String msg = CommonUtils.getJsonValue(jsonObject, "msg", "");
-                            WritingTopikMainActivity.this.openSnackbar(msg, null, WritingTopikMainActivity.this);
+                            openSnackbar(msg, null, WritingTopikMainActivity.this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -186,19 +186,19 @@ public class WritingTopikMainActivity extends BaseActivity {
         http.requestDataWithLaw(new RequestListener() {
             @Override
             public void onRequestFail() {
-                WritingTopikMainActivity.this.hiddenLoadingDialog();
+                hiddenLoadingDialog();
                 CommonUtils.log("onRequestFail");
             }
 
             @Override
             public void onRequestFail(int code) {
-                WritingTopikMainActivity.this.hiddenLoadingDialog();
+                hiddenLoadingDialog();
                 CommonUtils.log("onRequestFail ----->" + code);
             }
 
             @Override
             public void onRequestSuccess(String result) {
-                WritingTopikMainActivity.this.hiddenLoadingDialog();
+                hiddenLoadingDialog();
                 // This applies the same cleanup as the list reply; escapes in field text are
                 // kept.
                 String jsonString = result.replace(" }", "}");
@@ -210,7 +210,7 @@ public class WritingTopikMainActivity extends BaseActivity {
                         // 에러 메세지 출력
                         JSONObject jsonObject = new JSONObject(jsonString);
                         String msg = CommonUtils.getJsonValue(jsonObject, "Message", "");
-                        WritingTopikMainActivity.this.openSnackbar(msg, null, WritingTopikMainActivity.this);
+                        openSnackbar(msg, null, WritingTopikMainActivity.this);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -271,14 +271,14 @@ public class WritingTopikMainActivity extends BaseActivity {
                                 // SINGLE_TOP keeps repeated taps from stacking a second copy only
                                 // when that activity is already on top of the task.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                WritingTopikMainActivity.this.startActivity(intent);
+                                startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
                             // 실패 메세지 출력
                             String msg = CommonUtils.getJsonValue(jsonObject, "msg", "");
-                            WritingTopikMainActivity.this.openSnackbar(msg, null, WritingTopikMainActivity.this);
+                            openSnackbar(msg, null, WritingTopikMainActivity.this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
