@@ -201,7 +201,7 @@ public class SpeakingDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0).replaceAll("\n", "");
+        String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT).replaceAll("\n", "");
 
         Http http = new Http();
         HashMap<String, Object> data = new HashMap<>();
