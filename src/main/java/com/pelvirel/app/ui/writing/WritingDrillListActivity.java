@@ -73,11 +73,11 @@ public class WritingDrillListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSelectItem(String id) {
+			public void onSelectItem(String position) {
 				// The adapter reports the tapped row as a string index; a non-numeric or
 				// out-of-range value is caught and ignored.
 				try {
-					int pos = Integer.parseInt(id);
+					int pos = Integer.parseInt(position);
 
 					Intent intent = new Intent();
 					intent.setClass(WritingDrillListActivity.this, WritingDrillDetailActivity.class);
