@@ -80,7 +80,7 @@ public class SpeakingListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSelectItem(CommonItemDao position) {
+            public void onSelectItem(CommonItemDao item) {
 
             }
         };

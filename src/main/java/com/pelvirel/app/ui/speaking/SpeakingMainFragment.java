@@ -103,7 +103,7 @@ public class SpeakingMainFragment extends BaseFragment {
             }
 
             @Override
-            public void onSelectItem(CommonItemDao position) {
+            public void onSelectItem(CommonItemDao item) {
 
             }
         };
