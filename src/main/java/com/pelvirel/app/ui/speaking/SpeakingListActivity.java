@@ -174,14 +174,14 @@ public class SpeakingListActivity extends BaseActivity {
                                                 JSONArray array = CommonUtils.getJsonValue(root, "contentList", new JSONArray());
                                                 for (int i = 0; i < array.length(); i++) {
                                                     JSONObject item = array.getJSONObject(i);
-                                                    ReadingThemeListDao t = new ReadingThemeListDao();
-                                                    t.content_id = CommonUtils.getJsonValue(item, "content_id", (long) 0);
+                                                    ReadingThemeListDao dao = new ReadingThemeListDao();
+                                                    dao.content_id = CommonUtils.getJsonValue(item, "content_id", (long) 0);
                                                     // The content title comes from "speak_title" but is
                                                     // stored in read_title, because the adapter is
                                                     // shared with the reading screens.
-                                                    t.read_title = CommonUtils.getJsonValue(item, "speak_title", "");
+                                                    dao.read_title = CommonUtils.getJsonValue(item, "speak_title", "");
 
-                                                    mData.add(t);
+                                                    mData.add(dao);
                                                 }
                                                 mAdapter.notifyDataSetChanged();
                                             } else {

@@ -183,15 +183,15 @@ public class SpeakingMainFragment extends BaseFragment {
                                                 JSONArray array = CommonUtils.getJsonValue(root, "themeList", new JSONArray());
                                                 for (int i = 0; i < array.length(); i++) {
                                                     JSONObject item = array.getJSONObject(i);
-                                                    ChatBotMainItemDao t = new ChatBotMainItemDao();
+                                                    ChatBotMainItemDao dao = new ChatBotMainItemDao();
                                                     // Missing fields fall back to 0 or "", so a theme
                                                     // without an id would open the list screen with id
                                                     // 0.
-                                                    t.theme_id = CommonUtils.getJsonValue(item, "theme_id", (long) 0);
-                                                    t.theme_name = CommonUtils.getJsonValue(item, "theme_name", "");
-                                                    t.theme_name_eng = CommonUtils.getJsonValue(item, "theme_name_eng", "");
+                                                    dao.theme_id = CommonUtils.getJsonValue(item, "theme_id", (long) 0);
+                                                    dao.theme_name = CommonUtils.getJsonValue(item, "theme_name", "");
+                                                    dao.theme_name_eng = CommonUtils.getJsonValue(item, "theme_name_eng", "");
 
-                                                    mData.add(t);
+                                                    mData.add(dao);
                                                 }
                                                 mAdapter.notifyDataSetChanged();
                                             } else {
