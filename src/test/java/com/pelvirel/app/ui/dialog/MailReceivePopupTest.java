@@ -34,6 +34,7 @@ public class MailReceivePopupTest extends AppTest {
 
     // Reading the answered one shows the reply and marks it read.
     press(row(popup, 1), R.id.ll_item);
+    device.waitFor(() -> popup.findViewById(R.id.cl_read).getVisibility() == View.VISIBLE, 5000);
     assertEquals(View.VISIBLE, popup.findViewById(R.id.cl_read).getVisibility());
     assertEquals("My : 모의고사 듣기 파일이 재생되지 않아요.", text(popup, R.id.tv_question));
     assertEquals("KOKOA : 앱을 다시 시작한 뒤 듣기 파일을 다시 내려받아 주세요.",
@@ -47,6 +48,7 @@ public class MailReceivePopupTest extends AppTest {
 
     // The unanswered one shows the question only.
     press(row(popup, 0), R.id.ll_item);
+    device.waitFor(() -> "My : 쓰기 숙제는 언제 첨삭되나요?".equals(text(popup, R.id.tv_question)), 5000);
     assertEquals("My : 쓰기 숙제는 언제 첨삭되나요?", text(popup, R.id.tv_question));
     assertEquals(View.GONE, popup.findViewById(R.id.ll_answer).getVisibility());
     popup.onBackPressed();
